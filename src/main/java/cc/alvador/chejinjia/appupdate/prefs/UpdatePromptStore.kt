@@ -1,0 +1,26 @@
+package cc.alvador.chejinjia.appupdate.prefs
+
+import cc.alvador.chejinjia.common.storage.CacheProvider
+
+object UpdatePromptStore {
+
+    /**
+     * Both values are plain strings in the global cache; the getters return null until a value is
+     * set.
+     */
+    fun setPromptVersion(time: String) {
+        CacheProvider.getGlobalCache().putString("app_update_prompt_version", time)
+    }
+
+    fun getPromptVersion(): String? {
+        return CacheProvider.getGlobalCache().getString("app_update_prompt_version")
+    }
+
+    fun setPromptTime(time: String) {
+        CacheProvider.getGlobalCache().putString("app_update_prompt_time", time)
+    }
+
+    fun getPromptTime(): String? {
+        return CacheProvider.getGlobalCache().getString("app_update_prompt_time")
+    }
+}

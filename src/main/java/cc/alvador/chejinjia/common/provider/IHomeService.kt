@@ -1,0 +1,27 @@
+package cc.alvador.chejinjia.common.provider
+
+import android.app.Activity
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.lib.route.IServiceProvider
+import cc.alvador.lib.route.RouteBuilder
+import cc.alvador.lib.view.BaseFragment
+
+interface IHomeService : IServiceProvider {
+
+    override fun init(context: Context) {
+        super.init(context)
+    }
+
+    /**
+     * All four arguments are required here; none has a default.
+     */
+    fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder
+
+    fun getHomeTab(tab: Int): PostRequestBuilder
+
+    /**
+     * Returns the fragment itself rather than a route, for embedding in the given activity.
+     */
+    fun getHomeView(activity: Activity): BaseFragment
+}

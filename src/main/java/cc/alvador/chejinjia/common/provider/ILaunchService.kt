@@ -1,0 +1,27 @@
+package cc.alvador.chejinjia.common.provider
+
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.lib.route.IServiceProvider
+import cc.alvador.lib.route.RouteBuilder
+
+/**
+ * Route service for the launch flow, registered through the shared service-provider contract.
+ */
+interface ILaunchService : IServiceProvider {
+
+    override fun init(context: Context) {
+        super.init(context)
+    }
+
+    /**
+     * Launch and guide pages are reached through the returned route builders.
+     */
+    fun toLaunchPage(): RouteBuilder
+
+    fun toGuidePage(): RouteBuilder
+
+    fun getSplashFragment(): DeleteRequestBuilder
+
+    fun getAdFragment(): DeleteRequestBuilder
+}

@@ -1,0 +1,35 @@
+package cc.alvador.chejinjia.common.provider
+
+import android.app.Activity
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.lib.route.IServiceProvider
+import cc.alvador.lib.route.RouteBuilder
+import cc.alvador.lib.view.BaseFragment
+
+interface IVehicleService : IServiceProvider {
+
+    override fun init(context: Context) {
+        super.init(context)
+    }
+
+    /**
+     * All three arguments are required; source has no default here.
+     */
+    fun toVehicleQuery(brand: String, series: String, source: String): RouteBuilder
+
+    /**
+     * Takes two separate Long ids, id and vehicleId, both required.
+     */
+    fun toVehicleDetail(id: Long, vehicleId: Long, source: String): RouteBuilder
+
+    fun getVehicleTab(): PutRequestBuilder
+
+    fun getVehicleFragment(brand: String, series: String): DeleteRequestBuilder
+
+    /**
+     * Returns a fragment for embedding in the caller's activity, not a route.
+     */
+    fun getVehicleView(activity: Activity): BaseFragment
+}

@@ -1,0 +1,34 @@
+package cc.alvador.chejinjia.common.view.lifecycle
+
+import cc.alvador.lib.lifecycle.livedata.VersionedLiveData
+import cc.alvador.lib.lifecycle.viewmodel.BaseLifecycleViewModel
+
+/**
+ * Base view model whose message and finish LiveData fields are observed by
+ * LifecycleObserverBinder.
+ */
+open class MyBaseLifecycleViewModel : BaseLifecycleViewModel() {
+
+        val progressMessage: VersionedLiveData<String> = VersionedLiveData()
+        
+        val toastMessage: VersionedLiveData<String> = VersionedLiveData()
+        
+        val statusMessage: VersionedLiveData<String> = VersionedLiveData()
+        
+        val finishEvent: VersionedLiveData<Boolean> = VersionedLiveData()
+        
+        protected fun postProgressMessage(srt: String) {
+                progressMessage.postValue(srt)
+        }
+        
+        protected fun postStatusMessage(str: String) {
+                statusMessage.postValue(str)
+        }
+
+        /**
+         * A null status hides the loading indicator; any non-null text shows it instead.
+         */
+        protected fun clearStatusMessage() {
+                statusMessage.postValue(null)
+        }
+}

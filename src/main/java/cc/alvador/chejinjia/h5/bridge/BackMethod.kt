@@ -1,0 +1,24 @@
+package cc.alvador.chejinjia.h5.bridge
+
+import cc.alvador.chejinjia.common.view.base.MyBaseActivity
+import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
+import cc.alvador.chejinjia.h5.d.H5WebListener
+import com.tencent.smtt.sdk.WebView
+import org.json.JSONObject
+
+/**
+ * 后退
+ *
+ */
+class BackMethod(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5) :
+        BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
+
+    override fun getActionName(): String = "alvadorBack"
+
+    override fun handle(args: JSONObject) {
+        if (webView?.canGoBack() == true)
+            webView?.goBack()
+        else
+            this.page?.onPageReset()
+    }
+}

@@ -1,0 +1,176 @@
+package cc.alvador.chejinjia.h5.bridge
+
+import android.Manifest
+import android.app.Activity
+import android.arch.lifecycle.LifecycleOwner
+import android.content.Intent
+import android.util.Base64
+import cc.alvador.chejinjia.common.config.CachePaths
+import cc.alvador.chejinjia.common.view.base.MyBaseActivity
+import cc.alvador.chejinjia.h5.R
+import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
+import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.lib.ext.applySchedulers
+import cc.alvador.lib.lifecycle.extension.disposeWith
+import cc.alvador.lib.util.BitmapUtils
+import cc.alvador.lib.util.FileReader
+import cc.alvador.lib.util.PermissionRequester
+import cc.alvador.lib.util.ResourceUtils
+import com.tencent.smtt.sdk.WebView
+import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.api.widget.Widget
+import com.yanzhenjie.durban.Controller
+import com.yanzhenjie.durban.Durban
+import io.reactivex.Observable
+import java.io.File
+import org.json.JSONObject
+
+class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5)
+    : BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
+
+    companion object {
+        /** 裁剪图片回调请求码  */
+        private const val REQUEST_IMAGE_CLIP = 1001
+    }
+
+    override fun getActionName(): String {
+        return "alvadorImageClip"
+    }
+
+    private val widget: Widget = Widget.a(activity)                     // Activity.
+            .a(ResourceUtils.getString2(R.string.common_choose_picture))                                      // Title of picture list.
+            .b(ResourceUtils.getColor(R.color.bgTitle))
+            .a(ResourceUtils.getColor(R.color.bgTitle))
+            .a()                                                    // Build.
+
+    /**
+     * Set by handle and read later by the async callbacks; a second call before the first finishes
+     * overwrites it, so the earlier result goes to the newer callback.
+     */
+    private var callbackName = ""
+    override fun handle(args: JSONObject) {
+        // getString and getDouble throw JSONException when emit or ratio is missing, before any
+        // permission request or picker starts.
+        callbackName = args.getString("emit")
+        val ratio = args.getDouble("ratio").toFloat()
+        pickImage(ratio)
+    }
+
+    /**
+     * 挑选图片
+     */
+    private fun pickImage(ratio: Float) {
+        // activity!! throws if the handler no longer holds an activity.
+        PermissionRequester.with(activity!!)
+                .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onGranted {
+                    com.yanzhenjie.album.b
+                            .b(activity)
+                            .a()
+                            .b(1)
+                            .a(3)
+                            .a(true)
+                            .a(widget)                                          // Set the Widget.
+                            .a(object : com.yanzhenjie.album.a<ArrayList<AlbumFile>> {
+                                override fun a(it: ArrayList<AlbumFile>) {
+                                    // first() throws on an empty list; only the first selected
+                                    // file is cropped.
+                                    val path = it.first().path
+                                    clipImage(path, ratio)
+                                }
+                            })
+                            .b(object : com.yanzhenjie.album.a<String> {
+                                override fun a(it: String) {
+                                    // code 0 tells the page no image was produced; every
+                                    // non-success path in this class sends the same payload.
+                                    bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
+                                }
+                            })
+                            .a()
+                }
+                .onDenied {
+                    // Only one toast is shown; a camera denial takes precedence over a storage
+                    // denial.
+                    if (it.contains(Manifest.permission.CAMERA))
+                        activity?.showToastRes(R.string.common_permission_denied_prompt_camera)
+                    else if (it.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        activity?.showToastRes(R.string.common_permission_denied_prompt_external_storage)
+                    bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
+                }
+                .start()
+    }
+
+    /**
+     * 裁剪图片
+     */
+    private fun clipImage(imagePath: String, ratio: Float) {
+        PermissionRequester.with(activity!!)
+                .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onGranted {
+                    val controller = Controller.a()
+                            .a(false)
+
+                            .a()
+                    Durban.with(activity!!)
+                            .a(ResourceUtils.getString2(R.string.h5_clip_image_title))                         // Title.
+                            .a(ResourceUtils.getColor(R.color.green07))
+                            .b(ResourceUtils.getColor(R.color.green07))
+                            .a(imagePath)                                              // Image path list/array.
+                            .b(CachePaths.getCropDir())                                 // Image output directory.
+                            .a(900, 400)
+                            .a(ratio, 1f)
+                            .d(1)
+                            .c(3)
+                            .a(controller)
+                            .e(REQUEST_IMAGE_CLIP)
+                            .b()
+                }
+                .onDenied {
+                    activity?.showToastRes(R.string.common_permission_denied_prompt_external_storage)
+                }
+                .start()
+    }
+
+    /**
+     * Only REQUEST_IMAGE_CLIP is handled here; other request codes get only the base handling.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            REQUEST_IMAGE_CLIP -> {
+                // A cancelled crop or a missing intent still answers the page with code 0.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val paths = Durban.parseResult(data)
+                    // first() throws if the crop result holds no path.
+                    val path = paths.first()
+                    // The cropped file at path is deleted on every outcome of compression and
+                    // encoding, so crops do not pile up in the crop directory.
+                    BitmapUtils.compressFile(path, { file ->
+                        Observable
+                                .just(file)
+                                .map { FileReader.readBytes(it) }
+                                .map { Base64.encode(it, Base64.DEFAULT) }
+                                .map { "data:image/png;base64," + String(it) }
+                                .applySchedulers()
+                                .subscribe({ base64 ->
+                                    bridge?.executeJS(callbackName, JSONObject()
+                                            .put("code", 1)
+                                            .put("base64", base64)
+                                            .toString())
+                                    File(path).delete()
+                                }, {
+                                    bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
+                                    File(path).delete()
+                                })
+                                .disposeWith(activity!! as LifecycleOwner)
+                    }, {
+                        bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
+                        File(path).delete()
+                    })
+                } else {
+                    bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package cc.alvador.chejinjia.h5.bridge
+
+import cc.alvador.chejinjia.common.provider.IVehicleService
+import cc.alvador.chejinjia.common.view.base.MyBaseActivity
+import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
+import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.lib.route.RouteService
+import com.tencent.smtt.sdk.WebView
+import org.json.JSONObject
+
+/**
+ * 跳转车辆首页
+ */
+class VehicleIndexBridge(
+	webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5
+) : BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
+	override fun handle(args: JSONObject) {
+		val activity = activity ?: return
+		RouteService.getService(IVehicleService::class.java)?.apply {
+			toVehicleQuery(
+				sf = args.getString("sf") ?: "",
+				hphm = args.getString("hphm") ?: "",
+				brandImg = args.getString("brandImg") ?: ""
+			)?.navigate(activity)
+		}
+	}
+
+	override val actionName: String
+		get() = "alvadorToVehicleIndex"
+}

@@ -1,0 +1,6 @@
+package cc.alvador.chejinjia.h5.c
+
+/**
+ * Holds no fields or methods; it is an empty marker type.
+ */
+class H5Config

@@ -1,0 +1,25 @@
+package cc.alvador.chejinjia.h5.d
+
+import android.net.Uri
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+
+/**
+ * Callbacks between the web page and the screen that hosts it. Passing null to setUriListener
+ * clears the URI callback.
+ */
+interface H5WebListener {
+    fun onPageStarted()
+
+    fun onPageLoaded()
+
+    fun onReceivedError(request: WebResourceRequest, error: WebResourceError)
+
+    fun setProgress(progress: Int)
+
+    fun loadUrl(url: String)
+
+    fun onPageReset()
+
+    fun setUriListener(listener: ((Uri) -> Unit)?)
+}

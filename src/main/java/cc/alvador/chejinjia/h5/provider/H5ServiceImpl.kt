@@ -1,0 +1,21 @@
+package cc.alvador.chejinjia.h5.provider
+
+import cc.alvador.chejinjia.common.provider.IH5Service
+import cc.alvador.chejinjia.h5.e.H5Routes
+import cc.alvador.lib.route.RouteBuilder
+import cc.alvador.lib.util.AppUtil
+import com.tencent.smtt.sdk.QbSdk
+
+class H5ServiceImpl : IH5Service{
+
+    override fun finishAllH5() {
+        QbSdk.initX5Environment(AppUtil.getContext(), null)
+    }
+
+    /**
+     * Only builds the route from these values; the caller decides when to navigate.
+     */
+    override fun toH5Activity(indexUrl: String, titleBgColor: Int, h5Data: String, fromPage: String): RouteBuilder {
+        return H5Routes.h5Route(indexUrl,titleBgColor,h5Data,fromPage)
+    }
+}

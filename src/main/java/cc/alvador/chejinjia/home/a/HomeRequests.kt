@@ -1,0 +1,72 @@
+package cc.alvador.chejinjia.home.a
+
+import cc.alvador.chejinjia.common.http.NetworkManager
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+
+//首页的请求事件
+internal object HomeRequests {
+    /**
+     * 上稽
+     */
+    fun shangjiRequest(businessNumber: String): PutRequestBuilder {
+        return NetworkManager
+                .get("shangji")
+                .addParam("businessNumber", businessNumber)
+    }
+
+    /**
+     * 上稽-> 签字
+     */
+    fun signRequest(id: Int): PostRequestBuilder {
+        return NetworkManager
+                .post("shangji/sign")
+                .addParam("id", id.toString())
+    }
+
+    fun signDetailRequest(id: Int): GetRequestBuilder {
+        return NetworkManager
+                .delete("shangji/sign")
+                .addParam("id", id.toString())
+    }
+
+    /**
+     * 接车
+     */
+    fun receptionVehicleRequest(id: Int): PostRequestBuilder {
+        return NetworkManager
+                .post("receptionVehicle")
+                .addParam("id", id.toString() + "")
+    }
+
+    /**
+     * sf and hphm are passed through unchanged, and the id is sent as its decimal string.
+     */
+    fun receptionUserRequest(sf: String, hphm: String, id: Int): PutRequestBuilder {
+        return NetworkManager
+                .get("getReceptionUser")
+                .addParam("sf", sf)
+                .addParam("hphm", hphm)
+                .addParam("id", id.toString() + "")
+    }
+
+
+    fun allotCameraVehicleRequest(): PutRequestBuilder {
+        return NetworkManager
+                .get("allotCameraVehicleNew")
+    }
+
+    fun noticeRequest(): PutRequestBuilder {
+
+        return NetworkManager
+                .get("notice")
+    }
+
+    //  阅读通知
+    fun noticeReadRequest(id: Int): PostRequestBuilder {
+        return NetworkManager
+                .post("noticeRead")
+                .addParam("id", id.toString() + "")
+    }
+}

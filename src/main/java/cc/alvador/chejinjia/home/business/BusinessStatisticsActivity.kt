@@ -1,0 +1,196 @@
+package cc.alvador.chejinjia.home.business
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.view.animation.LinearInterpolator
+import cc.alvador.chejinjia.common.http.UrlConfig
+import cc.alvador.chejinjia.h5.base.DefaultH5Activity
+import cc.alvador.chejinjia.home.R
+import cc.alvador.chejinjia.home.reception.BusinessInfo
+import cc.alvador.lib.ext.invisibleViews
+import cc.alvador.lib.ext.onThrottledClick
+import cc.alvador.lib.ext.showViews
+import cc.alvador.lib.route.RouteParams
+import cc.alvador.lib.util.AnimUtils
+import cc.alvador.lib.util.GsonUtils
+import cc.alvador.lib.util.ResourceUtils
+import cc.alvador.lib.util.StatusBarUtils
+import cc.alvador.lib.widget.recyclerview.SideLineDecoration
+import com.github.florent37.viewanimator.b_2
+import kotlinx.android.synthetic.main.activity_business_statistics.*
+import org.jetbrains.anko.doAsync
+import org.json.JSONArray
+
+class BusinessStatisticsActivity : DefaultH5Activity() {
+
+    private var titleSet = false
+
+    private var editMode = false
+
+    private val followAdapter: BusinessFollowAdapter = BusinessFollowAdapter(false)
+
+    private var savedData: List<BusinessInfo> = mutableListOf()
+
+    override val layoutID: Int
+        get() = R.layout.activity_business_statistics
+
+    override val url: String
+        get() = UrlConfig.instance.webBaseUrl + "BusinessStatistics/"
+
+    override fun initState(bundle: Bundle?) {
+        super.initState(bundle)
+        val follow = RouteParams(this).getString("follow")
+        followAdapter.setNewData(GsonUtils.fromJsonList(follow, BusinessInfo::class.java))
+    }
+
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
+        // 标题栏
+        val color = ResourceUtils.getColor(R.color.bgTitle)
+        StatusBarUtils.instance.setStatusBarColor(this, color)
+        titleLayout.setBarColor(color)
+        recyBusinessFollow.layoutManager = LinearLayoutManager(this)
+        recyBusinessFollow.adapter = followAdapter
+        recyBusinessFollow.addItemDecoration(
+                SideLineDecoration().addBottomLine(10F, ResourceUtils.getColor(R.color.bgTitle))
+        )
+        refreshTitle()
+    }
+
+    override fun onPageLoaded() {
+        super.onPageLoaded()
+        editMode = true
+        // Sends the initial selection as soon as the page has loaded.
+        sendFollowNumbers()
+    }
+
+    override fun initListener() {
+        super.initListener()
+        // The panel can open only while the status view reports state 3.
+        layoutStatusView.setOnLayoutChangeListener { s -> editMode = s == 3 }
+        llTitle.onThrottledClick {
+            if (editMode) showFollowPanel();
+        }
+        followAdapter.setOnItemClickListener { _, _, p ->
+            // 处理选中的问题
+            followAdapter.data[p].isFollow = !followAdapter.data[p].isFollow
+            if (followAdapter.data[p].businessNumber == -1) {
+                // 全部商机
+                followAdapter.data.forEach { it.isFollow = followAdapter.data[p].isFollow }
+                followAdapter.notifyDataSetChanged()
+            } else {
+                // 如果条目变成了未选中 则讲全部商机变为未选中
+                if (followAdapter.data[0].isFollow && !followAdapter.data[p].isFollow) {
+                    followAdapter.data[0].isFollow = false
+                    followAdapter.notifyItemChanged(0)
+                }
+                followAdapter.notifyItemChanged(p)
+            }
+        }
+        ivClose.onThrottledClick {
+            togglePanel(false)
+        }
+        // 点击布局 面板会自动关闭
+        flBusinessFollow.onThrottledClick {
+            togglePanel(false)
+        }
+        btnConfirm.onThrottledClick {
+            togglePanel(true)
+        }
+    }
+
+    private fun showFollowPanel() {
+        // Stops a second open while the panel is already showing. It is cleared only when the
+        // close animation ends.
+        if (titleSet) return;
+        tvBusinessTitle.text = "关注商机"
+        titleSet = true
+        doAsync {
+            // Copies the list through a JSON round trip, so later isFollow toggles on the adapter
+            // rows do not reach savedData. Closing without confirming restores this copy.
+            var mutableList = GsonUtils.fromJsonList(GsonUtils.toJson(followAdapter.data), BusinessInfo::class.java)
+            savedData = if (mutableList == null) mutableListOf() else mutableList
+        }
+        invisibleViews(this, titleLayout.backImageView, titleLayout.rightTextView)
+        showViews(this, ivClose, btnConfirm, flBusinessFollow)
+        AnimUtils.instance.animateView(recyBusinessFollow)
+                .a(300L).c(0F, 1F).a(LinearInterpolator())
+                .a(recyBusinessFollow).a(300L).b(-recyBusinessFollow.height.toFloat(), 0F).a(LinearInterpolator())
+                .a(ivClose).a(300L).c(0F, 1F).a(LinearInterpolator())
+                .a(btnConfirm).a(300L).c(0F, 1F).a(LinearInterpolator())
+                .a(ivTriangle).a(300L).g(0F, -180F).a(LinearInterpolator())
+                .d()
+    }
+
+    private fun togglePanel(send: Boolean) {
+        // Confirm pushes the current selection to the page. Close or tapping outside throws the
+        // edits away and restores the snapshot.
+        if (send) sendFollowNumbers() else followAdapter.setNewData(savedData);
+        refreshTitle()
+        AnimUtils.instance.animateView(recyBusinessFollow)
+                .a(300L).c(1F, 0F).a(LinearInterpolator())
+                .a(recyBusinessFollow).a(300L).b(0F, -recyBusinessFollow.height.toFloat()).a(LinearInterpolator())
+                .a(ivClose).a(300L).c(1F, 0F).a(LinearInterpolator())
+                .a(btnConfirm).a(300L).c(1F, 0F).a(LinearInterpolator())
+                .a(ivTriangle).a(300L).g(-180F, 0F).a(LinearInterpolator())
+                .d().a(object : b_2.b_3 {
+                    override fun a() {
+                        // Reset after the animation, so title taps during closing do nothing.
+                        titleSet = false
+                        // 设置显示
+                        invisibleViews(this@BusinessStatisticsActivity, ivClose, btnConfirm, flBusinessFollow)
+                        showViews(this@BusinessStatisticsActivity, titleLayout.backImageView, titleLayout.rightTextView)
+                        AnimUtils.instance.animateView(titleLayout.backImageView)
+                                .a(300L).c(0F, 1F).a(LinearInterpolator())
+                                .a(titleLayout.rightTextView).a(300L).c(0F, 1F).a(LinearInterpolator())
+                                .d()
+                    }
+                })
+    }
+
+    /**
+     * 想H5发送消息
+     */
+    private fun sendFollowNumbers() {
+        val followInfos = followAdapter.data.filter { it.isFollow }
+        // When nothing is followed, every real business number is sent, so an empty selection
+        // means the same as selecting all.
+        val follow = followInfos.isEmpty()
+        val array = JSONArray()
+        followAdapter.data.forEach {
+            // The -1 entry is the "全部商机" row and carries no number of its own, so it is never
+            // sent.
+            if (it.businessNumber == -1) return@forEach
+            if (follow) array.put(it.businessNumber) else {
+                if (it.isFollow) array.put(it.businessNumber)
+            }
+        }
+        bridge?.executeJS("alvadorNecheStatisticsBusinessNumber", array.toString())
+    }
+
+    /**
+     * 刷新标题
+     */
+    private fun refreshTitle() {
+        if (isAllFollowed()) tvBusinessTitle.text = "全部商机" else tvBusinessTitle.text = "关注商机"
+    }
+
+    /**
+     * 是否全选
+     */
+    private fun isAllFollowed(): Boolean {
+        val isFollow = followAdapter.data.filter { it.isFollow }
+        // Counts as "all" when none, every row, or every row but one is followed. With 5 rows, 0,
+        // 4 or 5 selections give true; 3 gives false.
+        return isFollow.isEmpty() || isFollow.size == followAdapter.data.size || isFollow.size == followAdapter.data.size - 1
+    }
+
+    /**
+     * Left empty so the base class's URL loading is skipped.
+     */
+    override fun loadUrl(title: String) {}
+
+    override fun getInitData(): String {
+        return "default"
+    }
+}

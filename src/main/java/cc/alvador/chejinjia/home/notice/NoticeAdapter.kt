@@ -1,0 +1,77 @@
+package cc.alvador.chejinjia.home.notice
+
+import android.os.Build
+import android.text.Html
+import android.text.Spanned
+import b.a.a.b.a_2
+import b.a.d.f
+import b.a.d.g
+import b.a.l
+import cc.alvador.chejinjia.common.helper.DateFormatter
+import cc.alvador.chejinjia.common.widget.recyclerview.MyBaseAdapter
+import cc.alvador.chejinjia.home.R
+import cc.alvador.chejinjia.home.reception.NoticePage
+import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
+
+class NoticeAdapter : MyBaseAdapter(R.layout.item_notice) {
+    override fun convertItem(holder: BaseViewHolder, data: Any) {
+        data as NoticePage.Notice
+
+        bindNotice(holder, data)
+    }
+
+    /**
+     * 绑定小秘书消息
+     */
+    protected fun bindNotice(helper: BaseViewHolder, item: NoticePage.Notice) {
+        helper.setText(R.id.tvTitle, item.title)
+                .setText(R.id.tvTime, DateFormatter.formatDate(item.updated_at))
+
+        // The HTML body is converted by HtmlConverter, and ContentTextSetter puts the result into
+        // tvContent.
+        l.just(item.body)
+                .map(HtmlConverter)
+                .subscribeOn(b.a.i.a_2.b())
+                .observeOn(a_2.a())
+                .subscribe(ContentTextSetter(helper))
+
+        // 设置是否显示小红点
+        helper.setGone(R.id.redCircle, item.is_read == null || item.is_read == 0)
+    }
+
+    private object HtmlConverter : g<Any, Spanned> {
+        override fun a(t: Any): Spanned {
+            val it = t as String
+            // From Android N the flag overload is used, and older versions only have the
+            // one-argument form.
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)
+            } else {
+                Html.fromHtml(it)
+            }
+        }
+    }
+
+    private class ContentTextSetter(private val holder: BaseViewHolder) : f<Any> {
+        override fun accept(t: Any) {
+            val it = t as Spanned
+            var count = 0
+            // Only trailing newlines are counted, stopping at the first other character. "abc\n\n"
+            // gives 2 and shows "abc", and all newlines gives empty text.
+            for (i in it.length - 1 downTo 0) {
+                if (it[i] == '\n') {
+                    count++
+                } else {
+                    break
+                }
+            }
+            val contentText = if (count > 0) {
+                it.subSequence(0, it.length - count)
+            } else {
+                it
+            }
+            holder.setText(R.id.tvContent, contentText)
+        }
+
+    }
+}

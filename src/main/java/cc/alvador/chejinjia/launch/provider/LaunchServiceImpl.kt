@@ -1,0 +1,43 @@
+package cc.alvador.chejinjia.launch.provider
+
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.chejinjia.common.provider.ILaunchService
+import cc.alvador.chejinjia.launch.auth.AuthRequests
+import cc.alvador.lib.route.RouteBuilder
+
+/**
+ * App开屏界面模块服务实现类，提供相关服务：
+ * @see ILaunchService
+ */
+
+class LaunchServiceImpl : ILaunchService {
+
+    override fun init(context: Context) {
+        super.init(context)
+    }
+
+    override fun toLaunchPage(): RouteBuilder {
+        return RouteBuilder("/launch/splash")
+    }
+
+    /**
+     * 登录界面
+     */
+    override fun toGuidePage(): RouteBuilder {
+        // Returns the login route despite the method name; SplashActivity.navigateToLogin depends
+        // on this.
+        return RouteBuilder("/launch/login")
+    }
+
+    /**
+     * Returns the logout request, not a fragment.
+     */
+    override fun getAdFragment(): DeleteRequestBuilder = AuthRequests.logout()
+
+    /**
+     * Returns the authorize request that SplashActivity also uses.
+     */
+    override fun getSplashFragment(): DeleteRequestBuilder = AuthRequests.authorize()
+
+}

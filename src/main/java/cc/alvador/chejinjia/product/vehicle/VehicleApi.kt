@@ -1,0 +1,42 @@
+package cc.alvador.chejinjia.product.vehicle
+
+import cc.alvador.chejinjia.common.http.NetworkManager
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+
+object VehicleApi {
+
+    /**
+     * 驾驶员信息
+     */
+    fun getDriverDetail(
+            driverId: String,
+            sf: String,
+            hphm: String
+    ): PutRequestBuilder = NetworkManager.get("vehicle/driver")
+            .addParam("driverId", driverId)
+            .addParam("", sf)
+            .addParam("", hphm)
+
+    /**
+     * 该车辆下所有驾驶员的信息
+     */
+    fun getDriverList(
+            sf: String,
+            hphm: String
+    ): PutRequestBuilder = NetworkManager.get("vehicle/drivers")
+            .addParam("", sf)
+            .addParam("", hphm)
+
+    /**
+     * 驾照记分信息
+     */
+    fun getLicensePointInfo(
+            sf: String,
+            hphm: String,
+            driverId: String
+    ): PostRequestBuilder = NetworkManager.post("vehicle/licensePoint")
+            .addParam("", sf)
+            .addParam("", hphm)
+            .addParam("driverId", driverId)
+}

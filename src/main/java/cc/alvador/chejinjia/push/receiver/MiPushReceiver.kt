@@ -1,0 +1,71 @@
+package cc.alvador.chejinjia.push.receiver
+
+import android.content.Context
+import cc.alvador.chejinjia.push.PushPayloadParser
+import cc.alvador.chejinjia.push.PushRegistry
+import cc.alvador.lib.util.AppUtil
+import cc.alvador.lib.util.LogUtils
+import com.xiaomi.mipush.sdk.MiPushCommandMessage
+import com.xiaomi.mipush.sdk.MiPushMessage
+import com.xiaomi.mipush.sdk.PushMessageReceiver
+import java.net.URLDecoder
+
+/**
+ * 小米推送服务的消息接收器，需要在mainfest里面进行注册
+ */
+class MiPushReceiver : PushMessageReceiver() {
+  override fun a(context: Context?, message: MiPushMessage?) {
+    super.a(context, message)
+  }
+
+  override fun b(p0: Context?, message: MiPushMessage) {
+    super.b(p0, message)
+    // If decoding or parsing fails, the empty string is still delivered, so listeners must accept
+    // "".
+    var json = ""
+    try {
+      // The content is URL-decoded as UTF-8 before parsing.
+      json = URLDecoder.decode(message.c(), "utf-8")
+      json = PushPayloadParser.parse(json, true)
+    } catch (t: Exception) {
+      LogUtils.printThrowable(t)
+    }
+    AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onMessageArrived(json) }
+  }
+
+  /**
+   * Same flow as arrival, but the badge is left untouched and listeners see a click.
+   */
+  override fun c(context: Context?, message: MiPushMessage) {
+    super.c(context, message)
+    var json = ""
+    try {
+      json = URLDecoder.decode(message.c(), "utf-8")
+      json = PushPayloadParser.parse(json, false)
+    } catch (t: Throwable) {
+      LogUtils.printThrowable(t)
+    }
+    AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onMessageClicked(json) }
+  }
+
+  /**
+   * 处理小米推送的注册结果
+   */
+  override fun a(context: Context?, message: MiPushCommandMessage) {
+    val command = message.a()
+    val arguments = message.b()
+    // The first argument is taken as the token. Null or empty arguments give null.
+    val token = if (arguments != null && arguments.size > 0) arguments[0] else null
+    if ("register" == command) {
+      // Only a "register" command whose c() is 0 and that has a token counts as registered. Any
+      // other "register" result reports unregistration, which clears pushType and token.
+      if (message.c() == 0L && token != null) {
+        AppUtil.instance.runOnUiThread {
+          PushRegistry.callbackProxy.onRegistered("xiaomi", token)
+        }
+      } else {
+        AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onUnregistered("xiaomi") }
+      }
+    }
+  }
+}

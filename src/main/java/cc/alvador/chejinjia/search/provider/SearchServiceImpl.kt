@@ -1,0 +1,48 @@
+package cc.alvador.chejinjia.search.provider
+
+import android.app.Activity
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.provider.ISearchService
+import cc.alvador.chejinjia.search.api.VehicleApi
+import cc.alvador.chejinjia.search.route.SearchRoutes
+import cc.alvador.lib.route.RouteBuilder
+import cc.alvador.lib.view.BaseDialog
+
+class SearchServiceImpl : ISearchService {
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+
+    override fun getSearchView(activity: Activity): BaseDialog {
+        // The route must resolve to a BaseDialog. Any other result, or null, makes this cast
+        // throw.
+        return RouteBuilder("/search/searchVehicle").navigate(activity) as BaseDialog
+    }
+
+    override fun getSearchFragment(sf: String, hphm: String): PostRequestBuilder {
+        return VehicleApi.fetchVehicle(sf, hphm)
+    }
+
+    override fun toSearchPage(
+        sf: String,
+        hphm: String,
+        isWeight: Boolean,
+        isVin: Boolean
+    ): RouteBuilder {
+        // Only builds the route from these arguments. Nothing navigates until the caller uses the
+        // builder.
+        return SearchRoutes.uploadVehicleLicenseRoute(sf, hphm, isWeight, isVin)
+    }
+
+    override fun toSearchResult(
+        sf: String,
+        hphm: String,
+        brandImg: String,
+        modelName: String,
+        orderType: Int
+    ): RouteBuilder {
+        return SearchRoutes.improveCustomerInfoRoute(sf, hphm, brandImg, modelName, orderType)
+    }
+}

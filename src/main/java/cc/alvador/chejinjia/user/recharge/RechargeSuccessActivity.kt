@@ -1,0 +1,19 @@
+package cc.alvador.chejinjia.user.recharge
+
+import cc.alvador.chejinjia.common.view.base.MyBaseActivity
+import cc.alvador.chejinjia.user.R
+import cc.alvador.lib.ext.onThrottledClick
+
+class RechargeSuccessActivity : MyBaseActivity() {
+    override fun getLayoutID() = R.layout.activity_recharge_success
+
+    override fun initListener() {
+        super.initListener()
+        // The close button returns RESULT_FOR_MY_MONEY so RechargeActivity also closes; back
+        // returns the default result instead.
+        onThrottledClick(findViewById(R.id.btnClose)) {
+            setResult(RechargeActivity.RESULT_FOR_MY_MONEY)
+            finish()
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package cc.alvador.chejinjia.vehicle.provider
+
+import android.app.Activity
+import android.content.Context
+import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.provider.IVehicleService
+import cc.alvador.chejinjia.vehicle.api.VehicleApi
+import cc.alvador.lib.route.RouteBuilder
+import cc.alvador.lib.view.BaseFragment
+
+class VehicleServiceImpl : IVehicleService {
+    /**
+     * 初始化
+     */
+    override fun init(context: Context) {
+        super.init(context)
+    }
+
+    /**
+     * These extra keys must match what the target page reads.
+     */
+    override fun toVehicleDetail(startTime: Long, endTime: Long, type: String): RouteBuilder {
+        return RouteBuilder("/vehicle/addedList")
+            .withLong("startTime", startTime)
+            .withLong("endTime", endTime)
+            .withString("type", type)
+    }
+
+    override fun toVehicleQuery(sf: String, hphm: String, brandImg: String): RouteBuilder {
+        return RouteBuilder("/vehicle/index")
+            .withString("sf", sf)
+            .withString("hphm", hphm)
+            .withString("brandImg", brandImg)
+    }
+
+    override fun getVehicleView(activity: Activity): BaseFragment {
+        // "/vehicle/vehicle" must resolve to a BaseFragment, or this cast throws.
+        return RouteBuilder("/vehicle/vehicle").navigate(activity) as BaseFragment
+    }
+
+    /**
+     * Returns the unsent request; the caller runs it.
+     */
+    override fun getVehicleTab(): PutRequestBuilder {
+        return VehicleApi.getVehicleGroups()
+    }
+
+    override fun getVehicleFragment(sf: String, hphm: String): DeleteRequestBuilder {
+        return VehicleApi.forceVehicle(sf, hphm)
+    }
+}

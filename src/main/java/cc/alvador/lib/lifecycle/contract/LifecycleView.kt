@@ -1,0 +1,27 @@
+package cc.alvador.lib.lifecycle.contract
+
+import android.os.Bundle
+import android.view.View
+import cc.alvador.lib.lifecycle.viewmodel.BaseLifecycleViewModel
+
+interface LifecycleView<VM : BaseLifecycleViewModel> {
+    fun getViewModelClass(): Class<VM>
+
+    fun getLayoutId(): Int
+
+    // Used as the content when getLayoutId() returns 0
+    fun getContentView(): View? = null
+
+    /**
+     * BaseLifecycleActivity calls these hooks in order: initialize, restoreState, bindViews,
+     * release.
+     */
+    fun initialize(bundle: Bundle?) {}
+
+    fun bindViews() {}
+
+    fun restoreState(bundle: Bundle?) {}
+
+    fun release() {}
+
+}

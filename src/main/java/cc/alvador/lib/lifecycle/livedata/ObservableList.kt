@@ -1,0 +1,22 @@
+package cc.alvador.lib.lifecycle.livedata
+
+class ObservableList<T> : VersionedLiveData<ListChange>() {
+    private val items: ArrayList<T> = arrayListOf()
+
+    fun getItems() = items
+
+    /**
+     * An empty collection still clears items, but posts nothing and returns false.
+     */
+    fun replaceAll(elements: Collection<T>): Boolean {
+        items.clear()
+        val changed = items.addAll(elements)
+        if (changed) {
+            // 1: the whole list changed
+            postValue(ListChange(1))
+        }
+        return changed
+    }
+
+    fun getItem(position: Int) = items[position]
+}

@@ -1,0 +1,65 @@
+package cc.alvador.lib.location.baidu
+
+import cc.alvador.lib.location.base.LocationCallback
+import cc.alvador.lib.location.entity.LocationEntity
+import cc.alvador.lib.util.AppUtil
+import cc.alvador.lib.util.LogUtils
+import cc.alvador.lib.util.ResourceUtils
+import com.baidu.location.BDLocation
+import com.baidu.location.BDLocationListener
+import com.baidu.location.LocationClient
+
+class BaiduLocationListener(private val locationClient: LocationClient) : BDLocationListener {
+
+  var callback: LocationCallback? = null
+
+  /**
+   * Exactly one callback per result, always posted to the UI thread. Rejected types and thrown
+   * exceptions both report -1 with the same message, so callers cannot tell them apart.
+   */
+  override fun onReceiveLocation(location: BDLocation) {
+    val locType = location.l()//获取类型类型
+    try {
+      // Location types accepted as a successful fix
+      if (locType == 61 || locType == 161
+          || locType == 66) {
+
+        val loc = LocationEntity()
+        loc.latitude = location.f()
+        loc.longitude = location.g()
+        loc.country = location.r()
+        loc.countryCode = location.s()
+        loc.city = location.p()
+        loc.cityCode = location.q()
+        loc.district = location.t()
+        loc.street = location.u()
+        loc.streetNumber = location.v()
+        loc.address = location.o()
+        AppUtil.runOnUiThread {
+          callback?.onSuccess(loc)
+        }
+      } else {
+        AppUtil.runOnUiThread {
+          callback?.let {
+            it.onError(-1, ResourceUtils.getString(R.string.location_fail))
+          }
+        }
+      }
+    } catch (e: Exception) {
+      LogUtils.printThrowable(e)
+      AppUtil.runOnUiThread {
+        callback?.let {
+          it.onError(-1, ResourceUtils.getString(R.string.location_fail))
+        }
+      }
+    } finally {
+      // Runs on success, rejection and exception alike, so c() follows every delivered result.
+      locationClient.c()
+    }
+
+  }
+
+  override fun onConnectHotSpotMessage(str: String, i: Int) {
+
+  }
+}

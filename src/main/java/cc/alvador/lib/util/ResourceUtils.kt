@@ -1,0 +1,36 @@
+package cc.alvador.lib.util
+
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.support.annotation.ColorRes
+import android.support.annotation.DimenRes
+import android.support.annotation.DrawableRes
+import android.support.annotation.StringRes
+import android.support.v4.content.ContextCompat
+
+object ResourceUtils {
+    /**
+     * Resolved once, on first use, from AppUtil's context, which must already be set by then.
+     */
+    val resources: Resources by lazy { AppUtil.instance2.getContext().resources }
+
+    fun getColor(@ColorRes id: Int): Int {
+        return ContextCompat.getColor(AppUtil.instance2.getContext(), id)
+    }
+
+    fun getDrawable(@DrawableRes id: Int): Drawable? {
+        return ContextCompat.getDrawable(AppUtil.instance2.getContext(), id)
+    }
+
+    fun getString2(@StringRes id: Int): String {
+        return resources.getString(id)
+    }
+
+    fun getDimension2(@DimenRes id: Int): Float {
+        return resources.getDimension(id)
+    }
+
+    fun getDimensionPixelSize2(@DimenRes id: Int): Int {
+        return resources.getDimensionPixelSize(id)
+    }
+}
