@@ -1,0 +1,60 @@
+// Stand-in for PersistentCookieJar (com.franmontiel.persistentcookiejar), which no Maven registry here serves.
+package com.franmontiel.persistentcookiejar;
+
+import com.franmontiel.persistentcookiejar.cache.CookieCache;
+import com.franmontiel.persistentcookiejar.persistence.CookiePersistor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * An OkHttp CookieJar: cookies live in the cache, and the persistent ones (with an expiry) are
+ * also saved by the persistor, which fills the cache again when the jar is created. Expired
+ * cookies are dropped from both when a request asks for its cookies.
+ */
+public class PersistentCookieJar implements CookieJar {
+
+    private final CookieCache cache;
+    private final CookiePersistor persistor;
+
+    public PersistentCookieJar(CookieCache cache, CookiePersistor persistor) {
+        this.cache = cache;
+        this.persistor = persistor;
+        this.cache.addAll(persistor.loadAll());
+    }
+
+    @Override
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        cache.addAll(cookies);
+        List<Cookie> persistent = new ArrayList<>();
+        for (Cookie cookie : cookies) {
+            if (cookie.persistent()) {
+                persistent.add(cookie);
+            }
+        }
+        persistor.saveAll(persistent);
+    }
+
+    @Override
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> expired = new ArrayList<>();
+        List<Cookie> valid = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Iterator<Cookie> it = cache.iterator(); it.hasNext(); ) {
+            Cookie cookie = it.next();
+            if (cookie.expiresAt() < now) {
+                expired.add(cookie);
+                it.remove();
+            } else if (cookie.matches(url)) {
+                valid.add(cookie);
+            }
+        }
+        persistor.removeAll(expired);
+        return valid;
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for PersistentCookieJar (com.franmontiel.persistentcookiejar), which no Maven registry here serves.
+package com.franmontiel.persistentcookiejar.persistence;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+
+/** Keeps each cookie as a JSON string in the SharedPreferences file "CookiePersistence". */
+public class SharedPrefsCookiePersistor implements CookiePersistor {
+
+    private final SharedPreferences preferences;
+
+    public SharedPrefsCookiePersistor(Context context) {
+        this.preferences = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
+    }
+
+    private static String key(Cookie cookie) {
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
+    }
+
+    @Override
+    public List<Cookie> loadAll() {
+        List<Cookie> cookies = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            Cookie cookie = decode(String.valueOf(entry.getValue()));
+            if (cookie != null) {
+                cookies.add(cookie);
+            }
+        }
+        return cookies;
+    }
+
+    @Override
+    public void saveAll(Collection<Cookie> cookies) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (Cookie cookie : cookies) {
+            editor.putString(key(cookie), encode(cookie));
+        }
+        editor.commit();
+    }
+
+    @Override
+    public void removeAll(Collection<Cookie> cookies) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (Cookie cookie : cookies) {
+            editor.remove(key(cookie));
+        }
+        editor.commit();
+    }
+
+    private static String encode(Cookie cookie) {
+        try {
+            return new JSONObject()
+                    .put("name", cookie.name())
+                    .put("value", cookie.value())
+                    .put("expiresAt", cookie.expiresAt())
+                    .put("domain", cookie.domain())
+                    .put("path", cookie.path())
+                    .put("secure", cookie.secure())
+                    .put("httpOnly", cookie.httpOnly())
+                    .put("hostOnly", cookie.hostOnly())
+                    .toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Cookie decode(String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            Cookie.Builder builder = new Cookie.Builder()
+                    .name(o.getString("name"))
+                    .value(o.getString("value"))
+                    .expiresAt(o.getLong("expiresAt"))
+                    .path(o.getString("path"));
+            String domain = o.getString("domain");
+            if (o.getBoolean("hostOnly")) {
+                builder.hostOnlyDomain(domain);
+            } else {
+                builder.domain(domain);
+            }
+            if (o.getBoolean("secure")) {
+                builder.secure();
+            }
+            if (o.getBoolean("httpOnly")) {
+                builder.httpOnly();
+            }
+            return builder.build();
+        } catch (JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
