@@ -50,7 +50,7 @@ object HomePushManager {
                 .subscribeOn(b.a.i.a_2.a())
                 .observeOn(b.a.a.b.a_2.a())
                 .subscribe({
-                    BadgeUtils.setBadgeCount(AppUtil.getContext(), it + badgeCount)
+                    BadgeUtils.setBadgeCount(AppUtil.context, it + badgeCount)
                 }, {
                     LogUtils.printThrowable(it)
                 })

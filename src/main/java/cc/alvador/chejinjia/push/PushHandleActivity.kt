@@ -19,7 +19,7 @@ class PushHandleActivity : Activity() {
         RouteService.getService(ILaunchService::class.java)
             ?.toLaunchPage()
             ?.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ?.navigate(AppUtil.instance.context) { finish() }
+            ?.navigate(AppUtil.context) { finish() }
       } else {
         // Passes false, so opening a notification never updates the badge.
         val json = PushPayloadParser.parse(extra, false)

@@ -14,7 +14,7 @@ object PushPayloadParser {
     val output = jsonObject.toString()
 
     // The badge update is posted to the UI thread only when requested.
-    if (updateBadge) AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.updateBadge(badge) }
+    if (updateBadge) AppUtil.runOnUiThread { PushRegistry.callbackProxy.updateBadge(badge) }
     output
   } catch (t: Exception) {
     t.printStackTrace()

@@ -43,10 +43,10 @@ object PushRegistry {
           RouteService.getService(ILaunchService::class.java)
               ?.toLaunchPage()
               ?.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-              ?.navigate(AppUtil.instance.context)
+              ?.navigate(AppUtil.context)
         } else {
           // activity in the stack
-          AppUtil.instance.bringToFront()
+          AppUtil.bringToFront()
         }
       } else {
         callback?.onMessageClicked(json)
@@ -71,7 +71,7 @@ object PushRegistry {
    * 初始化推送sdk
    */
   fun init() {
-    com.xiaomi.mipush.sdk.e.a(AppUtil.instance.context)
+    com.xiaomi.mipush.sdk.e.a(AppUtil.context)
     JPushInterface.setDebugMode(false)
   }
 
@@ -99,24 +99,24 @@ object PushRegistry {
       "xiaomi" -> {
         LogUtils.debug("register MiPush")
         pushType = "xiaomi"
-        MiPushClient.a(AppUtil.instance.context, getMetaValue("MIPUSH_APPID"), getMetaValue("MIPUSH_APPKEY"))
+        MiPushClient.a(AppUtil.context, getMetaValue("MIPUSH_APPID"), getMetaValue("MIPUSH_APPKEY"))
       }
       "meizu" -> {
         LogUtils.debug("register MzPush")
         pushType = "meizu"
-        PushManager.register(AppUtil.instance.context, getMetaValue("MZPUSH_APPID"), getMetaValue("MZPUSH_APPKEY"))
+        PushManager.register(AppUtil.context, getMetaValue("MZPUSH_APPID"), getMetaValue("MZPUSH_APPKEY"))
       }
       "huawei" -> {
         LogUtils.debug("register HwPush")
         pushType = "huawei"
-        com.huawei.android.pushagent.api.PushManager.requestToken(AppUtil.instance.context)
+        com.huawei.android.pushagent.api.PushManager.requestToken(AppUtil.context)
       }
       else -> {
         LogUtils.debug("register JPush")
         pushType = "other"
         JPushInterface.setDebugMode(false)
-        JPushInterface.init(AppUtil.instance.context)
-        val rid = JPushInterface.getRegistrationID(AppUtil.instance.context)
+        JPushInterface.init(AppUtil.context)
+        val rid = JPushInterface.getRegistrationID(AppUtil.context)
         // A registration ID that already exists is reported at once. An empty one is left to the
         // registration broadcast in JPushReceiver.
         if (rid.isNotEmpty()) {
@@ -129,17 +129,17 @@ object PushRegistry {
   fun clearNotifications() {
     when (pushType) {
       "xiaomi" -> {
-        MiPushClient.m(AppUtil.instance.context)
+        MiPushClient.m(AppUtil.context)
       }
       "meizu" -> {
-        PushManager.clearNotification(AppUtil.instance.context)
+        PushManager.clearNotification(AppUtil.context)
       }
       "huawei" -> {
         // The Huawei branch only logs.
         LogUtils.debug("clear all HwPush Notifications")
       }
       "other" -> {
-        JPushInterface.clearAllNotifications(AppUtil.instance.context)
+        JPushInterface.clearAllNotifications(AppUtil.context)
       }
     }
   }
@@ -148,5 +148,5 @@ object PushRegistry {
    * Metadata must look like "prefix:value", and the second colon-separated field is returned, e.g.
    * "id:123" gives "123". Without a colon this throws.
    */
-  private fun getMetaValue(name: String): String = AppUtil.instance.getMetaData(name).split(":")[1]
+  private fun getMetaValue(name: String): String = AppUtil.getMetaData(name).split(":")[1]
 }

@@ -18,13 +18,13 @@ abstract class LibApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Libraries are set up only when this check passes for the current context.
-        if (AppUtil.instance.isAppRunning(this))
+        if (AppUtil.isAppRunning(this))
             initLibraries()
     }
 
     private fun initLibraries() {
-        AppUtil.instance.context = this
-        AppUtil.instance.isForeground = isDebugMode()
+        AppUtil.context = this
+        AppUtil.foreground = isDebugMode()
         // utilcode 初始化 application context
         Utils.init(this)
         JodaTimeAndroid.init(this) // Joda Time

@@ -1,8 +1,8 @@
 package cc.alvador.lib.ext
 
 import android.widget.ImageView
-import cc.alvador.lib.glide.a_2
-import com.bumptech.glide.c.b.i
+import cc.alvador.lib.glide.GlideApp
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 fun ImageView.loadImage(path: Any) {
     // An Int is taken as a resource id and set directly, without the loader.
@@ -10,18 +10,18 @@ fun ImageView.loadImage(path: Any) {
         setImageResource(path)
         return
     }
-    a_2.a(context).a(path)
-        .a()
-        .a(i.a)
-        .a(drawable)
-        .a(this)
+    GlideApp.with(context).load(path)
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .placeholder(drawable)
+        .into(this)
 }
 
 fun ImageView.loadImage(path: String, placeholderResId: Int) {
-    a_2.a(context).a(path)
-        .a()
-        .a(i.a)
-        .a(drawable)
-        .a(placeholderResId)
-        .a(this)
+    GlideApp.with(context).load(path)
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .placeholder(drawable)
+        .placeholder(placeholderResId)
+        .into(this)
 }

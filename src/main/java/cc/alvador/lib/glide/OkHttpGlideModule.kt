@@ -4,11 +4,13 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 
+@GlideModule
 class OkHttpGlideModule : AppGlideModule() {
 
 
@@ -25,7 +27,7 @@ class OkHttpGlideModule : AppGlideModule() {
         // GlideUrl models are paired with InputStream data and served through
         // OkHttpUrlLoader.Factory.
         var dataClass = InputStream::class.java
-        registry.b(modelClass, dataClass, OkHttpUrlLoader.Factory())
+        registry.replace(modelClass, dataClass, OkHttpUrlLoader.Factory())
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {

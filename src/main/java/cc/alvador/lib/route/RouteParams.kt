@@ -15,7 +15,7 @@ class RouteParams : ArgumentSource {
     /**
      * The fragment must have arguments set; BundleArgs takes a non-null Bundle.
      */
-    constructor(fragment: Fragment): super() { delegate = BundleArgs(fragment.arguments) }
+    constructor(fragment: Fragment): super() { delegate = BundleArgs(fragment.arguments!!) }
 
     override fun getInt(key: String, default: Int): Int = delegate.getInt(key, default)
 

@@ -16,10 +16,10 @@ object AnimUtils {
         // Clears any view Animation still attached before a new one is built.
         view.clearAnimation()
         return animateView(view)
-            .a(400L)
-            .g(0f, 359f)
-            .a(-1)
-            .a(LinearInterpolator())
+            .duration(400L)
+            .rotation(0f, 359f)
+            .repeatCount(-1)
+            .interpolator(LinearInterpolator())
             .start()
     }
 
@@ -30,18 +30,18 @@ object AnimUtils {
     fun fadeOut(view: View): ViewAnimator {
         view.clearAnimation()
         return animateView(view)
-            .a(150L)
-            .c(1f, 0f)
-            .a(LinearInterpolator())
+            .duration(150L)
+            .alpha(1f, 0f)
+            .interpolator(LinearInterpolator())
             .start()
     }
 
     fun fadeIn(view: View): ViewAnimator {
         view.clearAnimation()
         return animateView(view)
-            .a(500L)
-            .c(0f, 1f)
-            .a(LinearInterpolator())
+            .duration(500L)
+            .alpha(0f, 1f)
+            .interpolator(LinearInterpolator())
             .start()
     }
 
@@ -51,13 +51,13 @@ object AnimUtils {
     fun pressBounce(view: View) {
         view.run {
             animateView(this)
-                .f(0f, 1.1f)
-                .a(200L)
-                .a(AccelerateDecelerateInterpolator())
-                .b(view)
-                .a(80L)
-                .f(1.1f, 1.0f)
-                .a(AccelerateDecelerateInterpolator())
+                .scale(0f, 1.1f)
+                .duration(200L)
+                .interpolator(AccelerateDecelerateInterpolator())
+                .thenAnimate(view)
+                .duration(80L)
+                .scale(1.1f, 1.0f)
+                .interpolator(AccelerateDecelerateInterpolator())
                 .start()
         }
     }

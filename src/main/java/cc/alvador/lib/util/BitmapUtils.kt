@@ -12,7 +12,7 @@ object BitmapUtils {
     fun loadBitmap(url: String, width: Int, height: Int): Bitmap? {
         val bitmap: Bitmap?
         try {
-            bitmap = Glide.b(AppUtil.context).d().b(url).a(width, height).get()
+            bitmap = Glide.with(AppUtil.context).asBitmap().load(url).submit(width, height).get()
         } catch (e: Exception) {
             LogUtils.printThrowable(e)
             return null
@@ -40,10 +40,10 @@ object BitmapUtils {
     fun compressFile(path: String,
                      successAction: (File) -> Unit,
                      failAction: ((Throwable) -> Unit)?) {
-        com.zxy.a.a_2.a()
-                .a(path)
-                .a()
-                .a(com.zxy.a.b.g { success, data, error ->
+        com.zxy.tiny.Tiny.getInstance()
+                .source(path)
+                .asFile()
+                .compress(com.zxy.tiny.callback.FileCallback { success, data, error ->
                     if (success) successAction.invoke(File(data))
                     else failAction?.invoke(error)
         })

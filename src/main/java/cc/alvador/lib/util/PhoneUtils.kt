@@ -17,7 +17,7 @@ object PhoneUtils {
     }
 
     fun call(activity: Activity, phone: String) {
-        PermissionRequester.start(activity)
+        PermissionRequester.with(activity)
                 .permissions(Manifest.permission.CALL_PHONE)
                 .onGranted {
                     Intent().run {

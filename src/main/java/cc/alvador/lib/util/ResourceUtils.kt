@@ -12,14 +12,14 @@ object ResourceUtils {
     /**
      * Resolved once, on first use, from AppUtil's context, which must already be set by then.
      */
-    val resources: Resources by lazy { AppUtil.instance2.getContext().resources }
+    val resources: Resources by lazy { AppUtil.context.resources }
 
     fun getColor(@ColorRes id: Int): Int {
-        return ContextCompat.getColor(AppUtil.instance2.getContext(), id)
+        return ContextCompat.getColor(AppUtil.context, id)
     }
 
     fun getDrawable(@DrawableRes id: Int): Drawable? {
-        return ContextCompat.getDrawable(AppUtil.instance2.getContext(), id)
+        return ContextCompat.getDrawable(AppUtil.context, id)
     }
 
     fun getString2(@StringRes id: Int): String {

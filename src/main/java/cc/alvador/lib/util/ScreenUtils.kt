@@ -8,7 +8,7 @@ object ScreenUtils {
     /**
      * Pixel width of the default display in its current orientation, so it changes on rotation.
      */
-    fun getScreenWidth(context: Context = AppUtil.instance2.getContext()): Int {
+    fun getScreenWidth(context: Context = AppUtil.context): Int {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val outMetrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(outMetrics)

@@ -39,9 +39,9 @@ abstract class BaseActivity : FragmentActivity(),ViewLifecycle {
         // Single-instance activities are tracked as currentActivity instead of being added to the
         // stack, and onDestroy undoes whichever step was taken.
         if (isSingleInstance()) {
-            ActivityStack.instance.currentActivity = this
+            ActivityStack.getInstance().currentActivity = this
         } else {
-            ActivityStack.instance.addActivity(this)
+            ActivityStack.getInstance().addActivity(this)
         }
         val layoutId = getLayoutID()
         // A layout id of 0 means the subclass builds its view in code. If createView returns null,
@@ -67,9 +67,9 @@ abstract class BaseActivity : FragmentActivity(),ViewLifecycle {
     override fun onDestroy() {
         super.onDestroy()
         if (isSingleInstance()) {
-            ActivityStack.instance.currentActivity = null
+            ActivityStack.getInstance().currentActivity = null
         } else {
-            ActivityStack.instance.removeActivity(this)
+            ActivityStack.getInstance().removeActivity(this)
         }
         created = false
     }

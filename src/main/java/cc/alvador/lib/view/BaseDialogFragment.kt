@@ -28,7 +28,7 @@ abstract class BaseDialogFragment : DialogFragment(), ViewLifecycle {
     }
 
     override fun initState(savedInstanceState: Bundle?) {
-        super.initState(savedInstanceState)
+        super<ViewLifecycle>.initState(savedInstanceState)
     }
 
     override fun initListener() {

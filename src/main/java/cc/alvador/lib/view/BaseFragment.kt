@@ -43,7 +43,7 @@ abstract class BaseFragment : Fragment() ,ViewLifecycle{
     }
 
     override fun initState(savedInstanceState: Bundle?) {
-        super.initState(savedInstanceState)
+        super<ViewLifecycle>.initState(savedInstanceState)
     }
 
     override fun initView() {

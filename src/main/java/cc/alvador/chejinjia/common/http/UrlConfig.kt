@@ -25,12 +25,14 @@ object UrlConfig {
      * mode afterwards does not change them.
      */
     init {
+        // 设置了服务器地址（系统属性chejinjia.server，如 http://127.0.0.1:8080/）时，三个地址都指向它
+        val server = System.getProperty(SERVER_PROPERTY)?.trimEnd('/')
         // 初始化网络访问基础地址
-        apiBaseUrl = selectByEnvironment(Api_Url_Dev, Api_Url_Test, Api_Url_Preview, Api_Url_Online)
+        apiBaseUrl = server?.let { "$it/api/v1/" } ?: selectByEnvironment(Api_Url_Dev, Api_Url_Test, Api_Url_Preview, Api_Url_Online)
         // 初始化网页访问基础地址
-        webBaseUrl = selectByEnvironment(Web_Url_Dev, Web_Url_Test, Web_Url_Preview, Web_Url_Online)
+        webBaseUrl = server?.let { "$it/m/" } ?: selectByEnvironment(Web_Url_Dev, Web_Url_Test, Web_Url_Preview, Web_Url_Online)
         // 初始化检测更新的服务器地址
-        versionUrl = selectByEnvironment(Version_Url_Dev, Version_Url_Test, Version_Url_Preview, Version_Url_Online)
+        versionUrl = server?.let { "$it/version" } ?: selectByEnvironment(Version_Url_Dev, Version_Url_Test, Version_Url_Preview, Version_Url_Online)
     }
 
     /**
@@ -67,6 +69,11 @@ object UrlConfig {
             else -> online
         }
     }
+
+    /**
+     * 指向服务器地址的系统属性
+     */
+    const val SERVER_PROPERTY = "chejinjia.server"
 
     /**
      * 网络访问基础地址

@@ -53,7 +53,7 @@ class CustomTextView @JvmOverloads constructor(context: Context, attrs: Attribut
         private val typefaceArray: SparseArray<Typeface> by lazy {
             val fontArray = SparseArray<Typeface>()
             fontFiles.forEachIndexed { index, font ->
-                fontArray.append(index, Typeface.createFromAsset(AppUtil.getContext().assets, "fonts/$font"))
+                fontArray.append(index, Typeface.createFromAsset(AppUtil.context.assets, "fonts/$font"))
             }
             fontArray
         }

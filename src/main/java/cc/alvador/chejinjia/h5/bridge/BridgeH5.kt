@@ -54,7 +54,7 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
         fun pickPicture(activity: MyBaseActivity, action: (Uri) -> Unit) {
             // 显示相册组件
             val albumWidget = Widget.a(activity)
-                    .a(ResourceUtils.getString(R.string.common_choose_picture))// 标题。
+                    .a(ResourceUtils.getString2(R.string.common_choose_picture))// 标题。
                     .b(ResourceUtils.getColor(R.color.bgTitle))
                     .a(ResourceUtils.getColor(R.color.bgTitle))
                     .a()
@@ -208,7 +208,7 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
         h5Info.token = TokenHolder.getInstance().token
         h5Info.platform = "android"
         h5Info.UUID = UuidHolder.getInstance().uuid
-        h5Info.appVersion = AppUtil.versionName
+        h5Info.appVersion = AppUtil.getVersionName()
         h5Info.fromPage = fromPage
         executeJS("alvadorInit", GsonUtils.toJson(h5Info))
     }

@@ -9,7 +9,7 @@ import com.tencent.smtt.sdk.QbSdk
 class H5ServiceImpl : IH5Service{
 
     override fun finishAllH5() {
-        QbSdk.initX5Environment(AppUtil.getContext(), null)
+        QbSdk.initX5Environment(AppUtil.context, null)
     }
 
     /**

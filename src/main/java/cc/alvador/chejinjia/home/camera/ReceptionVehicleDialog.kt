@@ -258,7 +258,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
 
             //正在跟进的维修顾问
             tvReceptionTip.text = StringBuilder().append("* ").append(receptionUser.unfinishedOrderUserName)
-                .append(ResourceUtils.getString(R.string.home_camera_reception_has_quote_follow_up)).toString()
+                .append(ResourceUtils.getString2(R.string.home_camera_reception_has_quote_follow_up)).toString()
         }
     }
 
@@ -573,10 +573,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //显示车辆已更新消息
-                        tvUpdateResultTile.text = ResourceUtils.getString(
+                        tvUpdateResultTile.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_is_newest_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_is_newest_describe
                         )
                     }
@@ -589,10 +589,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         GsonUtils.fromJson(resp, UpdateVehicleInfoEntity::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
 
                         //更新车辆消息
-                        tvUpdateResultTile.text = ResourceUtils.getString(
+                        tvUpdateResultTile.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_has_change_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_is_newest_describe
                         )
                     }
@@ -602,10 +602,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //更新车辆消息
-                        tvUpdateResultTile.text = ResourceUtils.getString(
+                        tvUpdateResultTile.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_not_find_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
                             R.string.common_update_vehicle_info_not_find_describe
                         )
                     }

@@ -26,7 +26,7 @@ class HwPushReceiver : PushEventReceiver() {
       // Every event with a non-empty pushMsg is treated as a click. An empty or missing one is
       // ignored.
       if (!TextUtils.isEmpty(rawMessage)) {
-        AppUtil.instance.runOnUiThread {
+        AppUtil.runOnUiThread {
           val json = PushPayloadParser.parse(joinJsonArray(rawMessage), false)
           PushRegistry.callbackProxy.onMessageClicked(json)
         }
@@ -61,7 +61,7 @@ class HwPushReceiver : PushEventReceiver() {
   override fun onToken(context: Context, token: String, message: Bundle?) {
     super.onToken(context, token, message)
     HwPushReceiver.token = token
-    AppUtil.instance.runOnUiThread {
+    AppUtil.runOnUiThread {
       PushRegistry.callbackProxy.onRegistered("huawei", token)
     }
   }

@@ -30,7 +30,7 @@ class MiPushReceiver : PushMessageReceiver() {
     } catch (t: Exception) {
       LogUtils.printThrowable(t)
     }
-    AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onMessageArrived(json) }
+    AppUtil.runOnUiThread { PushRegistry.callbackProxy.onMessageArrived(json) }
   }
 
   /**
@@ -45,7 +45,7 @@ class MiPushReceiver : PushMessageReceiver() {
     } catch (t: Throwable) {
       LogUtils.printThrowable(t)
     }
-    AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onMessageClicked(json) }
+    AppUtil.runOnUiThread { PushRegistry.callbackProxy.onMessageClicked(json) }
   }
 
   /**
@@ -60,11 +60,11 @@ class MiPushReceiver : PushMessageReceiver() {
       // Only a "register" command whose c() is 0 and that has a token counts as registered. Any
       // other "register" result reports unregistration, which clears pushType and token.
       if (message.c() == 0L && token != null) {
-        AppUtil.instance.runOnUiThread {
+        AppUtil.runOnUiThread {
           PushRegistry.callbackProxy.onRegistered("xiaomi", token)
         }
       } else {
-        AppUtil.instance.runOnUiThread { PushRegistry.callbackProxy.onUnregistered("xiaomi") }
+        AppUtil.runOnUiThread { PushRegistry.callbackProxy.onUnregistered("xiaomi") }
       }
     }
   }

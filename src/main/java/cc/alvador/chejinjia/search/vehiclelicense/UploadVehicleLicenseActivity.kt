@@ -53,7 +53,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
             isBack = getBoolean("isBack")
         }
 
-        albumWidget = Widget.newDarkBuilder(this).title(ResourceUtils.getString2(R.string.common_choose_picture)).statusBarColor(ResourceUtils.getColor2(R.color.bgTitle)).toolBarColor(ResourceUtils.getColor2(R.color.bgTitle)).build()
+        albumWidget = Widget.newDarkBuilder(this).title(ResourceUtils.getString2(R.string.common_choose_picture)).statusBarColor(ResourceUtils.getColor(R.color.bgTitle)).toolBarColor(ResourceUtils.getColor(R.color.bgTitle)).build()
     }
 
     override fun initData(bundle: Bundle?) {

@@ -42,7 +42,7 @@ class SettingActivity : MyBaseActivity() {
         super.initData(bundle)
         // For example, version name "2.1.0" in mode two gives "V2.1.0－测试版". Only the first
         // matching mode adds a suffix. If none matches, the text stays "V2.1.0".
-        var tvVersionStr = "V${AppUtil.instance2.getVersionName()}"
+        var tvVersionStr = "V${AppUtil.getVersionName()}"
         when {
             EnvironmentMode.instance.isModeOne() -> {
                 tvVersionStr += "－开发版"

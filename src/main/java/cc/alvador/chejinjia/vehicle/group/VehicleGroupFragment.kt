@@ -89,8 +89,8 @@ class VehicleGroupFragment : BaseDialogFragment() {
                                 // resource needs a matching format placeholder.
                                 layoutStatusView.showEmpty(
                                         R.drawable.ic_vehicle_load_empty_vehicle,
-                                        ResourceUtils.getString(R.string.vehicle_group_empty_title),
-                                        ResourceUtils.getString(R.string.vehicle_group_empty_message).format(linkman)
+                                        ResourceUtils.getString2(R.string.vehicle_group_empty_title),
+                                        ResourceUtils.getString2(R.string.vehicle_group_empty_message).format(linkman)
                                 )
                                 layoutStatusView.showEmptyLayout()
                             } else {

@@ -41,14 +41,14 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
         super.initData(bundle)
         if (isSuccess) {
             tvUpdateResultTitle.text =
-                ResourceUtils.getString(R.string.vehicle_update_vehicle_info_complete)
+                ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_complete)
             tvUpdateResultMessage.text =
-                ResourceUtils.getString(R.string.common_update_vehicle_info_is_newest_describe)
+                ResourceUtils.getString2(R.string.common_update_vehicle_info_is_newest_describe)
         } else {
             tvUpdateResultTitle.text =
-                ResourceUtils.getString(R.string.vehicle_update_vehicle_info_fail)
+                ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_fail)
             tvUpdateResultMessage.text =
-                ResourceUtils.getString(R.string.common_update_vehicle_info_not_find_describe)
+                ResourceUtils.getString2(R.string.common_update_vehicle_info_not_find_describe)
         }
     }
 

@@ -49,7 +49,7 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
         }
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun findView(id: Int): View? {
         // Results are cached by id. A null result is stored, but it reads back as absent, so the

@@ -11,8 +11,8 @@ import android.arch.lifecycle.ViewModel
 open class BaseLifecycleViewModel : ViewModel(), DefaultLifecycleObserver {
     private var initialized = false
 
-    override fun a(owner: LifecycleOwner) {
-        super.a(owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
 
         // onFirstCreate runs only for the first call
         if (!initialized) {
@@ -23,11 +23,11 @@ open class BaseLifecycleViewModel : ViewModel(), DefaultLifecycleObserver {
         }
     }
 
-    override fun b(owner: LifecycleOwner) = super.b(owner)
-    override fun c(owner: LifecycleOwner) = super.c(owner)
-    override fun d(owner: LifecycleOwner) = super.d(owner)
-    override fun e(owner: LifecycleOwner) = super.e(owner)
-    override fun f(owner: LifecycleOwner) = super.f(owner)
+    override fun onStart(owner: LifecycleOwner) = super.onStart(owner)
+    override fun onResume(owner: LifecycleOwner) = super.onResume(owner)
+    override fun onPause(owner: LifecycleOwner) = super.onPause(owner)
+    override fun onStop(owner: LifecycleOwner) = super.onStop(owner)
+    override fun onDestroy(owner: LifecycleOwner) = super.onDestroy(owner)
 
     open fun onFirstCreate(owner: LifecycleOwner) = Unit
 }

@@ -18,30 +18,30 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
    * exceptions both report -1 with the same message, so callers cannot tell them apart.
    */
   override fun onReceiveLocation(location: BDLocation) {
-    val locType = location.l()//获取类型类型
+    val locType = location.getLocType()//获取类型类型
     try {
       // Location types accepted as a successful fix
       if (locType == 61 || locType == 161
           || locType == 66) {
 
         val loc = LocationEntity()
-        loc.latitude = location.f()
-        loc.longitude = location.g()
-        loc.country = location.r()
-        loc.countryCode = location.s()
-        loc.city = location.p()
-        loc.cityCode = location.q()
-        loc.district = location.t()
-        loc.street = location.u()
-        loc.streetNumber = location.v()
-        loc.address = location.o()
+        loc.latitude = location.getLatitude()
+        loc.longitude = location.getLongitude()
+        loc.country = location.getCountry()
+        loc.countryCode = location.getCountryCode()
+        loc.city = location.getCity()
+        loc.cityCode = location.getCityCode()
+        loc.district = location.getDistrict()
+        loc.street = location.getStreet()
+        loc.streetNumber = location.getStreetNumber()
+        loc.address = location.getAddrStr()
         AppUtil.runOnUiThread {
           callback?.onSuccess(loc)
         }
       } else {
         AppUtil.runOnUiThread {
           callback?.let {
-            it.onError(-1, ResourceUtils.getString(R.string.location_fail))
+            it.onError(-1, ResourceUtils.getString2(R.string.location_fail))
           }
         }
       }
@@ -49,12 +49,12 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
       LogUtils.printThrowable(e)
       AppUtil.runOnUiThread {
         callback?.let {
-          it.onError(-1, ResourceUtils.getString(R.string.location_fail))
+          it.onError(-1, ResourceUtils.getString2(R.string.location_fail))
         }
       }
     } finally {
-      // Runs on success, rejection and exception alike, so c() follows every delivered result.
-      locationClient.c()
+      // Runs on success, rejection and exception alike, so stop() follows every delivered result.
+      locationClient.stop()
     }
 
   }

@@ -10,33 +10,33 @@ class BaiduLocationProvider(private val context: Context) : LocationProvider {
 
     /**
      * Each request builds its own client and listener, so requests share no state; the listener
-     * calls c() on its client after the first result.
+     * calls stop() on its client after the first result.
      */
     override fun requestLocation(callback: LocationCallback) {
         val locationClient = LocationClient(context)
         this.configureClient(locationClient)
-        // The listener keeps the client so it can call c() on it from its finally block.
+        // The listener keeps the client so it can call stop() on it from its finally block.
         val locationListener = BaiduLocationListener(locationClient)
         locationListener.callback = callback
-        locationClient.b(locationListener)
-        locationClient.b()
+        locationClient.registerLocationListener(locationListener)
+        locationClient.start()
 
-        locationClient.d()
+        locationClient.requestLocation()
     }
 
     private fun configureClient(locationClient: LocationClient) {
         val option = LocationClientOption().apply {
             this.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)
-            this.a("bd09ll")
-            this.a(0)
-            this.a(true)
-            this.b(true)
-            this.c(false)
-            this.d(false)
-            this.e(false)
-            this.g(false)
-            this.f(false)
-            this.h(false)
+            this.setCoorType("bd09ll")
+            this.setScanSpan(0)
+            this.setIsNeedAddress(true)
+            this.setOpenGps(true)
+            this.setLocationNotify(false)
+            this.setIsNeedLocationDescribe(false)
+            this.setIsNeedLocationPoiList(false)
+            this.SetIgnoreCacheException(false)
+            this.setIgnoreKillProcess(false)
+            this.setEnableSimulateGps(false)
         }
 
         locationClient.setLocOption(option)

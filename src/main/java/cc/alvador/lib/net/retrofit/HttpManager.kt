@@ -13,10 +13,10 @@ object HttpManager {
      * lateinit: reading it before initConfig throws UninitializedPropertyAccessException; a later
      * initConfig replaces the config for subsequent reads.
      */
-    lateinit var httpConfig: RetrofitConfig
+    lateinit var config: RetrofitConfig
 
-    fun initConfig(config: RetrofitConfig) {
-        httpConfig = config
+    fun init(config: RetrofitConfig) {
+        this.config = config
     }
 
     /**
@@ -61,7 +61,7 @@ object HttpManager {
      * @param baseCallback 请求回调
      * @param <T>          当前请求数据类型
      */
-    fun <T> execute(baseCallback: ResultCallback<T>): Disposable {
+    fun <T> execute(baseCallback: ResultCallback<T>): Disposable? {
         // Runs the request stored in the callback; disposing the returned Disposable is how the
         // caller cancels it.
         return baseCallback.request.execute(baseCallback)

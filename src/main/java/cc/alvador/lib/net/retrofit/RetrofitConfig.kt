@@ -105,7 +105,7 @@ class RetrofitConfig internal constructor(baseUrl: String,
             builder.addInterceptor(loggingInterceptor)
         }
 
-        builder.sslSocketFactory(sslParam.socketFactory, sslParam.trustManager)
+        builder.sslSocketFactory(sslParam.sslSocketFactory, sslParam.trustManager)
 
         builder.hostnameVerifier(hostnameVerifier)
 

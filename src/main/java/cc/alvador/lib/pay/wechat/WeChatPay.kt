@@ -7,6 +7,7 @@ import cc.alvador.lib.pay.wechat.model.WeChatPayOrder
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -27,7 +28,7 @@ class WeChatPay : Payer<WeChatPayOrder> {
         internal val wxApi: IWXAPI by lazy {
             if (appId == "")
                 throw IllegalArgumentException("you must set wechat appId before use")
-            WXAPIFactory.createWXAPI(AppUtil.instance.context, appId, true).apply { registerApp(appId) }
+            WXAPIFactory.createWXAPI(AppUtil.context, appId, true).apply { registerApp(appId) }
         }
     }
 
@@ -37,7 +38,7 @@ class WeChatPay : Payer<WeChatPayOrder> {
             ToastUtils.showShortToastRes(R.string.pay_wechat_not_install_wechat)
             return
         }
-        if (!wxApi.isWXAppSupportAPI) {
+        if (wxApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
             ToastUtils.showShortToastRes(R.string.pay_wechat_not_support_api)
             return
         }

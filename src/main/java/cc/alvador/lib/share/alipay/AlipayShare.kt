@@ -15,12 +15,12 @@ class AlipayShare : ShareTarget {
     override fun share(entity: ShareEntity) {
         // Installed check runs before API support; each failure shows a toast and sends nothing.
         if (!api.isZFBAppInstalled) {
-            ToastUtils.shortToast(R.string.share_alipay_not_install_alipay)
+            ToastUtils.showShortToastRes(R.string.share_alipay_not_install_alipay)
             return
         }
 
         if (!api.isZFBSupportAPI) {
-            ToastUtils.shortToast(R.string.share_alipay_not_support_share)
+            ToastUtils.showShortToastRes(R.string.share_alipay_not_support_share)
 
             return
         }
@@ -56,5 +56,5 @@ class AlipayShare : ShareTarget {
      * Created on first use with the appId current then; changing appId later does not affect this
      * api.
      */
-    val api: IAPApi by lazy { APAPIFactory.createZFBApi(AppUtil.instance.context, appId, true) }
+    val api: IAPApi by lazy { APAPIFactory.createZFBApi(AppUtil.context, appId, true) }
 }

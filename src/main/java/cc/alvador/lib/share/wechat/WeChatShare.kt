@@ -5,6 +5,7 @@ import cc.alvador.lib.share.entity.ShareEntity
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.BitmapUtils
 import cc.alvador.lib.util.ToastUtils
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -21,7 +22,7 @@ class WeChatShare : ShareTarget {
             ToastUtils.showShortToastRes(R.string.share_wechat_not_install_wechat)
             return
         }
-        if (!wxApi.isWXAppSupportAPI) {
+        if (wxApi.wxAppSupportAPI < Build.MIN_SDK_INT) {
             ToastUtils.showShortToastRes(R.string.share_wechat_not_support_share)
             return
         }

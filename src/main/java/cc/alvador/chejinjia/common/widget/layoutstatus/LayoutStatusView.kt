@@ -124,8 +124,8 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
      */
     fun showEmptyRes(imageRes: Int, @StringRes titleRes: Int, @StringRes descRes: Int) {
         (findCachedView(R.id.ivEmpty) as ImageView).loadImage(imageRes)
-        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString(titleRes)
-        (findCachedView(R.id.tvEmptyDesc) as TextView).text = ResourceUtils.getString(descRes)
+        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString2(titleRes)
+        (findCachedView(R.id.tvEmptyDesc) as TextView).text = ResourceUtils.getString2(descRes)
     }
 
     /**
@@ -137,7 +137,7 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
      */
     fun showEmptyResDesc(imageRes: Int, @StringRes titleRes: Int, desc: String) {
         (findCachedView(R.id.ivEmpty) as ImageView).loadImage(imageRes)
-        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString(titleRes)
+        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString2(titleRes)
         (findCachedView(R.id.tvEmptyDesc) as TextView).text = desc
     }
 

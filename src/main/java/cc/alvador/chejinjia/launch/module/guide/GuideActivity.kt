@@ -68,7 +68,7 @@ class GuideActivity : MyBaseActivity() {
 
     private fun navigateNext() {
         // Stores the current version name as the guide version already seen.
-        PrefsStore.setGuideVersion(AppUtil.instance2.versionName)
+        PrefsStore.setGuideVersion(AppUtil.getVersionName())
         // An empty token means no session, so the ILaunchService page opens; otherwise the main
         // screen opens. In both cases the guide finishes only after navigation, and stays open if
         // no ILaunchService is registered.

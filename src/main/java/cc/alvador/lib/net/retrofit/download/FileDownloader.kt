@@ -5,7 +5,7 @@ import android.text.TextUtils
 import cc.alvador.lib.net.retrofit.callback.ResultCallback
 import cc.alvador.lib.net.retrofit.model.TransferProgress
 import cc.alvador.lib.util.AppUtil
-import cc.alvador.lib.util.CloseUtils
+import cc.alvador.lib.util.closeQuietly
 import cc.alvador.lib.util.LogUtils
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -91,9 +91,9 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
             }
         } finally {
             if (`is` != null) {
-                CloseUtils.closeQuietly(`is`)
+                `is`.closeQuietly()
             }
-            CloseUtils.closeQuietly(raf)
+            raf.closeQuietly()
         }
         return file
     }

@@ -1,6 +1,6 @@
 package cc.alvador.lib.net.retrofit.model
 
-import b.a.l
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -25,74 +25,74 @@ interface HttpMethod {
      * @param url String
      * @param headers Map<String, String>
      * @param query Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @Streaming
     @GET
-    fun get(@Url url: String, @HeaderMap headers: Map<String, String>, @QueryMap query: Map<String, String>): l<Response<ResponseBody>>
+    fun get(@Url url: String, @HeaderMap headers: Map<String, String>, @QueryMap query: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * 提交表单数据
      * @param url String
      * @param headers Map<String, String>
      * @param fields Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @FormUrlEncoded
     @PATCH
-    fun patch(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): l<Response<ResponseBody>>
+    fun patch(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * 获取的HTTP响应头，但是没有响应体
      * @param url String
      * @param headers Map<String, String>
      * @param query Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @HTTP(hasBody = false, method = "HEAD")
-    fun head(@Url url: String, @HeaderMap headers: Map<String, String>, @QueryMap query: Map<String, String>): l<Response<ResponseBody>>
+    fun head(@Url url: String, @HeaderMap headers: Map<String, String>, @QueryMap query: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * 删除数据
      * @param url String
      * @param headers Map<String, String>
      * @param fields Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @FormUrlEncoded
     @HTTP(method = "DELETE", hasBody = true)
-    fun delete(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): l<Response<ResponseBody>>
+    fun delete(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * HTTP请求有并没有效果单,类似POST
      * @param url String
      * @param headers Map<String, String>
      * @param fields Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @FormUrlEncoded
     @HTTP(method = "OPTIONS", hasBody = true)
-    fun options(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): l<Response<ResponseBody>>
+    fun options(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * 传递数据
      * @param url String
      * @param headers Map<String, String>
      * @param fields Map<String, String>
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @FormUrlEncoded
     @PUT
-    fun put(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): l<Response<ResponseBody>>
+    fun put(@Url url: String, @HeaderMap headers: Map<String, String>, @FieldMap fields: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * 传递数据
      * @param url String
      * @param headers Map<String, String>
      * @param body ProgressRequestBody
-     * @return l<Response<ResponseBody>>
+     * @return Observable<Response<ResponseBody>>
      */
     @Streaming
     @POST
-    fun post(@Url url: String, @HeaderMap headers: Map<String, String>, @Body body: ProgressRequestBody): l<Response<ResponseBody>>
+    fun post(@Url url: String, @HeaderMap headers: Map<String, String>, @Body body: ProgressRequestBody): Observable<Response<ResponseBody>>
 }

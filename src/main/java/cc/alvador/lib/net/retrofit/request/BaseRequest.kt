@@ -141,7 +141,7 @@ abstract class BaseRequest<N : BaseRequest<N>>(protected val url: String) {
         applyCommonConfig()
         // The callback gets its request before createObservable, since MultipartRequest hands the
         // callback to ProgressRequestBody.
-        callback.setRequest(this)
+        callback.request = this
 
         val disposable = createObservable(callback)
                 .map {
