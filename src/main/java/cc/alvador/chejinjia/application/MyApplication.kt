@@ -61,11 +61,11 @@ class MyApplication : LibApplication() {
         h5Service?.finishAllH5()
 
         //Pay
-        WeChatPay.setAppId(AppConfig.getWechatAppId())
+        WeChatPay.appId = AppConfig.getWechatAppId()
         //Share
-        AlipayShare.setAppId(AppConfig.getAlipayAppId())
+        AlipayShare.appId = AppConfig.getAlipayAppId()
         // WeChat pay and WeChat share both use the same app id.
-        WeChatShare.setAppId(AppConfig.getWechatAppId())
+        WeChatShare.appId = AppConfig.getWechatAppId()
         val library: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {
@@ -91,10 +91,10 @@ class MyApplication : LibApplication() {
         h5Service?.finishAllH5()
 
         //Pay
-        WeChatPay.setAppId(AppConfig.getWechatAppId())
+        WeChatPay.appId = AppConfig.getWechatAppId()
         //Share
-        AlipayShare.setAppId(AppConfig.getAlipayAppId())
-        WeChatShare.setAppId(AppConfig.getWechatAppId())
+        AlipayShare.appId = AppConfig.getAlipayAppId()
+        WeChatShare.appId = AppConfig.getWechatAppId()
         val library: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {
@@ -122,10 +122,10 @@ class MyApplication : LibApplication() {
         h5Service?.finishAllH5()
 
         //Pay
-        WeChatPay.setAppId(AppConfig.getWechatAppId())
+        WeChatPay.appId = AppConfig.getWechatAppId()
         //Share
-        AlipayShare.setAppId(AppConfig.getAlipayAppId())
-        WeChatShare.setAppId(AppConfig.getWechatAppId())
+        AlipayShare.appId = AppConfig.getAlipayAppId()
+        WeChatShare.appId = AppConfig.getWechatAppId()
         val library: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {

@@ -18,7 +18,7 @@ class ComponentApplication : LibApplication() {
     override fun isDebugMode(): Boolean {
         // The environment mode is set before any library is initialised and before the base
         // class's debug flag is read.
-        EnvironmentMode.setMode(1)
+        EnvironmentMode.mode = 1
 
         initLibraries()
         return super.isDebugMode()
@@ -37,9 +37,9 @@ class ComponentApplication : LibApplication() {
         h5Service?.finishAllH5()
 
         // Both WeChat features use the same app id.
-        WeChatPay.setAppId(AppConfig.getWechatAppId())
-        AlipayShare.setAppId(AppConfig.getAlipayAppId())
-        WeChatShare.setAppId(AppConfig.getWechatAppId())
+        WeChatPay.appId = AppConfig.getWechatAppId()
+        AlipayShare.appId = AppConfig.getAlipayAppId()
+        WeChatShare.appId = AppConfig.getWechatAppId()
 
         //画册图片加载
         Album.initialize(

@@ -17,6 +17,10 @@ object AppConfig {
      */
     val WECHAT_APPID: String by lazy { extractValue("WECHAT_APPID") }
 
+    fun getAlipayAppId() = ALIPAY_APPID
+
+    fun getWechatAppId() = WECHAT_APPID
+
     // 取值中 ":" 之后的部分
     private fun extractValue(data: String): String {
         val string = AppUtil.getMetaData(data)

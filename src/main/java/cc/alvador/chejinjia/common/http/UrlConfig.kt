@@ -21,21 +21,6 @@ object UrlConfig {
     private val versionUrl: String
 
     /**
-     * All three addresses are fixed the first time UrlConfig is accessed. Changing the environment
-     * mode afterwards does not change them.
-     */
-    init {
-        // 设置了服务器地址（系统属性chejinjia.server，如 http://127.0.0.1:8080/）时，三个地址都指向它
-        val server = System.getProperty(SERVER_PROPERTY)?.trimEnd('/')
-        // 初始化网络访问基础地址
-        apiBaseUrl = server?.let { "$it/api/v1/" } ?: selectByEnvironment(Api_Url_Dev, Api_Url_Test, Api_Url_Preview, Api_Url_Online)
-        // 初始化网页访问基础地址
-        webBaseUrl = server?.let { "$it/m/" } ?: selectByEnvironment(Web_Url_Dev, Web_Url_Test, Web_Url_Preview, Web_Url_Online)
-        // 初始化检测更新的服务器地址
-        versionUrl = server?.let { "$it/version" } ?: selectByEnvironment(Version_Url_Dev, Version_Url_Test, Version_Url_Preview, Version_Url_Online)
-    }
-
-    /**
      * 获取网络访问基础地址
      */
     fun getApiBaseUrl(): String {
@@ -106,4 +91,18 @@ object UrlConfig {
     private const val Version_Url_Preview: String = "http://203.0.113.10:8086/version"
     private const val Version_Url_Online: String = "http://m.appservice.example:8086/version"
 
+    /**
+     * All three addresses are fixed the first time UrlConfig is accessed. Changing the environment
+     * mode afterwards does not change them.
+     */
+    init {
+        // 设置了服务器地址（系统属性chejinjia.server，如 http://127.0.0.1:8080/）时，三个地址都指向它
+        val server = System.getProperty(SERVER_PROPERTY)?.trimEnd('/')
+        // 初始化网络访问基础地址
+        apiBaseUrl = server?.let { "$it/api/v1/" } ?: selectByEnvironment(Api_Url_Dev, Api_Url_Test, Api_Url_Preview, Api_Url_Online)
+        // 初始化网页访问基础地址
+        webBaseUrl = server?.let { "$it/m/" } ?: selectByEnvironment(Web_Url_Dev, Web_Url_Test, Web_Url_Preview, Web_Url_Online)
+        // 初始化检测更新的服务器地址
+        versionUrl = server?.let { "$it/version" } ?: selectByEnvironment(Version_Url_Dev, Version_Url_Test, Version_Url_Preview, Version_Url_Online)
+    }
 }

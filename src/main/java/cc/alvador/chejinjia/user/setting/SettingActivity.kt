@@ -44,13 +44,13 @@ class SettingActivity : MyBaseActivity() {
         // matching mode adds a suffix. If none matches, the text stays "V2.1.0".
         var tvVersionStr = "V${AppUtil.getVersionName()}"
         when {
-            EnvironmentMode.instance.isModeOne() -> {
+            EnvironmentMode.isDev() -> {
                 tvVersionStr += "－开发版"
             }
-            EnvironmentMode.instance.isModeTwo() -> {
+            EnvironmentMode.isTest() -> {
                 tvVersionStr += "－测试版"
             }
-            EnvironmentMode.instance.isModeThree() -> {
+            EnvironmentMode.isPreview() -> {
                 tvVersionStr += "－预览版"
             }
         }
