@@ -58,7 +58,7 @@ class UpdatePromptDialog : BaseFragment() {
         return false
     }
 
-    override fun isCancelableOnBackPress(): Boolean {
+    override fun isDialogCancelable(): Boolean {
         return false
     }
 

@@ -86,10 +86,10 @@ class HomeFragment : BaseFragment() {
     override fun initListener() {
         super.initListener()
         layoutStatusView.setOnEmptyFunButtonClickListener {
-            searchVehicleDialog.show3(fragmentManager!!)
+            searchVehicleDialog.show(fragmentManager!!)
         }
 
-        ivHomeAddVehicle.onThrottledClick { searchVehicleDialog.show3(fragmentManager!!) }
+        ivHomeAddVehicle.onThrottledClick { searchVehicleDialog.show(fragmentManager!!) }
         layoutStatusView.setOnErrorFunButtonClickListener {
             loadData(false)
         }
@@ -223,7 +223,7 @@ class HomeFragment : BaseFragment() {
         if (!hasCachedData) {
             Observable.just("")
                     .map {
-                        ArrayList(HomeDataHolder.instance.businessList.filter { it.isShowInHomePage })
+                        ArrayList(HomeDataHolder.getInstance().getBusinessList().filter { it.isShowInHomePage })
                     }
                     .applySchedulers()
                     .subscribe { list ->
@@ -240,12 +240,12 @@ class HomeFragment : BaseFragment() {
         // Counts come from the holder's cache only once. After that they are refreshed by the
         // success event.
         if (!hasSyncedHome) {
-            showCounts(HomeDataHolder.instance.counts)
+            showCounts(HomeDataHolder.getInstance().getCounts())
             hasSyncedHome = true
         }
 
         // Fresh data is always requested, even when the cache was already shown.
-        HomeDataHolder.instance.requestHomeData()
+        HomeDataHolder.getInstance().requestHomeData()
     }
 
     private fun handleItemClick(item: HomeInfo, position: Int) {
@@ -259,7 +259,7 @@ class HomeFragment : BaseFragment() {
                     ?.navigate(activity!!)
         }
         // The row is redrawn and the badge refreshed only when marking it read changed something.
-        if (HomeDataHolder.instance.markBusinessRead(item)) {
+        if (HomeDataHolder.getInstance().markBusinessRead(item)) {
             homeAdapter.notifyItemChanged(position)
             EventBus.getDefault().post(PushShowBadgeEvent())
         }
@@ -271,7 +271,7 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().post(PushResetServerBadgeCountEvent())
         Observable.just("")
                 .map {
-                    ArrayList(HomeDataHolder.instance.businessList.filter { it.isShowInHomePage })
+                    ArrayList(HomeDataHolder.getInstance().getBusinessList().filter { it.isShowInHomePage })
                 }
                 .applySchedulers()
                 .subscribe { list ->
@@ -290,7 +290,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun updateNoticeBadge(message: String) {
-        val topActivity = ActivityStack.instance.topActivity
+        val topActivity = ActivityStack.getInstance().getTopActivity()
         // A notice arriving while NoticeActivity is on top counts as already read, so no red dot
         // is shown.
         if (topActivity != null && topActivity is NoticeActivity) {
@@ -313,14 +313,14 @@ class HomeFragment : BaseFragment() {
     private fun onPushVehicleClicked(message: String) {
         // The activity stack is cleared before the main page is opened, so the user lands on a
         // fresh main page.
-        ActivityStack.instance.finishAll()
+        ActivityStack.getInstance().finishAll()
         RouteService.getService(IMainService::class.java)?.toMainPage()
         AppUtil.bringToFront()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateHomeBusinessSuccessEvent(event: UpdateHomeBusinessSuccessEvent) {
-        showCounts(HomeDataHolder.instance.counts)
+        showCounts(HomeDataHolder.getInstance().getCounts())
         hasSyncedHome = true
         // The list is rebuilt when the data changed or nothing is on screen yet. Otherwise only
         // the spinner is stopped.
@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment() {
         // that list is empty too.
         Observable.just("")
                 .map {
-                    ArrayList(HomeDataHolder.instance.businessList.filter { it.isShowInHomePage })
+                    ArrayList(HomeDataHolder.getInstance().getBusinessList().filter { it.isShowInHomePage })
                 }
                 .applySchedulers()
                 .subscribe { list ->

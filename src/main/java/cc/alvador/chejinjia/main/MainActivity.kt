@@ -129,7 +129,7 @@ class MainActivity: MyBaseActivity() {
     }
     // The 50 ms delayed hide is disposed with the activity, so it never fires after destruction.
     findViewById<FrameLayout>(R.id.flSearchVehicle).onThrottledClick {
-      searchVehicleDialog.showDialog(supportFragmentManager)
+      searchVehicleDialog.show(supportFragmentManager)
       // 弹出搜索框后延迟隐藏搜索入口
       Observable.just("")
               .delay(50, TimeUnit.MILLISECONDS)
@@ -186,7 +186,7 @@ class MainActivity: MyBaseActivity() {
 
   override fun onPause() {
     super.onPause()
-    HomeDataHolder.getLazyInstance().persistHomeData()
+    HomeDataHolder.getInstance().persistHomeData()
   }
 
   /**

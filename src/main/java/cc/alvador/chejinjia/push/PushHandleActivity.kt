@@ -15,7 +15,7 @@ class PushHandleActivity : Activity() {
     // The push payload arrives as the "extras" query parameter of the launching URI.
     intent.data.getQueryParameter("extras").let { extra ->
       // 如果app没有激活，则先到启动页激活app
-      if (ActivityStack.getInstance().topActivity == null) {
+      if (ActivityStack.getInstance().getTopActivity() == null) {
         RouteService.getService(ILaunchService::class.java)
             ?.toLaunchPage()
             ?.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

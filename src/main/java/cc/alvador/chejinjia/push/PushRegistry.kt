@@ -39,7 +39,7 @@ object PushRegistry {
       // With no callback set, a click still brings the app up. It opens the launch page if no
       // activity exists, otherwise it calls bringToFront. The payload is dropped in both cases.
       if (callback == null) {
-        if (ActivityStack.getInstance().topActivity == null) {
+        if (ActivityStack.getInstance().getTopActivity() == null) {
           RouteService.getService(ILaunchService::class.java)
               ?.toLaunchPage()
               ?.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

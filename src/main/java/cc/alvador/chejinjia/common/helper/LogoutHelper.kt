@@ -29,7 +29,7 @@ object LogoutHelper {
         // The activity is taken off the stack here. It is finished only once navigation to the
         // guide page runs its callback.
         if (activity == null) {
-            currentActivity = ActivityStack.getInstance().topActivity
+            currentActivity = ActivityStack.getInstance().getTopActivity()
             currentActivity?.let {
                 ActivityStack.getInstance().removeActivity(it)
             }

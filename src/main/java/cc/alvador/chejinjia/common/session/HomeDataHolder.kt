@@ -313,6 +313,8 @@ class HomeDataHolder private constructor() {
     }
 
     companion object {
-        val manager by lazy { HomeDataHolder() }
+        private val manager by lazy { HomeDataHolder() }
+
+        fun getInstance() = manager
     }
 }

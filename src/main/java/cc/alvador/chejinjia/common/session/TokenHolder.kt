@@ -31,6 +31,8 @@ class TokenHolder private constructor() {
     }
 
     companion object {
-        val manager by lazy { TokenHolder() }
+        private val manager by lazy { TokenHolder() }
+
+        fun getInstance() = manager
     }
 }

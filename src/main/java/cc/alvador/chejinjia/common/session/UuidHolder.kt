@@ -32,6 +32,8 @@ class UuidHolder private constructor() {
     fun getUuid() = uuid
 
     companion object {
-        val manager by lazy { UuidHolder() }
+        private val manager by lazy { UuidHolder() }
+
+        fun getInstance() = manager
     }
 }

@@ -205,9 +205,9 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
      */
     fun alvadorInit(fromPage: String) {
         val h5Info = H5AppInfo()
-        h5Info.token = TokenHolder.getInstance().token
+        h5Info.token = TokenHolder.getInstance().getToken()
         h5Info.platform = "android"
-        h5Info.UUID = UuidHolder.getInstance().uuid
+        h5Info.UUID = UuidHolder.getInstance().getUuid()
         h5Info.appVersion = AppUtil.getVersionName()
         h5Info.fromPage = fromPage
         executeJS("alvadorInit", GsonUtils.toJson(h5Info))

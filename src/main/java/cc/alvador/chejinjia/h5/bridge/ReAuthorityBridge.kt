@@ -34,7 +34,7 @@ class ReAuthorityBridge(
 		) {
 			override fun onSuccess2(data: UserInfo) {
 				LogUtils.debug("刷新token成功")
-				TokenHolder.instance.setToken(data.token)
+				TokenHolder.getInstance().setToken(data.token)
 
 				val result = JSONObject()
 				result.put("token", data.token)

@@ -45,10 +45,10 @@ class QueryPayConfirmDialog : BottomDialogBase() {
      * 显示dialog
      */
     fun show7(fragmentManager: FragmentManager, title: String, desc: String) {
-        // Stored before show3 because initState reads them once the view is created.
+        // Stored before show because initState reads them once the view is created.
         this.title = title
         this.desc = desc
-        this.show3(fragmentManager)
+        this.show(fragmentManager)
     }
 
 }

@@ -80,7 +80,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
             groupPicker.setData(groupList)
             // The list is set again on every open, so the picker always shows the latest groups
             // loaded.
-            groupPicker.show3(supportFragmentManager)
+            groupPicker.show(supportFragmentManager)
         }
     }
 

@@ -66,7 +66,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
 
         //点击上传行驶证
         llUploadVehicleLicense.onThrottledClick {
-            imagePicker.show3(supportFragmentManager)
+            imagePicker.show(supportFragmentManager)
         }
 
         //行驶证镜头（相册/相机）

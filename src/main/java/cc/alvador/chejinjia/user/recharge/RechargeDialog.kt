@@ -108,13 +108,13 @@ class RechargeDialog : BottomDialogBase() {
         })
     }
 
-    // The fields are assigned before show3, so initData and the later pay callbacks read these
+    // The fields are assigned before show, so initData and the later pay callbacks read these
     // values.
     fun show8(fragmentManager: FragmentManager, money: String, amount: Int, payCallback: PayCallback) {
         this.amount = amount
         this.money = money
         this.payCallback = payCallback
-        show3(fragmentManager)
+        show(fragmentManager)
     }
 
 

@@ -41,10 +41,10 @@ class CallVehicleDriverDialog : BaseDialogFragment() {
             //拨打所选号码
             PhoneUtils.call(context as Activity, driverAdapter.data[position].phone)
             //关闭弹窗
-            dismissDialog()
+            dismissSafely()
 
         }
-        tvCancel.onThrottledClick { dismissDialog() }
+        tvCancel.onThrottledClick { dismissSafely() }
     }
 
     /**

@@ -369,7 +369,7 @@ class VehicleDataActivity : MyBaseActivity() {
             groupList!!.add(BottomChooseDialogEntity(element.name,groupName==element.name))
         }
         chooseDialog.setData(groupList!!)
-        chooseDialog.show3(supportFragmentManager)
+        chooseDialog.show(supportFragmentManager)
     }
 
     /**

@@ -139,7 +139,7 @@ class VehicleOwnerAndDriverActivity : MyBaseActivity() {
                     province, plateNumber, false
                 ).navigateForResult(this, 1001)
             } else {
-                dialog.show3(supportFragmentManager)
+                dialog.show(supportFragmentManager)
             }
         }
         // Retrying goes through initView, so the loading layout is shown again before the request.

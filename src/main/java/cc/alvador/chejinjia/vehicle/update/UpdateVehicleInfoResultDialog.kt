@@ -55,7 +55,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
 
     override fun initListener() {
         super.initListener()
-        ivClose.onThrottledClick { dismissDialog() }
+        ivClose.onThrottledClick { dismissSafely() }
         // The request code 1001 must match the check in onActivityResult.
         tvUploadVehicleLicense.onThrottledClick {
             //打开搜索服务提供的页面，结果在 onActivityResult 中处理

@@ -72,7 +72,7 @@ class GuideActivity : MyBaseActivity() {
         // An empty token means no session, so the ILaunchService page opens; otherwise the main
         // screen opens. In both cases the guide finishes only after navigation, and stays open if
         // no ILaunchService is registered.
-        if (TokenHolder.instance.token == "") {
+        if (TokenHolder.getInstance().getToken() == "") {
             RouteService.getService(ILaunchService::class.java)?.toGuidePage()?.navigate(this) { finish() }
         } else {
             RouteBuilder("/main/main").navigate(this) { finish() }

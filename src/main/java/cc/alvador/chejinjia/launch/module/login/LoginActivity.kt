@@ -45,7 +45,7 @@ class LoginActivity : MyBaseActivity() {
         })
 
         btnLogin.onThrottledClick {
-            guideAdapter.show3(supportFragmentManager)
+            guideAdapter.show(supportFragmentManager)
         }
     }
 

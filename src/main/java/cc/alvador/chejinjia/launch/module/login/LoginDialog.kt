@@ -125,7 +125,7 @@ class LoginDialog : BottomDialogBase() {
     inner class LoginCallback(clazz: Class<UserInfo>?, is_show_msg: Boolean) : ModelCallback<UserInfo>(clazz, is_show_msg) {
 
         override fun onSuccess(data: UserInfo) {
-            TokenHolder.instance.setToken(data.token)
+            TokenHolder.getInstance().setToken(data.token)
             // Saved so the next login dialog prefills this phone number.
             PrefsStore.lastUserPhone = data.phone
             UserPrefs.setUserInfo(data)

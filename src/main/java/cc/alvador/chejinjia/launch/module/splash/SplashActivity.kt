@@ -124,7 +124,7 @@ class SplashActivity : MyBaseActivity() {
     }
 
     private fun navigateByToken() {
-        val token = TokenHolder.instance.token
+        val token = TokenHolder.getInstance().getToken()
 
         // An empty token means no auto-login, so no user info is fetched.
         if (token == "") {//非自动登录
@@ -155,7 +155,7 @@ class SplashActivity : MyBaseActivity() {
         if (PrefsStore.advertBitmap != null) {
             navigateToAdvert()
         } else {
-            if (TokenHolder.instance.token != "") {
+            if (TokenHolder.getInstance().getToken() != "") {
                 navigateToMain()
             } else {
                 navigateToLogin()
@@ -174,8 +174,8 @@ class SplashActivity : MyBaseActivity() {
                 override fun onSuccess2(data: UserInfo) {
                     // The new token is stored before routing so that navigateToAdvertOrMain
                     // chooses main over login.
-                    TokenHolder.instance.token = data.token
-                    HomeDataHolder.reset()
+                    TokenHolder.getInstance().setToken(data.token)
+                    HomeDataHolder.getInstance().reset()
                     navigateByGuideState()
                 }
 
@@ -193,8 +193,8 @@ class SplashActivity : MyBaseActivity() {
                                 .subscribeOn(a_2.b())
                                 .subscribe(ClearCacheConsumer)
 
-                            TokenHolder.instance.clearToken()
-                            UuidHolder.instance.refreshUuid()//刷新UUID
+                            TokenHolder.getInstance().clearToken()
+                            UuidHolder.getInstance().refreshUuid()//刷新UUID
 
                             navigateByGuideState()
                         }
