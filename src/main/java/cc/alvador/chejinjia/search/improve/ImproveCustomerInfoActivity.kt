@@ -21,13 +21,13 @@ import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.ext.showViews
 import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.route.RouteService
-import cc.alvador.lib.route.ext.getInt
-import cc.alvador.lib.route.ext.getString
 import cc.alvador.lib.util.RegexUtils
 import cc.alvador.lib.util.ResourceUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_improve_customer_info.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/search/improveCustomerInfo")
 class ImproveCustomerInfoActivity : MyBaseActivity() {
 
     private var cameraRecordId:Int=0
@@ -59,7 +59,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
         // The plate is shown with the province prefix in front, e.g. province "粤" and plate
         // "B12345" give "粤B12345".
         tvPlateNumber.text = "$province$plateNumber"
-        tvVehicleModel.text=VehicleTextFormatter.instance.formatModelName(modelName)
+        tvVehicleModel.text=VehicleTextFormatter.formatModelName(modelName)
     }
 
     override fun initListener() {
@@ -72,7 +72,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
             // 关闭当前界面
             finish()
         }
-        groupPicker.selectListener = {
+        groupPicker.setSelectListener {
             tvGroupName.text=groupList[it].text
         }
         tvGroupName.onThrottledClick {
@@ -136,12 +136,12 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
     private fun addVehicle(groupId: String, userName: String, phoneNumber: String, vehicleMileage: String) {
         showLoadingRes(R.string.search_improve_customer_info_loading_add)
         VehicleApi.addVehicle(
-            province = province,
-            plateNumber = plateNumber,
-            groupId = groupId,
-            userName = userName,
-            vehicleMobile = phoneNumber,
-            vehicleMileage = vehicleMileage
+            sf = province,
+            hphm = plateNumber,
+            groupName = groupId,
+            name = userName,
+            phone = phoneNumber,
+            mile = vehicleMileage
         ).bindLifecycle(this).execute(object : ModelCallback<VehicleListItem>(VehicleListItem::class.java) {
             override fun onSuccess2(data: VehicleListItem) {
                 EventBus.getDefault().post(AddVehicleEvent(data))
@@ -198,9 +198,9 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
      */
     private fun loadVehicleGroups() {
         val vehicleService = RouteService.getService(IVehicleService::class.java)
-        vehicleService?.vehicleTab?.bindLifecycle(this)
+        vehicleService?.getVehicleTab()?.bindLifecycle(this)
             ?.execute(object : ListCallback<VehicleGroup>(VehicleGroup::class.java) {
-                override fun onSuccess(data: List<VehicleGroup>) {
+                override fun onSuccess(data: MutableList<VehicleGroup>) {
                     buildGroupList(data)
                 }
 
@@ -252,9 +252,8 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
             // toast and the screen stays open.
             override fun onResult(code: Int, message: String, resp: String) {
                 setResult(RESULT_OK, Intent().apply {
-                    // The "code" extra is always 1000, whatever code the upload reported; the
-                    // upload's message and raw response are passed through unchanged.
-                    putExtra("code",1000)
+                    // The upload's code, message and raw response are passed through unchanged.
+                    putExtra("code",code)
                     putExtra("message",message)
                     putExtra("resp",resp)
                 })

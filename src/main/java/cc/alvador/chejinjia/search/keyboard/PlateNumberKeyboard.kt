@@ -54,7 +54,7 @@ class PlateNumberKeyboard : BaseKeyboard, View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        getEditText()?.apply {
+        editText?.apply {
             val builder = this.text
             // Inserts at the cursor without replacing a selected range. When no edit text is
             // attached, the tap does nothing.

@@ -7,18 +7,20 @@ import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.search.api.VehicleApi
 import cc.alvador.chejinjia.search.route.SearchRoutes
 import cc.alvador.lib.route.RouteBuilder
-import cc.alvador.lib.view.BaseDialog
+import cc.alvador.lib.view.BaseDialogFragment
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/search/service")
 class SearchServiceImpl : ISearchService {
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun init(context: Context) {
+        super.init(context)
     }
 
-    override fun getSearchView(activity: Activity): BaseDialog {
-        // The route must resolve to a BaseDialog. Any other result, or null, makes this cast
+    override fun getSearchView(activity: Activity): BaseDialogFragment {
+        // The route must resolve to a BaseDialogFragment. Any other result, or null, makes this cast
         // throw.
-        return RouteBuilder("/search/searchVehicle").navigate(activity) as BaseDialog
+        return RouteBuilder("/search/searchVehicle").navigate(activity) as BaseDialogFragment
     }
 
     override fun getSearchFragment(sf: String, hphm: String): PostRequestBuilder {

@@ -12,20 +12,21 @@ import cc.alvador.chejinjia.search.route.SearchRoutes
 import cc.alvador.lib.ext.invisibleViews
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.ext.showViews
-import cc.alvador.lib.glide.GlideRequests
+import cc.alvador.lib.glide.GlideApp
 import cc.alvador.lib.route.RouteParams
-import cc.alvador.lib.route.navigateForResult
 import cc.alvador.lib.util.BitmapUtils
 import cc.alvador.lib.util.DimenUtils
 import cc.alvador.lib.util.PermissionRequester
 import cc.alvador.lib.util.ResourceUtils
-import com.bumptech.glide.c.d.a.g
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.api.widget.Widget
 import java.io.File
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.activity_upload_vehicle_license.*
 
+@Route(path = "/search/uploadVehicleLicense")
 class UploadVehicleLicenseActivity : MyBaseActivity() {
 
     override fun getLayoutID(): Int {
@@ -70,16 +71,16 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
         }
 
         //行驶证镜头（相册/相机）
-        imagePicker.setListener {
+        imagePicker.listener = {
             // 1 comes from the camera option and 2 from the album option; any other value does
             // nothing.
             when (it) {
             //拍照
                 1 -> {
-                    PermissionRequester.newBuilder(this)
+                    PermissionRequester.with(this)
                             .permissions(Manifest.permission.CAMERA)
                             .onGranted {
-                                chooseFromGallery()
+                                takePhoto()
                             }
                             .onDenied {
                                 showToastRes(R.string.common_permission_denied_prompt_camera)
@@ -88,7 +89,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
                 }
             //打开相册多选界面
                 2 -> {
-                    PermissionRequester.newBuilder(this)
+                    PermissionRequester.with(this)
                             .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                             .onGranted {
                                 openAlbumMultiPicker()
@@ -106,7 +107,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
             // vehicleLicenseFile still holds the removed picture, so submit is disabled until a
             // new picture finishes loading.
             tvSubmit.isEnabled = false
-            invisibleViews(this, ivVehicleLicense,
+            invisibleViews(ivVehicleLicense,
                     ivDelete)
         }
 
@@ -153,7 +154,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
     }
 
     //        用相机拍摄图片
-    private fun chooseFromGallery() {
+    private fun takePhoto() {
         Album.camera(this)
                 .image()
                 .onResult {
@@ -192,13 +193,13 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
         BitmapUtils.compressFile(path, {
             vehicleLicenseFile = it
 
-            GlideRequests.with(this)
+            GlideApp.with(this)
                     .load(path)
                     .circleCrop()
-                    .transform(g(), RoundedCornersTransformation(DimenUtils.dpToPx(6f), 0))
+                    .transform(CenterCrop(), RoundedCornersTransformation(DimenUtils.dpToPx(6f), 0))
                     .into(ivVehicleLicense)
 
-            showViews(this, ivDelete, ivVehicleLicense)
+            showViews(ivDelete, ivVehicleLicense)
 
             tvSubmit.isEnabled = true
 

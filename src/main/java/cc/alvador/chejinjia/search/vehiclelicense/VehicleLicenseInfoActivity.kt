@@ -15,6 +15,7 @@ import cc.alvador.chejinjia.search.model.VehicleLicense
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.route.RouteService
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_vehicle_license_info.*
 import org.greenrobot.eventbus.EventBus
 
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
  * In add mode the vehicle is saved in two requests: the licence update, then a fetch of the saved
  * vehicle. In update mode only the first request runs.
  */
+@Route(path = "/search/vehicleLicenseInfo")
 class VehicleLicenseInfoActivity : MyBaseActivity() {
     private var isAdd = false
     private var finishOnSuccess: Boolean = false
@@ -33,9 +35,10 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
         super.initState(saveInstanceState)
         RouteParams(this).apply {
             this@VehicleLicenseInfoActivity.isAdd = getBoolean("isAdd")
+            finishOnSuccess = getBoolean("isBack")
             // Both route params are required. A missing licence fails here with a null-pointer
             // exception before any view is filled.
-            vehicleLicense = getSerializable("VehicleLicenseInfo")!! as VehicleLicense
+            vehicleLicense = getSerializable<VehicleLicense?>("VehicleLicenseInfo")!!
         }
     }
 
@@ -71,7 +74,7 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
     }
 
     inner class VehicleInfoCallback(type: Class<VehicleSummary>) : ModelCallback<VehicleSummary>(type) {
-        override fun onSuccess(data: VehicleSummary) {
+        override fun onSuccess2(data: VehicleSummary) {
             if (isAdd) {
                 // The returned brand image is passed on as the extra for the vehicle query screen.
                 saveVehicleLicense(data.brandImg)
@@ -96,15 +99,15 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
             showToast(message)
         }
 
-        override fun onCompletion() {
-            super.onCompletion()
+        override fun onStart() {
+            super.onStart()
             // 新增时加载框由后续的保存请求负责关闭
             if (!isAdd) hideLoading()
         }
     }
 
     inner class AddVehicleCallback(private val extra: String, type: Class<VehicleListItem>) : ModelCallback<VehicleListItem>(type) {
-        override fun onSuccess(data: VehicleListItem) {
+        override fun onSuccess2(data: VehicleListItem) {
             // Listeners learn of the new vehicle before the query screen opens.
             EventBus.getDefault().post(AddVehicleEvent(data))
             setResult(Activity.RESULT_OK)
@@ -118,8 +121,8 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
             showToast(message)
         }
 
-        override fun onCompletion() {
-            super.onCompletion()
+        override fun onStart() {
+            super.onStart()
             // In add mode this closes the loading dialog shown in submit, which stayed open
             // through the update request.
             hideLoading()
