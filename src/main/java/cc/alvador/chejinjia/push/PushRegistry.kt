@@ -82,7 +82,7 @@ object PushRegistry {
     // The name is lower-cased so that, for example, "Xiaomi" matches "xiaomi". A failure here is
     // only logged.
     try {
-      val manufacturer = DeviceInfo.instance.manufacturer
+      val manufacturer = DeviceInfo.getManufacturer()
       registerPush(manufacturer.toLowerCase())
     } catch (t: Exception) {
       LogUtils.printThrowable(t)

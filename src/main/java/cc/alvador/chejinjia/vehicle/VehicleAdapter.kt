@@ -39,7 +39,7 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem, BaseViewHolder>()
      * Rows with a time label are section headers and fill only tvTime. All other rows fill the
      * vehicle views.
      */
-    override fun convertItem(helper: BaseViewHolder, item: VehicleListItem) {
+    override fun convert(helper: BaseViewHolder, item: VehicleListItem) {
         if (item.getTimeLabel().isNotEmpty()) {
             helper.setText(R.id.tvTime, item.getTimeLabel())
         } else {

@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.common.helper
 
 import cc.alvador.lib.util.DateUtils
-import org.a.a.b_2
+import org.joda.time.DateTime
 
 object DateFormatter{
 
@@ -34,8 +34,8 @@ object DateFormatter{
         val retStr: String = if (pattern.isNotEmpty()) {
             DateUtils.formatTimestamp(current, pattern)
         }else{
-            val now1 = b_2(now) // 当前时间
-            val date2 = b_2(current)  // 传入时间
+            val now1 = DateTime(now) // 当前时间
+            val date2 = DateTime(current)  // 传入时间
             val diff = now - current // 毫秒数差
             // This is seconds, not days. Anything under 300 seconds, including future times with a
             // negative difference, shows "现在".
@@ -43,14 +43,14 @@ object DateFormatter{
 
             if (days < 5 * 60)
                 "现在"
-            else if (now1.c() == date2.c()) {//同年
-                if (now1.e() == date2.e() && now1.a() == date2.a()) {
+            else if (now1.year == date2.year) {//同年
+                if (now1.monthOfYear == date2.monthOfYear && now1.dayOfYear == date2.dayOfYear) {
                     //同日
                     DateUtils.formatTimestamp(current, "HH:mm")
                 } else {
 
-                    val minusDate = now1.a(1)
-                    if (minusDate.e() == date2.e() && minusDate.a() == date2.a()) {
+                    val minusDate = now1.minusDays(1)
+                    if (minusDate.monthOfYear == date2.monthOfYear && minusDate.dayOfYear == date2.dayOfYear) {
                         //昨天
                         "昨日 " + DateUtils.formatTimestamp(current, "HH:mm")
                     } else {

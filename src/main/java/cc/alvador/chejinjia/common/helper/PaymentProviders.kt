@@ -1,6 +1,6 @@
 package cc.alvador.chejinjia.common.helper
 
-import cc.alvador.lib.pay.IPay
+import cc.alvador.lib.pay.Payer
 import cc.alvador.lib.pay.alipay.AlipayPayer
 import cc.alvador.lib.pay.alipay.model.AlipayMessage
 import cc.alvador.lib.pay.wechat.WeChatPay
@@ -11,7 +11,7 @@ object PaymentProviders {
     /**
      * Each payer is created on first access and then reused.
      */
-    val weChatPay: IPay<WeChatPayOrder> by lazy { WeChatPay() }
-    val alipayPay: IPay<AlipayMessage> by lazy { AlipayPayer() }
+    val weChatPay: Payer<WeChatPayOrder> by lazy { WeChatPay() }
+    val alipayPay: Payer<AlipayMessage> by lazy { AlipayPayer() }
 
 }

@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.common.helper
 
 import cc.alvador.lib.share.alipay.AlipayShare
-import cc.alvador.lib.share.interfaces.IShare
+import cc.alvador.lib.share.callback.ShareTarget
 import cc.alvador.lib.share.wechat.WeChatShare
 
 /**
@@ -9,7 +9,7 @@ import cc.alvador.lib.share.wechat.WeChatShare
  */
 object ShareProviders {
 
-    private val alipayShare: IShare by lazy {  AlipayShare() }
-    val weChatShare: IShare by lazy {  WeChatShare() }
+    private val alipayShare: ShareTarget by lazy {  AlipayShare() }
+    val weChatShare: ShareTarget by lazy {  WeChatShare() }
 
 }

@@ -35,7 +35,7 @@ object NetworkManager {
         val config = RetrofitConfig.Builder()
                 .setUrl(UrlConfig.getApiBaseUrl())
                 .addNetworkInterceptor(StethoInterceptor())
-                .addInterceptor(com.b.a.a_2(context))
+                .addInterceptor(com.readystatesoftware.chuck.ChuckInterceptor(context))
                 .setConnectTimeout(5 * 1000L)
                 .setReadTimeout(30 * 1000L)
                 .setWriteTimeout(30 * 1000L)
@@ -111,7 +111,7 @@ object NetworkManager {
     /**
      * 发起执行网络请求
      */
-    fun execute(callback: ResultCallback<*>): b.a.b.b_2 {
+    fun execute(callback: ResultCallback<*>): io.reactivex.disposables.Disposable? {
         // ResponseErrorHandler also sends requests through here when it retries after a token
         // refresh.
         return HttpManager.execute(callback)

@@ -24,16 +24,16 @@ object ResponseErrorHandler {
         //处理错误码
         when (code) {
             1301, 1302
-            -> LogoutHelper.logoutAndToLogin(null, "账号异常", false)
+            -> LogoutHelper.logout(null, "账号异常", false)
             // 刷新token后重新发起请求
             1303, 1304
             -> refreshToken(callback)
             1305
-            -> LogoutHelper.logoutAndToLogin(null, "账号已在其他设备登录", false)
+            -> LogoutHelper.logout(null, "账号已在其他设备登录", false)
             1307
-            -> LogoutHelper.logoutAndToLogin(null, "登录超时", false)
+            -> LogoutHelper.logout(null, "登录超时", false)
             1310
-            -> LogoutHelper.logoutAndToLogin(null, "用户不存在", false)
+            -> LogoutHelper.logout(null, "用户不存在", false)
             else //回调错误
             -> callback.onError2(code, msg)
         }
@@ -50,7 +50,7 @@ object ResponseErrorHandler {
     private fun attachToken(request: ResultCallback<*>, token: String) {
         // Replaces the token read when the request was built, so the retried request carries the
         // refreshed token.
-        request.request.setParam("token", token)
+        request.request.addParam("token", token)
         NetworkManager.execute(request)
     }
 
@@ -72,7 +72,7 @@ object ResponseErrorHandler {
         override fun onError2(code: Int, msg: String) {
             super.onError2(code, msg)
             LogUtils.debug("刷新token失败")
-            LogoutHelper.logoutAndToLogin(null, "账号异常", false)
+            LogoutHelper.logout(null, "账号异常", false)
         }
     }
 }

@@ -11,7 +11,7 @@ interface ISearchService : IServiceProvider {
     /**
      * An empty companion object lets callers attach extension members to the interface type.
      */
-    companion object
+    companion object {}
 
     override fun init(context: Context) {
         super.init(context)

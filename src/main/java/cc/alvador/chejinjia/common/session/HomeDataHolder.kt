@@ -47,11 +47,11 @@ class HomeDataHolder private constructor() {
 
     init {
         doAsync {
-            val backups = HomePrefs.businessList
+            val backups = HomePrefs.getBusinessList()
             businessList.clear()
             businessList.addAll(backups)
-            lastTime = HomePrefs.updateTime
-            counts = HomePrefs.countSummary
+            lastTime = HomePrefs.getUpdateTime()
+            counts = HomePrefs.getCountSummary()
             loaded = true
         }
     }
@@ -185,7 +185,7 @@ class HomeDataHolder private constructor() {
                 }
             }
 
-            item.showInHomePage = true
+            item.isShowInHomePage = true
             // Notice types match by tens, so 203 and 207 share one slot because both round to 200.
             val exists2 = item.items.filter {
                 (it.type / 10 * 10) == (msg.type / 10 * 10)
@@ -282,12 +282,12 @@ class HomeDataHolder private constructor() {
                 for (i in 0..99) {
                     reduceList.add(newList[i])
                 }
-                HomePrefs.businessList = reduceList
+                HomePrefs.setBusinessList(reduceList)
             } else {
-                HomePrefs.businessList = newList
+                HomePrefs.setBusinessList(newList)
             }
-            HomePrefs.countSummary = this@HomeDataHolder.counts
-            HomePrefs.updateTime = lastTime
+            HomePrefs.setCountSummary(this@HomeDataHolder.counts)
+            HomePrefs.setUpdateTime(lastTime)
         }
     }
 

@@ -13,12 +13,12 @@ class TokenHolder private constructor() {
     private var token: String = ""
 
     init {
-        token = UserPrefs.token
+        token = UserPrefs.getToken()
     }
 
     fun clearToken() {
         token = ""
-        UserPrefs.token = ""
+        UserPrefs.setToken("")
     }
 
     fun getToken(): String {
@@ -27,7 +27,7 @@ class TokenHolder private constructor() {
 
     fun setToken(token: String) {
         this.token = token
-        UserPrefs.token = token
+        UserPrefs.setToken(token)
     }
 
     companion object {

@@ -11,7 +11,7 @@ class UuidHolder private constructor() {
 
     init {
         // A missing or empty stored value is replaced by a newly generated one.
-        uuid = UserPrefs.uuid ?: ""
+        uuid = UserPrefs.getUUID() ?: ""
         if (TextUtils.isEmpty(uuid)) {
             LogUtils.debug("load uuid is empty")
             uuid = generateUuid()
@@ -20,8 +20,8 @@ class UuidHolder private constructor() {
 
     private fun generateUuid(): String {
         // Device model plus a random UUID, saved at once so later launches reuse it.
-        val newUuid = "${DeviceInfo.model}-${UUID.randomUUID()}"
-        UserPrefs.uuid = newUuid
+        val newUuid = "${DeviceInfo.getModel()}-${UUID.randomUUID()}"
+        UserPrefs.setUUID(newUuid)
         return newUuid
     }
 

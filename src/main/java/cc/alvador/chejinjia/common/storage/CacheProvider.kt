@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.common.storage
 
 import cc.alvador.chejinjia.common.config.CachePaths
-import cc.alvador.lib.cache.CacheUtil
+import cc.alvador.lib.cache.CacheManager
 import java.io.File
 
 /**
@@ -12,13 +12,13 @@ object CacheProvider {
     /**
      * Built once on first use, which also fixes the CachePaths directory it uses.
      */
-    val localCache: CacheUtil by lazy {
+    val localCache: CacheManager by lazy {
         val path = CachePaths.CACHE_LOCAL
-        CacheUtil(File(path))
+        CacheManager(File(path))
     }
 
-    val globalCache: CacheUtil by lazy {
+    val globalCache: CacheManager by lazy {
         val path = CachePaths.CACHE_GLOBAL
-        CacheUtil(File(path))
+        CacheManager(File(path))
     }
 }

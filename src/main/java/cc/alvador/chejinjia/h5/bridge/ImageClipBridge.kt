@@ -116,7 +116,7 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
                             .a(ResourceUtils.getColor(R.color.green07))
                             .b(ResourceUtils.getColor(R.color.green07))
                             .a(imagePath)                                              // Image path list/array.
-                            .b(CachePaths.getCropDir())                                 // Image output directory.
+                            .b(CachePaths.CACHE_CROP)                                 // Image output directory.
                             .a(900, 400)
                             .a(ratio, 1f)
                             .d(1)

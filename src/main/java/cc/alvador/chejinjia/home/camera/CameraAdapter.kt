@@ -19,7 +19,7 @@ import android.widget.ImageView
  * data.
  */
 class CameraAdapter : MyBaseAdapter(R.layout.item_camera) {
-    override fun convertItem(holder: BaseViewHolder, data: Any) {
+    override fun convert(holder: BaseViewHolder, data: Any) {
         data as VehiclePage.VehicleRecord
 
         bindCameraItem(holder, data)

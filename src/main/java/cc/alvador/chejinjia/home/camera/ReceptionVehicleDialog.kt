@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import b.a.l
-import cc.alvador.chejinjia.common.entity.UpdateVehicleInfoEntity
+import cc.alvador.chejinjia.common.model.VehicleSummary
 import cc.alvador.chejinjia.common.helper.DateFormatter
 import cc.alvador.chejinjia.common.helper.VehicleTextFormatter
 import cc.alvador.chejinjia.common.http.callback.BaseCallback
@@ -484,7 +484,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
     /**
      * 车辆更新，更新车辆信息成功
      */
-    private fun applyUpdatedVehicle(item: UpdateVehicleInfoEntity) {
+    private fun applyUpdatedVehicle(item: VehicleSummary) {
         // topVehicleInfo is changed in place, so later redraws and searches read the new values.
         // Only brand image, model name and owner are replaced; the plate is untouched.
         val vehicleInfo = receptionUser.topVehicleInfo
@@ -515,9 +515,9 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             //检查车辆信息返回结果
             data?.getSerializableExtra("vehicleInfo")?.let {
-                // The cast assumes the "vehicleInfo" extra is an UpdateVehicleInfoEntity; any
+                // The cast assumes the "vehicleInfo" extra is an VehicleSummary; any
                 // other Serializable throws ClassCastException.
-                applyUpdatedVehicle(it as UpdateVehicleInfoEntity)
+                applyUpdatedVehicle(it as VehicleSummary)
             }
 
             return
@@ -586,7 +586,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //更新车辆信息
-                        GsonUtils.fromJson(resp, UpdateVehicleInfoEntity::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
+                        GsonUtils.fromJson(resp, VehicleSummary::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
 
                         //更新车辆消息
                         tvUpdateResultTile.text = ResourceUtils.getString2(

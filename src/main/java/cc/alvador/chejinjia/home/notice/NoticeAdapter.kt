@@ -14,7 +14,7 @@ import cc.alvador.chejinjia.home.reception.NoticePage
 import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 
 class NoticeAdapter : MyBaseAdapter(R.layout.item_notice) {
-    override fun convertItem(holder: BaseViewHolder, data: Any) {
+    override fun convert(holder: BaseViewHolder, data: Any) {
         data as NoticePage.Notice
 
         bindNotice(holder, data)

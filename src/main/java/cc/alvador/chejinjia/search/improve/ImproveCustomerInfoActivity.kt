@@ -7,7 +7,7 @@ import cc.alvador.chejinjia.common.helper.VehicleTextFormatter
 import cc.alvador.chejinjia.common.http.callback.ListCallback
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.http.callback.ObjectCallback
-import cc.alvador.chejinjia.common.model.VehicleGroup
+import cc.alvador.chejinjia.vehicle.driver.ContactGroups.ContactGroup
 import cc.alvador.chejinjia.common.model.VehicleListItem
 import cc.alvador.chejinjia.common.provider.IHomeService
 import cc.alvador.chejinjia.common.provider.IVehicleService
@@ -199,8 +199,8 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
     private fun loadVehicleGroups() {
         val vehicleService = RouteService.getService(IVehicleService::class.java)
         vehicleService?.vehicleTab?.bindLifecycle(this)
-            ?.execute(object : ListCallback<VehicleGroup>(VehicleGroup::class.java) {
-                override fun onSuccess(data: List<VehicleGroup>) {
+            ?.execute(object : ListCallback<ContactGroup>(ContactGroup::class.java) {
+                override fun onSuccess(data: List<ContactGroup>) {
                     buildGroupList(data)
                 }
 
@@ -213,9 +213,9 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
 
     /**
      * 构建车辆分组列表
-     * @param list List<VehicleGroup> 远端车辆分组列表
+     * @param list List<ContactGroup> 远端车辆分组列表
      */
-    private fun buildGroupList(list: List<VehicleGroup>) {
+    private fun buildGroupList(list: List<ContactGroup>) {
         // On an empty list, groupList stays unassigned and the group row is never shown here, so
         // the picker cannot be opened from this path.
         if (list.isEmpty()) return

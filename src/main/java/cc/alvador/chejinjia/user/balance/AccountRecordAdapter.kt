@@ -16,7 +16,7 @@ class AccountRecordAdapter : MyBaseAdapter<AccountRecordResponse.RecordItem>(R.l
      * Type 730 (refund) and 710 (recharge) show a plus amount in yellow; 720 shows a minus amount
      * in gray. Any other type sets only the name and the time.
      */
-    override fun convertItem(helper: BaseViewHolder, item: AccountRecordResponse.RecordItem) {
+    override fun convert(helper: BaseViewHolder, item: AccountRecordResponse.RecordItem) {
         helper.setText(R.id.tvType, item.server_name)
 
         when (item.type) {

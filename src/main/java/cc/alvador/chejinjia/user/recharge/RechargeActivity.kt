@@ -84,7 +84,7 @@ class RechargeActivity : MyBaseActivity() {
 
         findViewById<LayoutStatusView>(R.id.layoutStatusView).showLoadingLayout()
         AccountApi.buildPayChargeList().bindLifecycle(this).execute(object : ListCallback<RechargeOption>(RechargeOption::class.java) {
-            override fun onSuccess(data: MutableList<RechargeOption>) {
+            override fun onSuccess(data: List<RechargeOption>) {
                 // An empty list is shown as an error, since there is nothing to choose from.
                 if (data.isEmpty()) {
                     findViewById<LayoutStatusView>(R.id.layoutStatusView).showError("获取充值列表错误")

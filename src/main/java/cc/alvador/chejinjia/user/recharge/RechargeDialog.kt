@@ -71,7 +71,7 @@ class RechargeDialog : BottomDialogBase() {
         AccountApi.buildAccountPay("3", amount.toString()).bindLifecycle(this)
                 .execute(object : ModelCallback<AlipayMessage>(AlipayMessage::class.java) {
                     override fun onSuccess2(data: AlipayMessage) {
-                        PaymentProviders.instance.alipayPay2.pay(data, activity!!, payCallback)
+                        PaymentProviders.alipayPay.pay(data, activity!!, payCallback)
                     }
 
                     override fun onError2(code: Int, message: String) {
@@ -93,7 +93,7 @@ class RechargeDialog : BottomDialogBase() {
         showLoading("充值中...")
         AccountApi.buildAccountPay("1", amount.toString()).bindLifecycle(this).execute(object : ModelCallback<WeChatPayOrder>(WeChatPayOrder::class.java) {
             override fun onSuccess2(data: WeChatPayOrder) {
-                PaymentProviders.instance.weChatPay2.pay(data, activity!!, payCallback)
+                PaymentProviders.weChatPay.pay(data, activity!!, payCallback)
             }
 
             override fun onError2(code: Int, message: String) {

@@ -15,8 +15,8 @@ import cc.alvador.chejinjia.common.http.UrlConfig
 import cc.alvador.chejinjia.common.http.callback.ListCallback
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
-import cc.alvador.chejinjia.common.model.FavoriteRecord
-import cc.alvador.chejinjia.common.model.VehicleGroup
+import cc.alvador.chejinjia.common.model.UpdateCollectStateEntity
+import cc.alvador.chejinjia.vehicle.driver.ContactGroups.ContactGroup
 import cc.alvador.chejinjia.common.model.VehicleListItem
 import cc.alvador.chejinjia.common.provider.IH5Service
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
@@ -225,7 +225,7 @@ class VehicleDataActivity : MyBaseActivity() {
             showLoading("")
         }
         VehicleApi.addVehicleFavorite(vehicle.sf,vehicle.hphm,favorite)
-            .bindLifecycle(this).execute(object : ModelCallback<FavoriteRecord>(FavoriteRecord::class.java){
+            .bindLifecycle(this).execute(object : ModelCallback<UpdateCollectStateEntity>(UpdateCollectStateEntity::class.java){
 
                 override fun onStart() {
                     super.onStart()
@@ -237,7 +237,7 @@ class VehicleDataActivity : MyBaseActivity() {
                     showToast(msg)
                 }
 
-                override fun onSuccess2(t: FavoriteRecord) {
+                override fun onSuccess2(t: UpdateCollectStateEntity) {
                     vehicleIndex.vehicle.favoriteTime=t.favoriteTime
                     updateFollowIcon(t.favoriteTime)
                 }
@@ -258,7 +258,7 @@ class VehicleDataActivity : MyBaseActivity() {
                     showToast(msg)
                 }
 
-                override fun onSuccess1(list: List<ContactInfo>) {
+                override fun onSuccess(list: List<ContactInfo>) {
                     hideLoading()
                     if (list.isEmpty()){
                         showToast("暂无联系电话")
@@ -275,7 +275,7 @@ class VehicleDataActivity : MyBaseActivity() {
     private fun loadVehicleTags() {
         VehicleApi.getVehicleTags(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm)
             .bindLifecycle(this).execute(object : ListCallback<UserPost>(UserPost::class.java){
-                override fun onSuccess1(list: List<UserPost>) {
+                override fun onSuccess(list: List<UserPost>) {
                     showTags(list)
                 }
             })
@@ -341,14 +341,14 @@ class VehicleDataActivity : MyBaseActivity() {
     private fun loadGroups() {
         showLoadingRes(R.string.common_loading)
         VehicleApi.getVehicleGroups()
-            .bindLifecycle(this).execute(object : ListCallback<VehicleGroup>(VehicleGroup::class.java){
+            .bindLifecycle(this).execute(object : ListCallback<ContactGroup>(ContactGroup::class.java){
 
                 override fun onStart() {
                     super.onStart()
                     hideLoading()
                 }
 
-                override fun onSuccess1(list: List<VehicleGroup>) {
+                override fun onSuccess(list: List<ContactGroup>) {
                     showGroups(list)
                 }
 
@@ -362,7 +362,7 @@ class VehicleDataActivity : MyBaseActivity() {
     /**
      * 显示分组列表
      */
-    private fun showGroups(list: List<VehicleGroup>) {
+    private fun showGroups(list: List<ContactGroup>) {
         groupList= ArrayList()
         val groupName=vehicleIndex.topVehicleInfo.groupName
         for (element in list) {

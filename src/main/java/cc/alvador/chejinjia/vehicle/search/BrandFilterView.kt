@@ -16,7 +16,6 @@ import cc.alvador.chejinjia.common.view.base.BaseViewDelegate
 import cc.alvador.chejinjia.common.widget.LetterNavigationBar
 import cc.alvador.chejinjia.common.widget.TitleLayout
 import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
-import cc.alvador.chejinjia.common.widget.layoutstatus.showLoadingLayout
 import cc.alvador.chejinjia.vehicle.R
 import cc.alvador.chejinjia.vehicle.api.VehicleApi
 import cc.alvador.chejinjia.vehicle.driver.BrandItem
@@ -201,8 +200,8 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
         VehicleApi.getVehicleBrands()
                 .bindLifecycle(baseView.lifecycleOwner)
                 .execute(object : ListCallback<BrandItem>(BrandItem::class.java) {
-                    override fun onSuccess(data: MutableList<BrandItem>) {
-                        groupBrands(data)
+                    override fun onSuccess(data: List<BrandItem>) {
+                        groupBrands(data.toMutableList())
                         layoutStatusView.showContent()
                     }
 

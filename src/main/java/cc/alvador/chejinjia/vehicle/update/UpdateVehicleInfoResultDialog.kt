@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
-import cc.alvador.chejinjia.common.entity.UpdateVehicleInfoEntity
+import cc.alvador.chejinjia.common.model.VehicleSummary
 import cc.alvador.chejinjia.common.http.callback.ObjectCallback
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.view.base.BaseView
@@ -25,7 +25,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
     private var hphm = ""
     // Restored from saved state so the title and message stay the same after recreation.
     private var isSuccess = true
-    private var onUpdateListener: ((UpdateVehicleInfoEntity) -> Unit)? = null
+    private var onUpdateListener: ((VehicleSummary) -> Unit)? = null
 
 
     override fun getLayoutID(): Int = R.layout.dialog_update_vehicle_info_result
@@ -80,7 +80,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
     /**
      * 设置监听回调
      */
-    fun setOnUpdateListener(listener: ((UpdateVehicleInfoEntity) -> Unit)) {
+    fun setOnUpdateListener(listener: ((VehicleSummary) -> Unit)) {
         this.onUpdateListener = listener
     }
 
@@ -123,7 +123,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                         1405 -> {
                             isSuccess = true
                             val update =
-                                GsonUtils.fromJson(resp, UpdateVehicleInfoEntity::class.java)
+                                GsonUtils.fromJson(resp, VehicleSummary::class.java)
                             if (update != null) {
                                 onUpdateListener?.invoke(update)
                             }
@@ -155,10 +155,10 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for request 1001 is read, and the extra is cast, so the search page
-        // must put an UpdateVehicleInfoEntity under "vehicleInfo".
+        // must put an VehicleSummary under "vehicleInfo".
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             data?.getSerializableExtra("vehicleInfo")?.let {
-                onUpdateListener?.invoke(it as UpdateVehicleInfoEntity)
+                onUpdateListener?.invoke(it as VehicleSummary)
             }
         }
     }

@@ -21,6 +21,18 @@ abstract class BaseCallback @JvmOverloads constructor(isShowError: Boolean = fal
     private val isShowError: Boolean = isShowError
 
     /**
+     * 请求成功后把返回的数据交给parseData解析
+     */
+    override fun onSuccess(result: String?) {
+        parseData(result!!)
+    }
+
+    /**
+     * 解析接口返回的数据
+     */
+    abstract fun parseData(data: String)
+
+    /**
      * 请求错误后回调的方法
      */
     override fun onError(code: Int, msg: String) {

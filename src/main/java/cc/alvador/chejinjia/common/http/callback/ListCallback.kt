@@ -3,7 +3,7 @@ package cc.alvador.chejinjia.common.http.callback
 import cc.alvador.chejinjia.common.http.ResponseErrorHandler
 import cc.alvador.lib.util.GsonUtils
 import cc.alvador.lib.util.LogUtils
-import b.a.d.g
+import io.reactivex.functions.Function
 import org.json.JSONObject
 
 /**
@@ -26,11 +26,11 @@ abstract class ListCallback<T>(private val dataClass: Class<T>, showError: Boole
         if (code == 1000) {
             // A missing resp array or a null parse result ends in onError2 with -5. onSuccess is
             // delivered on the observeOn scheduler.
-            b.a.l.just(jsonObject)
+            io.reactivex.Observable.just(jsonObject)
                     .map(ArrayExtractor)
                     .map({ jsonString -> GsonUtils.fromJsonList(jsonString, dataClass)!! })
-                    .subscribeOn(b.a.i.a_2.b())
-                    .observeOn(b.a.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ onSuccess(it) }, {
                         LogUtils.error("parse json data fail")
                         onError2(-5, NET_DATA_ERROR)
@@ -43,10 +43,10 @@ abstract class ListCallback<T>(private val dataClass: Class<T>, showError: Boole
     /**
      * 数据解析成功后回调
      */
-    abstract fun onSuccess(data: MutableList<T>)
+    abstract fun onSuccess(data: List<T>)
 
-    object ArrayExtractor : g<JSONObject, String> {
-        override fun a(jsonObject: JSONObject): String {
+    object ArrayExtractor : Function<JSONObject, String> {
+        override fun apply(jsonObject: JSONObject): String {
             val array = jsonObject.getJSONArray("resp")
             return array.toString()
         }

@@ -3,7 +3,7 @@ package cc.alvador.chejinjia.common.http.callback
 import cc.alvador.chejinjia.common.http.ResponseErrorHandler
 import cc.alvador.lib.util.GsonUtils
 import cc.alvador.lib.util.LogUtils
-import b.a.d.g
+import io.reactivex.functions.Function
 import org.json.JSONObject
 
 /**
@@ -24,11 +24,11 @@ abstract class ModelCallback<T>(private val dataClass: Class<T>, showError: Bool
         if (code == 1000) {
             // A missing resp object or a null Gson result ends in onError2 with -5. onSuccess2
             // runs on the observeOn scheduler.
-            b.a.l.just(jsonObject)
+            io.reactivex.Observable.just(jsonObject)
                     .map(ModelExtractor)
                     .map({ jsonString -> GsonUtils.fromJson(jsonString, dataClass)!! })
-                    .subscribeOn(b.a.i.a_2.b())
-                    .observeOn(b.a.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ onSuccess2(it) }, {
                         LogUtils.error("parse json data fail")
                         onError2(-5, NET_DATA_ERROR)
@@ -43,8 +43,8 @@ abstract class ModelCallback<T>(private val dataClass: Class<T>, showError: Bool
      */
     abstract fun onSuccess2(data: T)
 
-    object ModelExtractor : g<JSONObject, String> {
-        override fun a(jsonObject: JSONObject): String {
+    object ModelExtractor : Function<JSONObject, String> {
+        override fun apply(jsonObject: JSONObject): String {
             return jsonObject.getJSONObject("resp").toString()
         }
     }

@@ -1,14 +1,14 @@
 package cc.alvador.chejinjia.common.http.request
 
-import cc.alvador.lib.net.retrofit.request.PostRequest
+import cc.alvador.lib.net.retrofit.request.MultipartRequest
 import java.io.File
 
-class PostRequestBuilder(request: PostRequest) : RequestBuilder<PostRequestBuilder>(request) {
+class PostRequestBuilder(request: MultipartRequest) : RequestBuilder<PostRequestBuilder>(request) {
 
     /**
-     * This cast cannot fail: the constructor only takes a PostRequest.
+     * This cast cannot fail: the constructor only takes a MultipartRequest.
      */
     fun addFile(key: String, value: File) = this.apply {
-        (rawRequest as PostRequest).addFile(key, value)
+        (rawRequest as MultipartRequest).addFile(key, value)
     }
 }

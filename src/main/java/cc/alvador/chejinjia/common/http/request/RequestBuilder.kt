@@ -20,7 +20,7 @@ open class RequestBuilder<out N : RequestBuilder<N>>(protected val rawRequest: B
     } as N
 
     fun bindLifecycle(owner: LifecycleOwner) = this.apply {
-        rawRequest.lifecycleOwner = owner
+        rawRequest.setLifecycleOwner(owner)
         mode = 3
     } as N
 
@@ -29,21 +29,21 @@ open class RequestBuilder<out N : RequestBuilder<N>>(protected val rawRequest: B
     } as N
 
     fun connectTimeout(l: Long) = this.apply {
-        rawRequest.connectTimeout = l
+        rawRequest.setConnectTimeout(l)
     } as N
 
     fun readTimeout(l: Long) = this.apply {
-        rawRequest.readTimeout = l
+        rawRequest.setReadTimeout(l)
     } as N
 
     fun writeTimeout(l: Long) = this.apply {
-        rawRequest.writeTimeout = l
+        rawRequest.setWriteTimeout(l)
     } as N
 
     /**
      * Hands the call to the wrapped request; the returned Disposable can cancel it.
      */
-    open fun <T> execute(callback: ResultCallback<T>): Disposable = rawRequest.execute(callback)
+    open fun <T> execute(callback: ResultCallback<T>): Disposable? = rawRequest.execute(callback)
 
     companion object
 }

@@ -34,9 +34,9 @@ class BaseViewImpl(
     /**
      * Show and hide use the same dialog instance, so hideLoading closes what showLoading opened.
      */
-    override fun showLoading(msg: String) = loadingDialog.show(fragmentManager, TAG_LOADING_DIALOG, msg)
+    override fun showLoading(msg: String) = loadingDialog.showDialog(fragmentManager, TAG_LOADING_DIALOG, msg)
 
-    override fun showLoadingRes(id: Int) = loadingDialog.show(fragmentManager, TAG_LOADING_DIALOG, id)
+    override fun showLoadingRes(id: Int) = loadingDialog.showDialog(fragmentManager, TAG_LOADING_DIALOG, id)
 
     override fun hideLoading() = loadingDialog.dismissSafely()
 

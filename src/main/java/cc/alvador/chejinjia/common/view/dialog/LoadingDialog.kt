@@ -60,7 +60,7 @@ class LoadingDialog : BaseDialogFragment() {
         }
         // The arguments are set before the dialog is shown, so initData can read the message.
         arguments = bundle
-        showDialog(fragmentManager, tag)
+        showAllowingStateLoss(fragmentManager, tag)
     }
 
     fun showDialog(fragmentManager: FragmentManager, tag: String, @StringRes msgRes: Int) {

@@ -10,7 +10,7 @@ import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.common.view.refresh.ListPageView
 import cc.alvador.chejinjia.common.view.refresh.RefreshLoadController
-import cc.alvador.chejinjia.common.widget.LoadMoreView2
+import cc.alvador.chejinjia.common.widget.CommonLoadMoreView
 import cc.alvador.chejinjia.common.widget.TitleLayout
 import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -69,7 +69,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
             swipeRefreshLayout,
             adapter,
             this,
-            LoadMoreView2()
+            CommonLoadMoreView()
         )
     }
 
@@ -86,7 +86,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
 
         super.initListener()
 
-        layoutStatusView.setOnErrorFunButtonClickListener { _ ->
+        layoutStatusView.setOnErrorFunButtonClickListener {
             layoutStatusView.showLoadingLayout()
             refreshData()
         }
@@ -99,10 +99,14 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
         refreshData()
     }
 
+    override fun onRefresh() = refreshData()
+
+    override fun onLoadMore() = loadMoreData()
+
     /**
      * 刷新数据
      */
-    override fun refreshData() {
+    fun refreshData() {
 
         // Full-screen loading appears only when the list is empty; existing items stay visible
         // during a refresh.
@@ -152,7 +156,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
     /**
      * 加载更多
      */
-    override fun loadMoreData() {
+    fun loadMoreData() {
 
         // Null means the last page was reached or no refresh has succeeded yet.
         if (requestUrl == null) {
@@ -171,12 +175,12 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
                     if (items.isNotEmpty()) {
                         appendData(items)
                         if (requestUrl == null) {
-                            refreshAndLoadMore.loadMoreEnd()
+                            refreshAndLoadMore.finishLoadMoreEnd()
                         } else {
-                            refreshAndLoadMore.loadMoreComplete()
+                            refreshAndLoadMore.finishLoadMore()
                         }
                     } else {
-                        refreshAndLoadMore.loadMoreEnd()
+                        refreshAndLoadMore.finishLoadMoreEnd()
                     }
                 }
 
@@ -187,7 +191,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
                     }
                     // requestUrl is left unchanged, so the next load-more attempt asks for the
                     // same page again.
-                    refreshAndLoadMore.loadMoreFail()
+                    refreshAndLoadMore.finishLoadMoreFail()
                 }
             })
     }
@@ -198,7 +202,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
         layoutStatusView.showContent()
         // With a non-null next URL, the load-more state is left unchanged.
         if (requestUrl == null) {
-            refreshAndLoadMore.loadMoreEnd()
+            refreshAndLoadMore.finishLoadMoreEnd()
         }
     }
 

@@ -10,9 +10,8 @@ import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
 import cc.alvador.chejinjia.common.view.refresh.ListPageView
 import cc.alvador.chejinjia.common.view.refresh.RefreshLoadController
-import cc.alvador.chejinjia.common.widget.LoadMoreView2
+import cc.alvador.chejinjia.common.widget.CommonLoadMoreView
 import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
-import cc.alvador.chejinjia.common.widget.layoutstatus.showLoadingLayout
 
 /**
  * 基础列表
@@ -38,7 +37,7 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         // getAdapter() is lazy, so the controller and the RecyclerView set in initState share the
         // one adapter instance.
         refreshAndLoadMore =
-                RefreshLoadController(rvList, swipeRefreshLayout, getAdapter(), this, LoadMoreView2())
+                RefreshLoadController(rvList, swipeRefreshLayout, getAdapter(), this, CommonLoadMoreView())
     }
 
     override fun initState(savedInstanceState: Bundle?) {
@@ -61,7 +60,11 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         loadFirstPage()
     }
 
-    override fun loadFirstPage() {
+    override fun onRefresh() = loadFirstPage()
+
+    override fun onLoadMore() = loadNextPage()
+
+    fun loadFirstPage() {
         // The full loading layout appears only when there is nothing to show. On a refresh with
         // rows present, the list stays visible.
         if (getAdapter().data.isEmpty()) {
@@ -100,12 +103,12 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
 
             override fun onStart() {
                 super.onStart()
-                refreshAndLoadMore.startLoading()
+                refreshAndLoadMore.finishRefresh()
             }
         })
     }
 
-    override fun loadNextPage() {
+    fun loadNextPage() {
         // Null means getNextUrl returned null for the last page, or no page has loaded yet. In
         // both cases there is nothing to fetch.
         if (requestUrl == null) {
@@ -121,16 +124,16 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
                         val items = parseItems(false, data)
                         // An empty page ends paging even when getNextUrl gave another URL.
                         if (items.isEmpty()) {
-                            refreshAndLoadMore.endOfData()
+                            refreshAndLoadMore.finishLoadMoreEnd()
                             return
                         }
                         appendItems(items)
                         // A null next URL means this was the last page. Otherwise the controller
                         // is told it can load more.
                         if (requestUrl == null) {
-                            refreshAndLoadMore.endOfData()
+                            refreshAndLoadMore.finishLoadMoreEnd()
                         } else {
-                            refreshAndLoadMore.completeLoadMore()
+                            refreshAndLoadMore.finishLoadMore()
                         }
                     }
 
@@ -139,7 +142,7 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
                         if (handleLoadError(false, code, message)) {
                             return
                         }
-                        refreshAndLoadMore.failLoadMore()
+                        refreshAndLoadMore.finishLoadMoreFail()
                     }
                 })
     }
@@ -149,7 +152,7 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         layoutStatusView.showContent()
         // A result that fits on one page ends paging at once, so load-more is never offered.
         if (requestUrl == null) {
-            refreshAndLoadMore.endOfData()
+            refreshAndLoadMore.finishLoadMoreEnd()
         }
     }
 

@@ -2,7 +2,7 @@ package cc.alvador.chejinjia.common.view.refresh
 
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import cc.alvador.chejinjia.common.widget.CustomLoadMoreView
+import cc.alvador.chejinjia.common.widget.CommonLoadMoreView
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
@@ -14,7 +14,7 @@ class RefreshLoadController(
         private val swipeRefreshLayout: SwipeRefreshLayout,
         private val adapter: BaseQuickAdapter<*, *>,
         private val refresh: ListPageView,
-        private val loadMoreView: CustomLoadMoreView) {
+        private val loadMoreView: CommonLoadMoreView) {
 
     init {
         bindListeners()

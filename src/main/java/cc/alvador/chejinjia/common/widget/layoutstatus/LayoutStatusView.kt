@@ -95,7 +95,7 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
         val marginTop = if (contentHeight < 0) 0 else contentHeight
 
         // setImageMarginTop takes dp and converts the value back to px.
-        setImageMarginTop(DimenUtils.px2dp(marginTop))
+        setImageMarginTop(DimenUtils.pxToDp(marginTop.toFloat()))
     }
 
     constructor(context: Context) : this(context, null, 0)
@@ -255,7 +255,7 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
      */
     fun setImageMarginTop(marginTopDp: Float) {
         // 转换距离对齐
-        val marginTop = DimenUtils.dp2px(marginTopDp)
+        val marginTop = DimenUtils.dpToPx(marginTopDp)
 
         // 更新ImageView位置
         val ivEmptyParams = (findCachedView(R.id.ivEmpty) as ImageView).layoutParams as LinearLayout.LayoutParams
@@ -305,11 +305,11 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
             /* 顶部Logo间距 */
             setImageMarginTop(10F)
             /* 对齐Loading圆环 */
-            val loadingOffset = DimenUtils.dp2px(109F) / 2
+            val loadingOffset = DimenUtils.dpToPx(109F) / 2
             (findCachedView(R.id.ivLoading) as ProgressWheel).y -= loadingOffset
             (findCachedView(R.id.tvLoading) as TextView).y -= loadingOffset
             /* 对齐错误描述 */
-            val descOffset = DimenUtils.dp2px(30F)
+            val descOffset = DimenUtils.dpToPx(30F)
             val tvEmptyDescParams = (findCachedView(R.id.tvEmptyDesc) as TextView).layoutParams as LinearLayout.LayoutParams
             tvEmptyDescParams.bottomMargin = descOffset
             (findCachedView(R.id.tvEmptyDesc) as TextView).layoutParams = tvEmptyDescParams
@@ -328,11 +328,11 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
             /* 顶部Logo间距 */
             setImageMarginTop(0F)
             /* 对齐Loading圆环 */
-            val loadingOffset = DimenUtils.dp2px(44F) / 2
+            val loadingOffset = DimenUtils.dpToPx(44F) / 2
             (findCachedView(R.id.ivLoading) as ProgressWheel).y -= loadingOffset
             (findCachedView(R.id.tvLoading) as TextView).y -= loadingOffset
             /* 对齐错误描述 */
-            val descOffset = DimenUtils.dp2px(30F)
+            val descOffset = DimenUtils.dpToPx(30F)
             val tvEmptyDescParams = (findCachedView(R.id.tvEmptyDesc) as TextView).layoutParams as LinearLayout.LayoutParams
             tvEmptyDescParams.bottomMargin = descOffset
             (findCachedView(R.id.tvEmptyDesc) as TextView).layoutParams = tvEmptyDescParams

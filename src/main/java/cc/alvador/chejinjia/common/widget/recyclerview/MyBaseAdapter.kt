@@ -17,7 +17,7 @@ open class MyBaseAdapter<T> : BaseAdapter<T> {
 
     fun bindLiveData(lifecycleOwner: LifecycleOwner, liveData: ObservableList<T>) {
         // Seed with the list's current items first so entries present before binding are shown.
-        setNewData(liveData.items)
+        setNewData(liveData.getItems())
         LiveDataAdapterBinder(lifecycleOwner, this, liveData)
     }
 

@@ -19,7 +19,7 @@ abstract class BaseAdapter<T> : BaseQuickAdapter<T, BaseViewHolder> {
     constructor(@LayoutRes layoutResId: Int, list: MutableList<T>?) : super(layoutResId, list)
 
     @Suppress("UNCHECKED_CAST")
-    override fun setNewData(list: MutableList<T>?) {
+    override fun setNewData(list: List<T>?) {
         super.setNewData(list)
         // Only an ObservableList gets a listener; other lists need manual notify calls. With one
         // header, list index 0 is adapter position 1.

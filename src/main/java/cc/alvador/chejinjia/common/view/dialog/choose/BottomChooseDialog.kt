@@ -56,7 +56,7 @@ class BottomChooseDialog : BottomDialogBase() {
     /** 选择字符串列表的解析类 */
     private object ChooseListParser : Function<String, List<BottomChooseDialogEntity>> {
         override fun apply(it: String): List<BottomChooseDialogEntity> {
-            return GsonUtils.fromJsonList(it, BottomChooseDialogEntity::class.java)
+            return GsonUtils.fromJsonList(it, BottomChooseDialogEntity::class.java)!!
         }
     }
 
@@ -99,7 +99,7 @@ class BottomChooseDialog : BottomDialogBase() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         Observable.just(adapter.data)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(ChooseListSaver(outState))
 
         // The title is saved so it survives recreation.

@@ -10,7 +10,7 @@ class BottomChooseDialogAdapter : MyBaseAdapter<BottomChooseDialogEntity>(R.layo
 
     private val selectedColor = ResourceUtils.getColor(R.color.green07)
 
-    override fun convertItem(helper: BaseViewHolder, item: BottomChooseDialogEntity) {
+    override fun convert(helper: BaseViewHolder, item: BottomChooseDialogEntity) {
         // A selected row gets selectedColor, and the visibility of ivSelect follows isSelect.
         helper.setText(R.id.tvText, item.text)
                 .setTextColor(R.id.tvText, if (item.isSelect) selectedColor else normalColor)
