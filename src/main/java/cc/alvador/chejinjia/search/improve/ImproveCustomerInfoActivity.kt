@@ -200,7 +200,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
         val vehicleService = RouteService.getService(IVehicleService::class.java)
         vehicleService?.getVehicleTab()?.bindLifecycle(this)
             ?.execute(object : ListCallback<ContactGroup>(ContactGroup::class.java) {
-                override fun onSuccess(data: MutableList<ContactGroup>) {
+                override fun onSuccess(data: List<ContactGroup>) {
                     buildGroupList(data)
                 }
 
