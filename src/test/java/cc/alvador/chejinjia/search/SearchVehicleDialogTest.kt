@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.search
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
@@ -11,6 +12,8 @@ import cc.alvador.chejinjia.search.improve.ImproveCustomerInfoActivity
 import cc.alvador.lib.awaitMain
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.view.BaseDialogFragment
+import com.yanzhenjie.album.app.camera.CameraActivity
+import java.io.File
 import kotlinx.android.synthetic.main.dialog_search_vehicle.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.SharedServer
 
@@ -74,6 +78,19 @@ class SearchVehicleDialogTest {
         // the improve screen's result, as the host forwards it, closes the dialog
         dialog.onActivityResult(started.requestCode, Activity.RESULT_OK, null)
         awaitMain { !dialog.isAdded }
+    }
+
+    @Test
+    fun aPlatePhotoIsUploadedWithThePolicyAndRecognised() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        CameraActivity.sResult = null
+        dialog.ivTakePhoto.performClick()
+        awaitMain { CameraActivity.sResult != null }
+        // the camera hands back a photo that shows the plate
+        val photo = File.createTempFile("plate", ".jpg").apply { writeText("plate=粤B12345") }
+        CameraActivity.sResult.onAction(photo.path)
+        awaitMain { dialog.etPlateNumber.text.toString() == "B12345" }
+        assertEquals("粤", dialog.tvProvince.text.toString())
     }
 
     @Test
