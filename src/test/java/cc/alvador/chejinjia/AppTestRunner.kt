@@ -14,5 +14,8 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("stubserver")
+            // sandboxes are shared by configurations that are equal, and packages are left out of that
+            // comparison: naming a class too keeps this sandbox apart from plain Robolectric tests
+            .doNotAcquireClass(SharedServer::class.java.name)
             .build()
 }
