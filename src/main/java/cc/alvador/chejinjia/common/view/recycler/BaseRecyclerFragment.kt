@@ -29,19 +29,19 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         return R.layout.fragment_base_recy
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initState(savedInstanceState: Bundle?) {
+        super.initState(savedInstanceState)
         swipeRefreshLayout = findSwipeRefreshLayout()
         layoutStatusView = findLayoutStatusView()
         rvList = findRecyclerView()
-        // getAdapter() is lazy, so the controller and the RecyclerView set in initState share the
+        // getAdapter() is lazy, so the controller and the RecyclerView set in initData share the
         // one adapter instance.
         refreshAndLoadMore =
                 RefreshLoadController(rvList, swipeRefreshLayout, getAdapter(), this, CommonLoadMoreView())
     }
 
-    override fun initState(savedInstanceState: Bundle?) {
-        super.initState(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         swipeRefreshLayout.setColorSchemeResources(R.color.green07)
         rvList.layoutManager = LinearLayoutManager(activity)
         rvList.adapter = getAdapter()
