@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.SpanUtils
 /**
  * 我的车辆 列表的适配器
  */
-class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem, BaseViewHolder>() {
+class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem>() {
 
     /**
      * Green marks search matches. Black is the plain text of the plate and owner lines, and gray
@@ -39,9 +39,9 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem, BaseViewHolder>()
      * Rows with a time label are section headers and fill only tvTime. All other rows fill the
      * vehicle views.
      */
-    override fun convertItem(helper: BaseViewHolder, item: VehicleListItem) {
-        if (item.getTimeLabel().isNotEmpty()) {
-            helper.setText(R.id.tvTime, item.getTimeLabel())
+    override fun convert(helper: BaseViewHolder, item: VehicleListItem) {
+        if (item.timeLabel.isNotEmpty()) {
+            helper.setText(R.id.tvTime, item.timeLabel)
         } else {
             val ivBrandIcon = helper.getView<ImageView>(R.id.ivBrandIcon)
             ivBrandIcon.loadImage(item.brandImg, R.drawable.ic_common_vehicle_brand_default)
@@ -207,12 +207,12 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem, BaseViewHolder>()
 
             // The run before each match takes keyWordColor and may be empty.
             val mainStr = text.substring(offset, index)
-            spanUtils.a(mainStr).a(keyWordColor)
+            spanUtils.append(mainStr).setForegroundColor(keyWordColor)
 
             offset = index + searchKey.length
 
             val keyWord = text.substring(index, offset)
-            spanUtils.a(keyWord).a(fontColor)
+            spanUtils.append(keyWord).setForegroundColor(fontColor)
 
             index = text.indexOf(searchKey, offset, true)
         }
@@ -221,9 +221,9 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem, BaseViewHolder>()
         // match.
         if (offset < text.length) {
             val lastStr = text.substring(offset, text.length)
-            spanUtils.a(lastStr).a(keyWordColor)
+            spanUtils.append(lastStr).setForegroundColor(keyWordColor)
         }
 
-        return spanUtils.a()
+        return spanUtils.create()
     }
 }

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.widget.RadioButton
@@ -10,6 +11,7 @@ import cc.alvador.chejinjia.vehicle.search.VehicleSearchFragment
 import cc.alvador.lib.view.BaseFragment
 import cc.alvador.lib.view.FragmentSwitcher
 
+@Route(path = "/vehicle/vehicle")
 class VehicleFragment : BaseDialogFragment() {
 
     companion object

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.added
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -18,8 +19,9 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
 
-import org.a.a.b_2
+import org.joda.time.DateTime
 
+@Route(path = "/vehicle/addedList")
 class VehicleAddedDetailActivity : BaseRecyclerActivity<VehiclePage, VehicleListItem>(VehiclePage::class.java) {
     private var startTime: Long = 0
     private var endTime: Long = 0
@@ -33,7 +35,7 @@ class VehicleAddedDetailActivity : BaseRecyclerActivity<VehiclePage, VehicleList
         val route = RouteParams(this)
         startTime = route.getLong("startTime", 0)
         endTime = route.getLong("endTime", 0)
-        type = route.getString("type", null)
+        type = route.getString("type")
 
         // Runs after startTime, endTime and type are read from the route, since the prefix depends
         // on all three.
@@ -63,14 +65,14 @@ class VehicleAddedDetailActivity : BaseRecyclerActivity<VehiclePage, VehicleList
     override fun getNextUrl(data: VehiclePage): String? {
         if (data.next_page_url == null) return null
 
-        val apiUrl = UrlConfig.instance.apiBaseUrl
-        // Paging continues from the first item's id of the current page, so a page with a next
-        // link must not be empty, or first() throws.
-        val id = "?id=" + data.data.first().id
+        val apiUrl = UrlConfig.getApiBaseUrl()
+        // Paging continues from the last item's id of the current page, as on the first page's
+        // list, so a page with a next link must not be empty, or last() throws.
+        val id = "?id=" + data.data.last().id
         val start = "&startTime=" + startTime
         val end = "&endTime=" + endTime
 
-        return apiUrl + "vehicle" + id + start + end
+        return apiUrl + "vehicles" + id + start + end
     }
 
     override fun parseItems(initial: Boolean, data: VehiclePage): List<VehicleListItem> {
@@ -84,38 +86,38 @@ class VehicleAddedDetailActivity : BaseRecyclerActivity<VehiclePage, VehicleList
 
     /** 构建前缀描述 */
     private fun buildSummary() {
-        val start = b_2(startTime)
+        val start = DateTime(startTime)
         // Subtracting 1 makes the end label come from the last value inside the range, treating
         // endTime as exclusive.
-        val end = b_2(endTime - 1L)
+        val end = DateTime(endTime - 1L)
 
         // A null type or any value other than these four leaves the prefix empty, so only the
         // count and " 台" are shown.
         when (type) {
             "day" -> infoBuilder
-                    .append(start.e())
+                    .append(start.monthOfYear)
                     .append("月")
-                    .append(start.f())
+                    .append(start.dayOfMonth)
                     .append("日，加车 ")
             "week" -> infoBuilder
-                    .append(start.e())
+                    .append(start.monthOfYear)
                     .append("月")
-                    .append(start.f())
+                    .append(start.dayOfMonth)
                     .append("日-")
-                    .append(end.e())
+                    .append(end.monthOfYear)
                     .append("月")
-                    .append(end.f())
+                    .append(end.dayOfMonth)
                     .append("日，加车 ")
             "month" -> infoBuilder
-                    .append(start.e())
+                    .append(start.monthOfYear)
                     .append("月，加车 ")
             "total" -> infoBuilder
                     .append("自")
-                    .append(start.c())
+                    .append(start.year)
                     .append("/")
-                    .append(start.e())
+                    .append(start.monthOfYear)
                     .append("/")
-                    .append(start.f())
+                    .append(start.dayOfMonth)
                     .append("/起，累计加车 ")
         }
     }

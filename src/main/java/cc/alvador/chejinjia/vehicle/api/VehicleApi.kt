@@ -110,7 +110,7 @@ object VehicleApi {
                 .addParam("idcert", creditCode)
 
     /** DELETE vehicle/driver */
-    fun getVehicleDriverDetail(driverId: String) =
+    fun deleteDriver(driverId: String) =
         NetworkManager.delete("vehicle/driver")
                 .addParam("driverId", driverId)
 
@@ -144,7 +144,7 @@ object VehicleApi {
                 .addParam("mark", mark)
 
     /** DELETE appointments */
-    fun getAppointmentDetail(id: Int) =
+    fun deleteAppointment(id: Int) =
         NetworkManager.delete("appointments")
                 .addParam("id", "$id")
 
@@ -159,7 +159,7 @@ object VehicleApi {
 
     /** GET vehicles */
     fun buildVehiclesUrl(id: String, groupId: Int, searchValue: String, mine: Boolean, favorite: Boolean, brandJson: String) =
-        UrlConfig.instance.apiBaseUrl + "vehicles" +
+        UrlConfig.getApiBaseUrl() + "vehicles" +
                 "?id=$id" +
                 "&groupId=$groupId" +
                 "&search=$searchValue" +

@@ -11,8 +11,8 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 class CallVehicleDriverAdapter :
     MyBaseAdapter<ContactInfo>(R.layout.item_call_vehicle_driver) {
 
-    override fun convertItem(helper: BaseViewHolder, item: ContactInfo) {
-        super.convertItem(helper, item)
+    override fun convert(helper: BaseViewHolder, item: ContactInfo) {
+        super.convert(helper, item)
         // The nickname wins when it is non-empty; otherwise the real name is shown.
         helper.setText(R.id.tvName, if (item.nickName.isNotEmpty()) item.nickName else item.name)
         //判断如果不是手机号码，不用特殊处理,直接显示

@@ -63,7 +63,7 @@ class VehicleDataActivity : MyBaseActivity() {
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
         EventBus.getDefault().register(this)
-        vehicleIndex = RouteParams(this).getSerializable("vehicleIndex")!! as VehicleDetail
+        vehicleIndex = RouteParams(this).getSerializable<VehicleDetail>("vehicleIndex")!! as VehicleDetail
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -98,36 +98,36 @@ class VehicleDataActivity : MyBaseActivity() {
             changeGroup(groupList!![it].text)
         }
         ivUpdateVehicleInfo.onThrottledClick { //修改车辆信息
-            updateHelper.show32(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm,this, supportFragmentManager)
+            updateHelper.updateVehicleInfo(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm,this, supportFragmentManager)
         }
         flUpdateVehicleInfo.onThrottledClick { //修改车辆信息
-            updateHelper.show32(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm,this, supportFragmentManager)
+            updateHelper.updateVehicleInfo(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm,this, supportFragmentManager)
         }
         flInfo.onThrottledClick {//车辆信息
             val json=JSONObject()
-            json.put("",vehicleIndex.vehicle.sf).put("",vehicleIndex.vehicle.hphm)
+            json.put("sf",vehicleIndex.vehicle.sf).put("hphm",vehicleIndex.vehicle.hphm)
             RouteService.getService(IH5Service::class.java)
-                ?.toH5Activity(UrlConfig.apiBaseUrl.plus("vehicleInfo/"),ResourceUtils.getColor(R.color.green07),json.toString())
+                ?.toH5Activity(UrlConfig.getWebBaseUrl().plus("vehicleInfo/"),ResourceUtils.getColor(R.color.green07),json.toString())
                 ?.navigate(this)
         }
         flModel.onThrottledClick {//车型车款
             val json=JSONObject()
-            json.put("",vehicleIndex.vehicle.sf).put("",vehicleIndex.vehicle.hphm).put("modelId",vehicleIndex.vehicle.modelId)
+            json.put("sf",vehicleIndex.vehicle.sf).put("hphm",vehicleIndex.vehicle.hphm).put("modelId",vehicleIndex.vehicle.modelId)
             RouteService.getService(IH5Service::class.java)
-                ?.toH5Activity(UrlConfig.apiBaseUrl.plus("chexingchekuan/"),ResourceUtils.getColor(R.color.green07),json.toString())
+                ?.toH5Activity(UrlConfig.getWebBaseUrl().plus("chexingchekuan/"),ResourceUtils.getColor(R.color.green07),json.toString())
                 ?.navigate(this)
         }
         flOwner.onThrottledClick {
             RouteBuilder("/vehicle/ownerAndDriver")
-                .withString("",vehicleIndex.vehicle.sf)
-                .withString("",vehicleIndex.vehicle.hphm)
+                .withString("sf",vehicleIndex.vehicle.sf)
+                .withString("hphm",vehicleIndex.vehicle.hphm)
                 .withString("brandImg",vehicleIndex.vehicle.brandImg)
                 .navigate(this)
         }
         flEnterRecord.onThrottledClick {
             RouteBuilder("/vehicle/enterRecord")
-                .withString("",vehicleIndex.vehicle.sf)
-                .withString("",vehicleIndex.vehicle.hphm)
+                .withString("sf",vehicleIndex.vehicle.sf)
+                .withString("hphm",vehicleIndex.vehicle.hphm)
                 .navigate(this)
         }
         flCustomerTag.onThrottledClick {//客户标签
@@ -205,7 +205,7 @@ class VehicleDataActivity : MyBaseActivity() {
         val addVehicleInfo=StringBuilder()
         if (vehicle.userNameOfAddVehicle.isNotEmpty()) {//录入车辆添加人姓名
             addVehicleInfo.append("").append(vehicle.userNameOfAddVehicle)
-                .append("").append(DateUtils.formatTime(vehicle.timeInt, "yyyy-MM-dd"))
+                .append("").append(DateUtils.formatTimestamp(vehicle.timeInt, "yyyy-MM-dd"))
         }
         tvAddVehicleInfo.text = addVehicleInfo.toString()
     }
@@ -215,9 +215,9 @@ class VehicleDataActivity : MyBaseActivity() {
      */
     private fun toggleFavorite() {
         val vehicle=vehicleIndex.vehicle
-        var favorite=""
+        var favorite="0"
         if (vehicle.favoriteTime.isEmpty()){
-            favorite=""
+            favorite="1"
         }
         if (vehicle.favoriteTime.isEmpty()){
             showLoading("")

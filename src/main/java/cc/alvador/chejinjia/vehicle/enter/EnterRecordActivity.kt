@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.enter
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import cc.alvador.chejinjia.common.http.request.RequestBuilder
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
@@ -15,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * Pages of entry records for one vehicle. The vehicle is chosen by the sf and hphm route
  * parameters.
  */
+@Route(path = "/vehicle/enterRecord")
 class EnterRecordActivity : BaseRecyclerActivity<VehicleEntryPage, VehicleEntryPage.VehicleEntry>(VehicleEntryPage::class.java) {
     private var sf = ""
     private var plateNum = ""
@@ -28,14 +30,14 @@ class EnterRecordActivity : BaseRecyclerActivity<VehicleEntryPage, VehicleEntryP
     }
 
     // The next page keeps the plate filter of the current query
-    override fun buildNextPageUrl(data: VehicleEntryPage): String? {
+    override fun getNextUrl(data: VehicleEntryPage): String? {
         // A null next_page_url means no further page. Example: "…?page=2" with sf "A" and plateNum
         // "123" becomes "…?page=2&sf=A&hphm=123". The leading "&" assumes the URL already carries
         // a query string.
         return data.next_page_url?.plus("&sf=$sf&hphm=$plateNum")
     }
 
-    override fun extractItems(refresh: Boolean, data: VehicleEntryPage): MutableList<VehicleEntryPage.VehicleEntry>? {
+    override fun parseItems(refresh: Boolean, data: VehicleEntryPage): List<VehicleEntryPage.VehicleEntry> {
         return data.data
     }
 
@@ -57,6 +59,6 @@ class EnterRecordActivity : BaseRecyclerActivity<VehicleEntryPage, VehicleEntryP
         }
 
         // Sets the image and texts for the empty state of this list.
-        layoutStatusView.showEmpty(R.drawable.ic_common_load_empty_enter, "暂无进店记录", "终有一天我们会相见。我就在这儿，等你")
+        findLayoutStatusView().showEmpty(R.drawable.ic_common_load_empty_enter, "暂无进店记录", "终有一天我们会相见。我就在这儿，等你")
     }
 }

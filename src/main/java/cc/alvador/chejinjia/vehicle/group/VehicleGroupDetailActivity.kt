@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.vehicle.R
@@ -8,6 +9,7 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.view.BaseFragment
 import kotlinx.android.synthetic.main.activity_vehicle_group_detail.*
 
+@Route(path = "/vehicle/groupDetail")
 class VehicleGroupDetailActivity : MyBaseActivity() {
     companion object {
         /**
@@ -17,7 +19,7 @@ class VehicleGroupDetailActivity : MyBaseActivity() {
         const val BUILDER_GROUP_ID = "groupId"
     }
 
-    override val layoutID: Int get() = R.layout.activity_vehicle_group_detail
+    override fun getLayoutID(): Int = R.layout.activity_vehicle_group_detail
 
     private var groupName = ""
     private var groupId: Int = 0

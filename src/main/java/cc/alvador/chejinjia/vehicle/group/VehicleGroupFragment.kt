@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import cc.alvador.chejinjia.common.event.vehicle.AddVehicleEvent
@@ -19,8 +20,9 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists vehicle groups with their counts. It reloads on pull-to-refresh, on retry from the error
  * view, and on every AddVehicleEvent.
  */
+@Route(path = "/vehicle/group")
 class VehicleGroupFragment : BaseDialogFragment() {
-    override val layoutID: Int get() = R.layout.fragment_vehicle_group
+    override fun getLayoutID(): Int = R.layout.fragment_vehicle_group
 
     private val adapter = VehicleGroupAdapter()
 

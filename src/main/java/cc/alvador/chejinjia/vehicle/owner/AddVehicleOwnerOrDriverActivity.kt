@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.owner
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
@@ -9,7 +10,6 @@ import android.widget.ImageView
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
-import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusHelper
 import cc.alvador.chejinjia.vehicle.R
 import cc.alvador.chejinjia.vehicle.api.VehicleApi
 import cc.alvador.chejinjia.vehicle.driver.DriverPage
@@ -18,13 +18,13 @@ import cc.alvador.lib.ext.invisibleViews
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.ext.showViews
 import cc.alvador.lib.route.RouteParams
-import cc.alvador.lib.route.ext.RouteParamsExt
 import cc.alvador.lib.util.RegexUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlinx.android.synthetic.main.activity_add_vehicle_owner_or_driver.*
 
 /* 添加车主或联系人界面
  */
+@Route(path = "/vehicle/addOwnerAndDriver")
 class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
     private var sf: String = ""
     private var plateNumber: String = "" //车牌号
@@ -43,7 +43,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
 
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
-        with(RouteParamsExt) {
+        run {
             with(RouteParams(this@AddVehicleOwnerOrDriverActivity)) {
                 sf = getString("sf")
                 plateNumber = getString("hphm")
@@ -106,17 +106,17 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
         //点击删除
         tvDelete.onThrottledClick {
             MaterialDialog.Builder(this)
-                    .a("是否删除该${if (owner) {
+                    .content("是否删除该${if (owner) {
                         "车主"
                     } else {
                         "联系人"
                     }}")
-                    .c(R.string.common_positive)
-                    .d(R.string.common_negative)
-                    .a { _, _ ->
+                    .positiveText(R.string.common_positive)
+                    .negativeText(R.string.common_negative)
+                    .onPositive { _, _ ->
                         deleteDriver()
                     }
-                    .c()
+                    .show()
         }
 
         //重试
@@ -144,6 +144,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
                 //加载车主或联系人信息
                 loadDriver()
             }
+            else -> {}
         }
     }
 
@@ -301,7 +302,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
      * 加载车主或联系人信息
      */
     private fun loadDriver() {
-        with(LayoutStatusHelper) {
+        run {
             layoutStatusView.showLoadingLayout()
         }
         VehicleApi.getVehicleDriver(sf, plateNumber, driverId).bindLifecycle(this).execute(object : ModelCallback<DriverPage>(DriverPage::class.java) {

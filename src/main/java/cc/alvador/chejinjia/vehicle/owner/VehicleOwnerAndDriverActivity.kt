@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.owner
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -24,6 +25,7 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.route.RouteService
 import kotlinx.android.synthetic.main.activity_vehicle_owner_and_driver.*
 
+@Route(path = "/vehicle/ownerAndDriver")
 class VehicleOwnerAndDriverActivity : MyBaseActivity() {
 
     companion object
@@ -81,8 +83,7 @@ class VehicleOwnerAndDriverActivity : MyBaseActivity() {
         val ivBrandIcon = headerVehicleView.findViewById<ImageView>(R.id.ivBrandIcon)
         // The routed brand image is shown right away, until bindTopVehicle loads the server's
         // image into the same view.
-        loadImage(
-            ivBrandIcon,
+        ivBrandIcon.loadImage(
             brandImg,
             R.drawable.ic_common_vehicle_brand_default
         )
@@ -187,7 +188,7 @@ class VehicleOwnerAndDriverActivity : MyBaseActivity() {
         headerVehicleView.findViewById<CustomTextView>(R.id.tvVehicleModel)
             .text = VehicleTextFormatter.formatModelName(vehicle.modelName)
         val ivBrandIcon = headerVehicleView.findViewById<ImageView>(R.id.ivBrandIcon)
-        loadImage(ivBrandIcon, vehicle.brandImg, R.drawable.ic_common_vehicle_brand_default)
+        ivBrandIcon.loadImage(vehicle.brandImg, R.drawable.ic_common_vehicle_brand_default)
         val tvVehicleGroup = headerVehicleView.findViewById<CustomTextView>(R.id.tvVehicleGroup)
         // A blank group name hides the label instead of showing an empty view.
         if (vehicle.groupName.isEmpty()) {

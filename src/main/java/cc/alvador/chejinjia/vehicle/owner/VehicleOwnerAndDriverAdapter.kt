@@ -11,7 +11,7 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 
 class VehicleOwnerAndDriverAdapter :
     MyBaseAdapter<Driver>(R.layout.item_vehicle_owner_and_driver) {
-    override fun convertItem(helper: BaseViewHolder, item: Driver) {
+    override fun convert(helper: BaseViewHolder, item: Driver) {
         //只有第一项显示绿色背景 记得减去header的count  从0开始
         if (helper.layoutPosition - headerLayoutCount == 0)
             helper.setGone(R.id.bgGreen, true)

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
@@ -9,6 +10,7 @@ import cc.alvador.chejinjia.vehicle.api.VehicleApi
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.view.BaseFragment
 
+@Route(path = "/vehicle/service")
 class VehicleServiceImpl : IVehicleService {
     /**
      * 初始化

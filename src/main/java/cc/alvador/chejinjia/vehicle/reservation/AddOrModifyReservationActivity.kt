@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.reservation
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.os.Bundle
 import cc.alvador.chejinjia.common.helper.DateFormatter
@@ -18,11 +19,12 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.util.ResourceUtils
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import kotlinx.android.synthetic.main.activity_add_or_modify_reservation.*
-import org.a.a.b_2
+import org.joda.time.DateTime
 
 /**
  * 新增/修改预约
  */
+@Route(path = "/vehicle/reservationAddOrModify")
 class AddOrModifyReservationActivity : MyBaseActivity() {
     private lateinit var datePickerDialog: DatePickerDialog
     /**
@@ -130,17 +132,17 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         reservationData?.let {
             selectedService = AppointmentService(it.as_id, it.as_name)
-            val date = b_2(DateFormatter.parseDate(it.appointment_time))
-            reservationYear = date.c()
-            reservationMonth = date.e()
-            reservationDay = date.f()
+            val date = DateTime(DateFormatter.parseDate(it.appointment_time))
+            reservationYear = date.year
+            reservationMonth = date.monthOfYear
+            reservationDay = date.dayOfMonth
             // The month is converted back to the picker's 0-based form.
             datePickerDialog = DatePickerDialog.newInstance(dateSetListener, reservationYear, reservationMonth - 1, reservationDay)
         } ?: run {
             // For a new reservation only the picker opens on today. The date fields stay zero
             // until the user picks.
-            val date = b_2(System.currentTimeMillis())
-            datePickerDialog = DatePickerDialog.newInstance(dateSetListener, date.c(), date.e() - 1, date.f())
+            val date = DateTime(System.currentTimeMillis())
+            datePickerDialog = DatePickerDialog.newInstance(dateSetListener, date.year, date.monthOfYear - 1, date.dayOfMonth)
         }
     }
 

@@ -21,7 +21,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
     private var searchFilter: String = ""
     private var plateNumber: String = ""
 
-    override fun createRequest(): RequestBuilder<out Any> {
+    override fun createRequest(): RequestBuilder<*> {
         return VehicleApi.getAppointments(searchFilter, plateNumber)
     }
 
@@ -29,13 +29,13 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
         return ReservationAdapter()
     }
 
-    override fun buildNextPageUrl(data: AppointmentPage): String? {
+    override fun getNextUrl(data: AppointmentPage): String? {
         return if (data.next_page_url == null) {
             null
         } else data.next_page_url + "&sf=" + searchFilter + "&hphm=" + plateNumber
     }
 
-    override fun parseList(isRefresh: Boolean, data: AppointmentPage): List<Appointment>? {
+    override fun parseItems(isRefresh: Boolean, data: AppointmentPage): List<Appointment> {
         return data.data
     }
 
@@ -49,13 +49,13 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
         val titleColor = ResourceUtils.getColor(R.color.green07)
-        StatusBarUtils.instance.setStatusBarColor(this, titleColor)
+        StatusBarUtils.setStatusBarColor(this, titleColor)
 
-        titleLayout.setTitleText("预约")
-                .setBarBackgroundColor(titleColor)
-                .setRightImage(R.drawable.ic_vehicle_reservation_add, DimenUtils.instance.dpToPx(17f), DimenUtils.instance.dpToPx(17f))
+        titleLayout.setTitle("预约")
+                .setBarColor(titleColor)
+                .setRightImage(R.drawable.ic_vehicle_reservation_add, DimenUtils.dpToPx(17f), DimenUtils.dpToPx(17f))
 
-        findLayoutStatusView().setEmptyContent(R.drawable.ic_vehicle_load_empty_reservation, "暂无预约", "客户需求提前通知，商机一个都不能漏")
+        findLayoutStatusView().showEmpty(R.drawable.ic_vehicle_load_empty_reservation, "暂无预约", "客户需求提前通知，商机一个都不能漏")
         findLayoutStatusView().setEmptyFunButtonText("新增预约")
         findLayoutStatusView().showEmptyFunButton()
         findLayoutStatusView().setBackgroundResource(R.color.bgGray)
@@ -63,7 +63,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
 
     override fun initListener() {
         super.initListener()
-        titleLayout.setOnRightClick { openReservationForm(null) }
+        titleLayout.setOnRightImageClick { openReservationForm(null) }
         findLayoutStatusView().setOnEmptyFunButtonClickListener { openReservationForm(null) }
 
         adapter.setOnItemClickListener { _, _, position -> openReservationForm(adapter.data[position] as Appointment) }

@@ -38,13 +38,13 @@ class ReservationAdapter : MyBaseAdapter<AppointmentPage.Appointment>(R.layout.i
     }
 
     private fun formatDate(dateString: String): String? {
-        val timestamp = DateFormatter.instance.parseDate(dateString)
+        val timestamp = DateFormatter.parseDate(dateString)
         val dateTime = DateUtils.formatTimestamp(timestamp, "yyyy.MM.dd")
         return dateTime
     }
 
     private fun formatWeekday(dateString: String): String {
-        val millis = DateFormatter.instance.parseDate(dateString)
+        val millis = DateFormatter.parseDate(dateString)
         return DateTime(millis).dayOfWeek().asText
     }
 

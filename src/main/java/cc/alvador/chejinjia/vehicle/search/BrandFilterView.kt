@@ -158,7 +158,7 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
             }
         }
         // 点击确定回调
-        tvPositive.onThrottledClick(listener = f@{
+        tvPositive.onThrottledClick(click = f@{
             // Confirming with no selection is refused, so the listener never receives an empty
             // list.
             if (selectedBrands.isEmpty()) {
@@ -171,7 +171,7 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
             listener?.invoke(selectedBrands)
         })
         // 点击取消回调
-        tvNegative.onThrottledClick(listener = {
+        tvNegative.onThrottledClick(click = {
             hideDrawer()
         })
 
@@ -199,7 +199,7 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
     private fun loadBrands() {
         layoutStatusView.showLoadingLayout()
         VehicleApi.getVehicleBrands()
-                .bindLifecycle(baseView.lifecycleOwner)
+                .bindLifecycle(baseView.getLifecycleOwner())
                 .execute(object : ListCallback<BrandItem>(BrandItem::class.java) {
                     override fun onSuccess(data: MutableList<BrandItem>) {
                         groupBrands(data)

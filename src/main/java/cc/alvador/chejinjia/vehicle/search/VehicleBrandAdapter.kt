@@ -11,8 +11,8 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 class VehicleBrandAdapter : MyBaseMultiItemAdapter<BrandItem>() {
 
     init {
-        addItemLayout(1, R.layout.item_vehicle_brand)
-        addItemLayout(2, R.layout.item_vehicle_brand_initial)
+        addItemType(1, R.layout.item_vehicle_brand)
+        addItemType(2, R.layout.item_vehicle_brand_initial)
     }
 
     override fun convert(helper: BaseViewHolder, item: BrandItem) {

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.search
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -43,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
 import org.json.JSONArray
 
+@Route(path = "/vehicle/search")
 class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>(VehiclePage::class.java) {
     private var groupId = 0                 /* 分组ID */
     private var groupName = ""              /* 分组名称 */
@@ -77,7 +79,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         groupName = p.getString("groupName")
 
         brandMenu = BrandFilterView(this, findContentView()!!)
-        brandMenu.initMenu()
+        brandMenu.initialize()
 
         layoutStatusView.hideEmptyBackButton()
     }
@@ -212,9 +214,9 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     /* 显示搜索失败的提示 */
                     showViews(llSearchFail)
                     tvSearchFail.text = SpanUtils()
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_start)).a(ResourceUtils.getColor(R.color.gray9D))
-                            .append(searchKeyword).a(ResourceUtils.getColor(R.color.green07))
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_end)).a(ResourceUtils.getColor(R.color.gray9D))
+                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_start)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
+                            .append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
+                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_end)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
                             .create()
                     return@setOnLayoutChangeListener
                 }
@@ -424,7 +426,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         adapter.notifyDataSetChanged()
         loadFirstPage()
 
-        (adapter as VehicleAdapter).setSearchKey(searchKeyword)
+        (adapter as VehicleAdapter).searchKey = searchKeyword
     }
 
     /** 提交搜索 */
@@ -460,8 +462,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun selectFilter(position: Int) {
         // The old entry is cleared before the new one is set. If position equals the current
         // index, the entry ends up selected.
-        filterAdapter.data[selectedFilterIndex].select = false
-        filterAdapter.data[position].select = true
+        filterAdapter.data[selectedFilterIndex].isSelect = false
+        filterAdapter.data[position].isSelect = true
 
         filterAdapter.notifyItemChanged(position)
         filterAdapter.notifyItemChanged(selectedFilterIndex)
@@ -579,9 +581,9 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun updateTotalText(page: VehiclePage) {
         val totalText = if (searchKeyword.isNotEmpty()) {
             SpanUtils()
-                    .append(ResourceUtils.getString2(R.string.vehicle_search_total_search_start)).a(ResourceUtils.getColor(R.color.black17))
-                    .append(" ").append(searchKeyword).a(ResourceUtils.getColor(R.color.green07))
-                    .append(" ").append(String.format(ResourceUtils.getString2(R.string.vehicle_search_total_search_end), page.total)).a(ResourceUtils.getColor(R.color.black17))
+                    .append(ResourceUtils.getString2(R.string.vehicle_search_total_search_start)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
+                    .append(" ").append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
+                    .append(" ").append(String.format(ResourceUtils.getString2(R.string.vehicle_search_total_search_end), page.total)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
                     .create()
         } else if (addedOnly) {
             String.format(ResourceUtils.getString2(R.string.vehicle_search_total_i_added), page.total)

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.tag
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import cc.alvador.chejinjia.common.helper.LogoutHelper
 import cc.alvador.chejinjia.common.http.callback.ListCallback
@@ -21,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_customer_tag.*
 /**
  * 用户标签列表界面
  */
+@Route(path = "/vehicle/customerTag")
 class VehicleTagActivity : MyBaseActivity() {
 
     /**

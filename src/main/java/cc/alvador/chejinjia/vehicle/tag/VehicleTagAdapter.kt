@@ -11,8 +11,8 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
  */
 class VehicleTagAdapter : MyBaseAdapter<UserPost>(R.layout.item_tag) {
 
-    override fun convertItem(helper: BaseViewHolder, item: UserPost) {
-        super.convertItem(helper, item)
+    override fun convert(helper: BaseViewHolder, item: UserPost) {
+        super.convert(helper, item)
         // Own tags always use the selected style, and the icon becomes a close button. The return
         // skips the like styling.
         if (item.isCurrentUserCreate) {
