@@ -55,7 +55,7 @@ class CallVehicleDriverDialog : BaseDialogFragment() {
         items.addAll(list)
         // items is filled before showDialog so that initData, which runs once the dialog's view
         // exists, sees the new list.
-        showDialog(fm)
+        show(fm)
     }
 
     override fun onDestroyView() {

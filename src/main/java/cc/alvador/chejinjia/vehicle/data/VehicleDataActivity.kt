@@ -94,7 +94,7 @@ class VehicleDataActivity : MyBaseActivity() {
                 loadGroups()
             }
         }
-        chooseDialog.selectListener = {//选择组别
+        chooseDialog.setSelectListener {//选择组别
             changeGroup(groupList!![it].text)
         }
         ivUpdateVehicleInfo.onThrottledClick { //修改车辆信息

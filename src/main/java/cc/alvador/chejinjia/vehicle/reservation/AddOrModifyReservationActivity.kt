@@ -86,7 +86,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         // The index points into serviceList because the dialog entries are built from it in the
         // same order.
-        chooseDialog.selectListener = {
+        chooseDialog.setSelectListener {
             selectedService = serviceList[it]
             tvReservationService.setTextColor(ResourceUtils.getColor(R.color.black44))
             tvReservationService.text = selectedService.name
@@ -157,12 +157,12 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         // The first entry is marked by default. When editing, the entry whose id matches as_id
         // takes its place instead.
-        list[0].setSelected(true)
+        list[0].isSelect = true
         reservationData?.let {
             for (i in serviceList.indices) {
                 if (serviceList[i].id == it.as_id) {
-                    list.first().setSelected(false)
-                    list[i].setSelected(true)
+                    list.first().isSelect = false
+                    list[i].isSelect = true
                     break
                 }
             }

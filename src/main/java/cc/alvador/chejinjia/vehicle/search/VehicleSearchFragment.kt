@@ -89,8 +89,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
 
         // The RecyclerView is passed for layout params only, since the adapter attaches the header
         // itself.
-        headerTotal = LayoutInflater.from(context).inflate(R.layout.header_vehicle_search_total, getRecyclerView(), false)
-        adapter.addHeaderView(headerTotal)
+        headerTotal = LayoutInflater.from(context).inflate(R.layout.header_vehicle_search_total, findRecyclerView(), false)
+        getAdapter().addHeaderView(headerTotal)
 
         setupFilterPopup()
     }
@@ -194,8 +194,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 点击车辆，跳转到车辆查询 */
-        adapter.setOnItemClickListener { _, _, position ->
-            val item = adapter.data[position]
+        getAdapter().setOnItemClickListener { _, _, position ->
+            val item = getAdapter().data[position]
             // Label rows are VehicleListItem objects with a non-empty timeLabel and no vehicle
             // data, so clicks on them do nothing.
             if (item.timeLabel.isEmpty()) {
@@ -206,8 +206,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 列表状态变化，为空时显示对应的提示 */
-        layoutStatusView.setOnLayoutChangeListener { state ->
-            if (state == 0) {
+        layoutStatusView.setOnLayoutChangeListener {
+            if (this == 0) {
                 // A failed keyword search shows its own hint instead of the status-view empty
                 // message.
                 if (searchKeyword.isNotEmpty()) {
@@ -236,7 +236,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 添加滚动监听 */
-        getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (rvList.childCount > 0) {
@@ -265,17 +265,17 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                             .map {
                                 val layoutManager = rvList.layoutManager as LinearLayoutManager
                                 /* 顶部的index位置item不是header */
-                                var index = layoutManager.findFirstVisibleItemPosition() - adapter.headerLayoutCount
+                                var index = layoutManager.findFirstVisibleItemPosition() - getAdapter().headerLayoutCount
 
                                 /* 数组越界 */
-                                if (index < 0 || index > adapter.data.lastIndex)
+                                if (index < 0 || index > getAdapter().data.lastIndex)
                                     // Both throws go to the empty error handler, which leaves the
                                     // category text as it was.
                                     throw Exception()
 
                                 /* 向上查找最近的时间标签 */
                                 while (index >= 0) {
-                                    val item = adapter.data[index]
+                                    val item = getAdapter().data[index]
 
                                     if (item.timeLabel.isNotEmpty())
                                         return@map item.timeLabel
@@ -422,11 +422,11 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun reloadList() {
         // Clears the old rows at once so stale results and labels are not shown while the first
         // page loads.
-        adapter.data.clear()
-        adapter.notifyDataSetChanged()
+        getAdapter().data.clear()
+        getAdapter().notifyDataSetChanged()
         loadFirstPage()
 
-        (adapter as VehicleAdapter).searchKey = searchKeyword
+        (getAdapter() as VehicleAdapter).searchKey = searchKeyword
     }
 
     /** 提交搜索 */
@@ -638,7 +638,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     fun onUpdateModelIdEvent(event: UpdateModelIdEvent) {
         val data = event.data
 
-        val groupList = adapter.data.filter {
+        val groupList = getAdapter().data.filter {
             // Vehicles are matched by sf and hphm joined together. Only the first match is
             // updated, and its adapter position is offset by the header count.
             data.sf + data.hphm == it.sf + it.hphm
@@ -649,7 +649,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
             item.brandName = data.brandName
             item.modelId = data.modelId
             item.modelName = data.modelName
-            adapter.notifyItemChanged(adapter.headerLayoutCount + adapter.data.indexOf(item))
+            getAdapter().notifyItemChanged(getAdapter().headerLayoutCount + getAdapter().data.indexOf(item))
         }
     }
 

@@ -118,7 +118,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                             // isSuccess must be set before showDialog, because initData reads it
                             // to pick the title and message.
                             isSuccess = true
-                            showDialog(fragmentManager)
+                            show(fragmentManager)
                         }
                         1405 -> {
                             isSuccess = true
@@ -127,12 +127,12 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                             if (update != null) {
                                 onUpdateListener?.invoke(update)
                             }
-                            showDialog(fragmentManager)
+                            show(fragmentManager)
                         }
                         1500 -> {
                             //更新不到找不到车辆
                             isSuccess = false
-                            showDialog(fragmentManager)
+                            show(fragmentManager)
                         }
                         else -> baseView.showToast(message)
                     }
