@@ -30,8 +30,8 @@ class VehicleFragment : BaseDialogFragment() {
 
     override fun getLayoutID(): Int = R.layout.fragment_vehicle
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initState(savedInstanceState: Bundle?) {
+        super.initState(savedInstanceState)
 
         // This must run before the switcher is built, because the switcher receives the filled
         // lists.
@@ -44,8 +44,8 @@ class VehicleFragment : BaseDialogFragment() {
 
     }
 
-    override fun initState(savedInstanceState: Bundle?) {
-        super.initState(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
 
         // The first fragment is also selected directly, so it is shown whether or not the check
         // change reaches the tab listener.
