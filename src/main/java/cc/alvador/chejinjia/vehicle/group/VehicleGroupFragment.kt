@@ -109,8 +109,8 @@ class VehicleGroupFragment : BaseDialogFragment() {
                         layoutStatusView.showError(message)
                     }
 
-                    override fun onFinish() {
-                        super.onFinish()
+                    override fun onStart() {
+                        super.onStart()
                         swipeRefreshLayout.isRefreshing = false
                     }
                 })

@@ -439,10 +439,10 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onFinish() {
+            override fun onStart() {
                 // onFinish covers both success and error, so the loading dialog is closed on
                 // either outcome.
-                super.onFinish()
+                super.onStart()
                 hideLoading()
             }
         })

@@ -145,8 +145,8 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                     onResult(code, message, "")
                 }
 
-                override fun onFinish() {
-                    super.onFinish()
+                override fun onStart() {
+                    super.onStart()
                     baseView.hideLoading()
                 }
             })
