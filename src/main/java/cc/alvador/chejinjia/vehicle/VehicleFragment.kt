@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.widget.RadioButton
@@ -10,6 +11,7 @@ import cc.alvador.chejinjia.vehicle.search.VehicleSearchFragment
 import cc.alvador.lib.view.BaseFragment
 import cc.alvador.lib.view.FragmentSwitcher
 
+@Route(path = "/vehicle/vehicle")
 class VehicleFragment : BaseDialogFragment() {
 
     companion object
@@ -28,8 +30,8 @@ class VehicleFragment : BaseDialogFragment() {
 
     override fun getLayoutID(): Int = R.layout.fragment_vehicle
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initState(savedInstanceState: Bundle?) {
+        super.initState(savedInstanceState)
 
         // This must run before the switcher is built, because the switcher receives the filled
         // lists.
@@ -42,8 +44,8 @@ class VehicleFragment : BaseDialogFragment() {
 
     }
 
-    override fun initState(savedInstanceState: Bundle?) {
-        super.initState(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
 
         // The first fragment is also selected directly, so it is shown whether or not the check
         // change reaches the tab listener.
