@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * H5 与应用之间建立通信的 Bridge 基类
  *
- * 子类需要实现 [getActionName] 和 [handle] 方法
+ * 子类需要实现 [actionName] 和 [handle] 方法
  *
  */
 abstract class BaseBridgeHandler(
@@ -21,13 +21,10 @@ abstract class BaseBridgeHandler(
     protected var bridge: BridgeH5?
 ) {
 
-    /**
-     * handle may receive a null JSON object.
-     */
-    abstract fun getActionName(): String
+    abstract val actionName: String
 
     @Throws(JSONException::class)
-    abstract fun handle(json: JSONObject?)
+    abstract fun handle(args: JSONObject)
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 子类按需重写此方法以处理页面返回结果

@@ -105,7 +105,7 @@ abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
     }
 
     override fun onPageLoaded() {
-        bridge?.alvadorInit(initData = getInitData())
+        bridge?.alvadorInit(getInitData())
     }
 
     /**
@@ -138,5 +138,5 @@ abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
     /**
      * 返回的数据会在[onPageLoaded]里通过[BridgeH5.alvadorInit]传给H5端
      */
-    abstract fun getInitData(): String?
+    abstract fun getInitData(): String
 }

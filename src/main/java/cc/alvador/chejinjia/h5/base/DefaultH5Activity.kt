@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
  * 默认 H5 Activity，包含一个 TitleLayout
  */
 abstract class DefaultH5Activity : BaseH5Activity() {
-    private lateinit var titleLayout: TitleLayout
-    private lateinit var layoutStatusView: LayoutStatusView
+    protected lateinit var titleLayout: TitleLayout
+    protected lateinit var layoutStatusView: LayoutStatusView
     private lateinit var progressBar: ProgressBar
 
     override fun getLayoutID(): Int {
@@ -63,9 +63,9 @@ abstract class DefaultH5Activity : BaseH5Activity() {
             val view = webView
             if (view != null && view.canGoBack()) {
                 webView?.goBack()
-                titleLayout.backHandled = true
+                titleLayout.setBackHandled(true)
             } else {
-                titleLayout.backHandled = false
+                titleLayout.setBackHandled(false)
             }
         }
         // The close text finishes the activity even when web history remains.
@@ -107,12 +107,13 @@ abstract class DefaultH5Activity : BaseH5Activity() {
     }
 
     /**
-     * 100 means finished and hides the bar. Any other value shows it and sets its progress, e.g.
-     * 40 gives a visible bar at 40.
+     * 100 means finished and hides the bar and the loading dialog. Any other value shows the bar
+     * and sets its progress, e.g. 40 gives a visible bar at 40.
      */
-    override fun setProgress(progress: Int) {
+    override fun setLoadProgress(progress: Int) {
         if (progress == 100) {
             // 加载完成
+            hideLoading()
             if (progressBar.visibility == View.VISIBLE)
                 progressBar.visibility = View.GONE
         } else {

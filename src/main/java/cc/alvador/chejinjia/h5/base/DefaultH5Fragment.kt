@@ -21,24 +21,24 @@ import com.tencent.smtt.sdk.WebView
  * 默认 H5 Fragment，包含一个 TitleLayout
  */
 abstract class DefaultH5Fragment : BaseH5Fragment() {
-    private lateinit var titleLayout: TitleLayout
-    private lateinit var layoutStatusView: LayoutStatusView
+    protected lateinit var titleLayout: TitleLayout
+    protected lateinit var layoutStatusView: LayoutStatusView
     private lateinit var progressBar: ProgressBar
 
     override fun getLayoutID(): Int = R.layout.layout_web_page_default
 
     /**
-     * super.initData calls createWebView, which adds to layoutStatusView, so the views must be
-     * found first. The lookups need the fragment view to exist.
+     * super.initData calls createWebView, which adds to layoutStatusView, so the views are found
+     * first, in initState, which runs before it. The lookups need the fragment view to exist.
      */
     override fun initData(savedInstanceState: Bundle?) {
-        titleLayout = findTitleLayout()
-        layoutStatusView = findLayoutStatusView()
-        progressBar = findProgressBar()
         super.initData(savedInstanceState)
     }
 
     override fun initState(savedInstanceState: Bundle?) {
+        titleLayout = findTitleLayout()
+        layoutStatusView = findLayoutStatusView()
+        progressBar = findProgressBar()
         super.initState(savedInstanceState)
         val barColor = ResourceUtils.getColor(R.color.green07)
         // Requires the fragment to be attached, or activity!! throws.
@@ -78,7 +78,7 @@ abstract class DefaultH5Fragment : BaseH5Fragment() {
     /**
      * 100 hides the bar. Any other value shows it with that progress, e.g. 65.
      */
-    override fun setProgress(progress: Int) {
+    override fun setLoadProgress(progress: Int) {
         if (progress == 100) {
             // 加载完成
             if (progressBar.visibility == View.VISIBLE)

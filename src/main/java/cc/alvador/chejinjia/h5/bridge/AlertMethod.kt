@@ -14,7 +14,7 @@ import org.json.JSONObject
 class AlertMethod(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5) :
         BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
 
-    override fun getActionName(): String = "alvadorAlert"
+    override val actionName: String = "alvadorAlert"
 
     override fun handle(args: JSONObject) {
         val msg = args.toString()

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class BackMethod(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5) :
         BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
 
-    override fun getActionName(): String = "alvadorBack"
+    override val actionName: String = "alvadorBack"
 
     override fun handle(args: JSONObject) {
         if (webView?.canGoBack() == true)

@@ -53,34 +53,34 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
          */
         fun pickPicture(activity: MyBaseActivity, action: (Uri) -> Unit) {
             // 显示相册组件
-            val albumWidget = Widget.a(activity)
-                    .a(ResourceUtils.getString2(R.string.common_choose_picture))// 标题。
-                    .b(ResourceUtils.getColor(R.color.bgTitle))
-                    .a(ResourceUtils.getColor(R.color.bgTitle))
-                    .a()
+            val albumWidget = Widget.newDarkBuilder(activity)
+                    .title(ResourceUtils.getString2(R.string.common_choose_picture))// 标题。
+                    .statusBarColor(ResourceUtils.getColor(R.color.bgTitle))
+                    .toolBarColor(ResourceUtils.getColor(R.color.bgTitle))
+                    .build()
 
             // 申请权限后打开相册
             PermissionRequester.with(activity).permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .onGranted { permissions ->
-                        Album.b(activity)
-                                .a()
-                                .b(1)
-                                .a(3)
-                                .a(true)
-                                .a(albumWidget)           // Widget配置。
-                                .a(object : Action<ArrayList<AlbumFile>> {
+                        Album.image(activity)
+                                .multipleChoice()
+                                .selectCount(1)
+                                .columnCount(3)
+                                .camera(true)
+                                .widget(albumWidget)           // Widget配置。
+                                .onResult(object : Action<ArrayList<AlbumFile>> {
                                     override fun onAction(albums: ArrayList<AlbumFile>) {
                                         val picPath = albums.first().path
                                         val uri = FileUriUtils.getFileUri(picPath)
                                         action(uri!!)
                                     }
                                 })
-                                .b(object : Action<String> {
+                                .onCancel(object : Action<String> {
                                     override fun onAction(message: String) {
                                         action(Uri.EMPTY)
                                     }
                                 })
-                                .a()
+                                .start()
                     }
                     .onDenied { permissions ->
                         when {
@@ -126,7 +126,7 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
         for (bridge in nativeMethodList) {
 
             // 检测请求是否为该方法
-            if (bridge.getActionName() == method) {
+            if (bridge.actionName == method) {
                 val args = `object`.getJSONObject("args")
                 bridge.handle(args)
                 return

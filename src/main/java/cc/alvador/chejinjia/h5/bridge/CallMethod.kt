@@ -15,7 +15,7 @@ import org.json.JSONObject
 class CallMethod(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5) :
         BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
 
-    override fun getActionName(): String = "alvadorCall"
+    override val actionName: String = "alvadorCall"
 
     @Throws(JSONException::class)
     override fun handle(args: JSONObject) {

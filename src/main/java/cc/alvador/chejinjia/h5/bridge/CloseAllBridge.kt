@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class CloseAllBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5)
     : BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
-    override fun getActionName(): String {
+    override val actionName: String get() {
         return "alvadorCloseAll"
     }
 

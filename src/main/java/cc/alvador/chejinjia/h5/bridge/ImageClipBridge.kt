@@ -33,15 +33,15 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
         private const val REQUEST_IMAGE_CLIP = 1001
     }
 
-    override fun getActionName(): String {
+    override val actionName: String get() {
         return "alvadorImageClip"
     }
 
-    private val widget: Widget = Widget.a(activity)                     // Activity.
-            .a(ResourceUtils.getString2(R.string.common_choose_picture))                                      // Title of picture list.
-            .b(ResourceUtils.getColor(R.color.bgTitle))
-            .a(ResourceUtils.getColor(R.color.bgTitle))
-            .a()                                                    // Build.
+    private val widget: Widget = Widget.newDarkBuilder(activity)                     // Activity.
+            .title(ResourceUtils.getString2(R.string.common_choose_picture))                                      // Title of picture list.
+            .statusBarColor(ResourceUtils.getColor(R.color.bgTitle))
+            .toolBarColor(ResourceUtils.getColor(R.color.bgTitle))
+            .build()                                                    // Build.
 
     /**
      * Set by handle and read later by the async callbacks; a second call before the first finishes
@@ -64,29 +64,29 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
         PermissionRequester.with(activity!!)
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onGranted {
-                    com.yanzhenjie.album.b
-                            .b(activity)
-                            .a()
-                            .b(1)
-                            .a(3)
-                            .a(true)
-                            .a(widget)                                          // Set the Widget.
-                            .a(object : com.yanzhenjie.album.a<ArrayList<AlbumFile>> {
-                                override fun a(it: ArrayList<AlbumFile>) {
+                    com.yanzhenjie.album.Album
+                            .image(activity)
+                            .multipleChoice()
+                            .selectCount(1)
+                            .columnCount(3)
+                            .camera(true)
+                            .widget(widget)                                          // Set the Widget.
+                            .onResult(object : com.yanzhenjie.album.Action<ArrayList<AlbumFile>> {
+                                override fun onAction(it: ArrayList<AlbumFile>) {
                                     // first() throws on an empty list; only the first selected
                                     // file is cropped.
                                     val path = it.first().path
                                     clipImage(path, ratio)
                                 }
                             })
-                            .b(object : com.yanzhenjie.album.a<String> {
-                                override fun a(it: String) {
+                            .onCancel(object : com.yanzhenjie.album.Action<String> {
+                                override fun onAction(it: String) {
                                     // code 0 tells the page no image was produced; every
                                     // non-success path in this class sends the same payload.
                                     bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
                                 }
                             })
-                            .a()
+                            .start()
                 }
                 .onDenied {
                     // Only one toast is shown; a camera denial takes precedence over a storage
@@ -107,23 +107,23 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
         PermissionRequester.with(activity!!)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onGranted {
-                    val controller = Controller.a()
-                            .a(false)
+                    val controller = Controller.newBuilder()
+                            .enable(false)
 
-                            .a()
+                            .build()
                     Durban.with(activity!!)
-                            .a(ResourceUtils.getString2(R.string.h5_clip_image_title))                         // Title.
-                            .a(ResourceUtils.getColor(R.color.green07))
-                            .b(ResourceUtils.getColor(R.color.green07))
-                            .a(imagePath)                                              // Image path list/array.
-                            .b(CachePaths.getCropDir())                                 // Image output directory.
-                            .a(900, 400)
-                            .a(ratio, 1f)
-                            .d(1)
-                            .c(3)
-                            .a(controller)
-                            .e(REQUEST_IMAGE_CLIP)
-                            .b()
+                            .title(ResourceUtils.getString2(R.string.h5_clip_image_title))                         // Title.
+                            .statusBarColor(ResourceUtils.getColor(R.color.green07))
+                            .toolBarColor(ResourceUtils.getColor(R.color.green07))
+                            .inputImagePaths(imagePath)                                              // Image path list/array.
+                            .outputDirectory(CachePaths.CACHE_CROP)                                 // Image output directory.
+                            .maxWidthHeight(900, 400)
+                            .aspectRatio(ratio, 1f)
+                            .compressFormat(1)
+                            .gesture(3)
+                            .controller(controller)
+                            .requestCode(REQUEST_IMAGE_CLIP)
+                            .start()
                 }
                 .onDenied {
                     activity?.showToastRes(R.string.common_permission_denied_prompt_external_storage)

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class LogoutBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener, bridgeH5: BridgeH5)
     : BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
-    override fun getActionName(): String {
+    override val actionName: String get() {
         return "alvadorLogout"
     }
 

@@ -20,7 +20,7 @@ class ModelIdBridge(
 		val entity = GsonUtils.fromJson(args.toString(), VehicleModelInfo::class.java)
 
 		entity?.apply {
-			EventBus.getDefault().c(UpdateModelIdEvent(this))
+			EventBus.getDefault().post(UpdateModelIdEvent(this))
 		}
 	}
 

@@ -43,14 +43,14 @@ class PayBridge(
 		if ("al" == type) {
 			val order = AlipayMessage()
 			order.str = content
-			PaymentProviders.alipayPay2.pay(order, activity!!, payCallback)
+			PaymentProviders.alipayPay.pay(order, activity!!, payCallback)
 		} else if ("wx" == type) {
 			val weChatPayOrder = GsonUtils.fromJson(content, WeChatPayOrder::class.java)
 			if (weChatPayOrder == null) {
 				payCallback.onFailure(0, "")
 
 			} else {
-				PaymentProviders.weChatPay2.pay(weChatPayOrder, activity!!, payCallback)
+				PaymentProviders.weChatPay.pay(weChatPayOrder, activity!!, payCallback)
 			}
 		}
 

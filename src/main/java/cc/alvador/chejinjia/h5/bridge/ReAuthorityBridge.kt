@@ -27,7 +27,7 @@ class ReAuthorityBridge(
 	override fun handle(args: JSONObject) {
 		activity ?: return
 		val splashFragment =
-			RouteService.getService(ILaunchService::class.java)?.splashFragment ?: return
+			RouteService.getService(ILaunchService::class.java)?.getSplashFragment() ?: return
 		splashFragment.bindLifecycle(activity as LifecycleOwner)?.execute(object : ModelCallback<UserInfo>(
 			UserInfo::class.java,
 			false

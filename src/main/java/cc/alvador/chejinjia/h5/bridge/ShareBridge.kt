@@ -25,7 +25,7 @@ class ShareBridge(
 			activity?.showToastRes(R.string.h5_share_fail)
 
 		} else {
-			ShareProviders.weChatShare2.share(entity)
+			ShareProviders.weChatShare.share(entity)
 		}
 	}
 

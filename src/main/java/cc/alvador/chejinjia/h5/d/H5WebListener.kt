@@ -5,8 +5,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 
 /**
- * Callbacks between the web page and the screen that hosts it. Passing null to setUriListener
- * clears the URI callback.
+ * Callbacks between the web page and the screen that hosts it.
  */
 interface H5WebListener {
     fun onPageStarted()
@@ -15,11 +14,11 @@ interface H5WebListener {
 
     fun onReceivedError(request: WebResourceRequest, error: WebResourceError)
 
-    fun setProgress(progress: Int)
+    fun setLoadProgress(progress: Int)
 
     fun loadUrl(url: String)
 
     fun onPageReset()
 
-    fun setUriListener(listener: ((Uri) -> Unit)?)
+    fun setUriListener(listener: (Uri) -> Unit)
 }

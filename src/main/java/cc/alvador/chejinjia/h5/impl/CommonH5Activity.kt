@@ -6,7 +6,9 @@ import cc.alvador.chejinjia.h5.base.DefaultH5Activity
 import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/h5/activity")
 class CommonH5Activity: DefaultH5Activity() {
 
 
@@ -16,7 +18,7 @@ class CommonH5Activity: DefaultH5Activity() {
     private var fromPage: String = ""
 
 
-    override fun getUrl(): String? {
+    override fun getUrl(): String {
         return indexUrl
     }
 
@@ -37,7 +39,7 @@ class CommonH5Activity: DefaultH5Activity() {
         //        设置状态栏颜色
         StatusBarUtils.setStatusBarColor(this, titleBgColor)
         // Uses the same colour as the status bar, so the title area and the status bar match.
-        initWebView().setBgColor(titleBgColor)
+        titleLayout.setBarColor(titleBgColor)
     }
 
 
@@ -49,7 +51,7 @@ class CommonH5Activity: DefaultH5Activity() {
         if (h5Data.isNotEmpty()) bridge?.alvadorData(h5Data)
     }
 
-    override fun getInitData(): String? {
+    override fun getInitData(): String {
         return fromPage
     }
 }

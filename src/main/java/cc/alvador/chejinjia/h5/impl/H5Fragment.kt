@@ -15,7 +15,7 @@ class H5Fragment:DefaultH5Fragment() {
     private var h5Data: String = ""
     private var fromPage: String = ""
 
-    override fun getUrl(): String? {
+    override fun getUrl(): String {
         return indexUrl
     }
 
@@ -24,7 +24,7 @@ class H5Fragment:DefaultH5Fragment() {
 
         //        设置状态栏颜色
         StatusBarUtils.setStatusBarColor(activity!!, titleBgColor)
-        setupWebView().setBgColor(titleBgColor)
+        titleLayout.setBarColor(titleBgColor)
 
     }
 
@@ -47,7 +47,7 @@ class H5Fragment:DefaultH5Fragment() {
         if (h5Data.isNotEmpty()) bridge?.alvadorData(h5Data)
     }
 
-    override fun getInitData(): String? {
+    override fun getInitData(): String {
         return fromPage
     }
 

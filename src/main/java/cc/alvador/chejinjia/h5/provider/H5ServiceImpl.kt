@@ -4,8 +4,10 @@ import cc.alvador.chejinjia.common.provider.IH5Service
 import cc.alvador.chejinjia.h5.e.H5Routes
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.util.AppUtil
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.tencent.smtt.sdk.QbSdk
 
+@Route(path = "/h5/service")
 class H5ServiceImpl : IH5Service{
 
     override fun finishAllH5() {

@@ -10,7 +10,7 @@ class H5WebChromeClient(private val h5View: H5WebListener): WebChromeClient() {
 
     override fun onProgressChanged(view: WebView, progress: Int) {
         super.onProgressChanged(view, progress)
-        h5View.setProgress(progress)
+        h5View.setLoadProgress(progress)
     }
 
     override fun onShowFileChooser(
