@@ -19,9 +19,9 @@ class AddedVehicleListBridge(
 		val activity = activity ?: return
 		RouteService.getService(IVehicleService::class.java)?.apply {
 			toVehicleDetail(
-				startTime = args.getLong("startTime"),
-				endTime = args.getLong("endTime"),
-				type = args.getString("type") ?: ""
+				args.getLong("startTime"),
+				args.getLong("endTime"),
+				args.getString("type") ?: ""
 			)?.navigate(activity)
 		}
 	}

@@ -18,9 +18,9 @@ class VehicleIndexBridge(
 		val activity = activity ?: return
 		RouteService.getService(IVehicleService::class.java)?.apply {
 			toVehicleQuery(
-				sf = args.getString("sf") ?: "",
-				hphm = args.getString("hphm") ?: "",
-				brandImg = args.getString("brandImg") ?: ""
+				args.getString("sf") ?: "",
+				args.getString("hphm") ?: "",
+				args.getString("brandImg") ?: ""
 			)?.navigate(activity)
 		}
 	}
