@@ -16,13 +16,13 @@ class HomeAdapter : MyBaseAdapter<HomeInfo>(R.layout.item_home) {
   
   private val placeholderRes = R.drawable.ic_common_vehicle_brand_default
   
-  override fun bindItem(helper: BaseViewHolder, item: HomeInfo) {
+  override fun convert(helper: BaseViewHolder, item: HomeInfo) {
     //数据预处理
     val latest = latestItem(item)
     
     //UI方法链设置
     helper.setText(R.id.tvTitle, latest.title)
-      .setText(R.id.tvTime, DateFormatter.formatDate(latest.created_at))
+      .setText(R.id.tvTime, DateFormatter.formatTimestamp(latest.created_at))
     
     // A group whose only notice has type 200 is shown as a vehicle arrival. It shows a red read
     // dot and hides the unread count badge.
@@ -42,7 +42,7 @@ class HomeAdapter : MyBaseAdapter<HomeInfo>(R.layout.item_home) {
       
       // The badge appears only when the unread count is positive. For example, 3 shows "3", and 0
       // hides the badge.
-      val unreadCount = item.unreadCount
+      val unreadCount = item.getUnreadCount()
       if (unreadCount > 0) {
         helper.setText(R.id.tvCount, "$unreadCount")
         helper.setGone(R.id.tvCount, true)

@@ -38,7 +38,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/home/home")
 class HomeFragment : BaseFragment() {
 
     private var hasCachedData = false

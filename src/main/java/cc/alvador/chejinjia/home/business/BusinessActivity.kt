@@ -49,10 +49,12 @@ import kotlinx.android.synthetic.main.activity_business.*
 
 import org.jetbrains.anko.doAsync
 import org.json.JSONArray
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Description: 商机主页面
  */
+@Route(path = "/home/business")
 class BusinessActivity :
     BaseRecyclerActivity<BusinessPage, BusinessPage.BusinessRecord>(BusinessPage::class.java) {
     //寻车弹窗
@@ -109,7 +111,7 @@ class BusinessActivity :
      * @param z true  刷新
      * @param z false 加载更多
      */
-    override fun parseItems(z: Boolean, data: BusinessPage): MutableList<BusinessPage.BusinessRecord>? {
+    override fun parseItems(z: Boolean, data: BusinessPage): MutableList<BusinessPage.BusinessRecord> {
         // The flags must be reset before marking, or a refreshed first page would get no labels
         // for buckets already seen.
         if (z) resetLabelFlags() //刷新重新标记
@@ -213,7 +215,7 @@ class BusinessActivity :
                     // Types 310 and 320 open the product page, 610 and 660 open the record detail,
                     // and any other type opens the home activity.
                     310,320->{//商机为年检与车险，调用产品详情页面
-                        RouteService.getService(IProductService::class.java)?.toProductPage(supportFragmentManager,businessInfo.business_number,businessInfo.sf,businessInfo.hphm,"business"){
+                        RouteService.getService(IProductService::class.java)?.toProductDetailPage(supportFragmentManager,businessInfo.business_number,businessInfo.sf,businessInfo.hphm,"business"){
                             it.navigate(this)
                         }
                     }
@@ -329,7 +331,7 @@ class BusinessActivity :
         //根据布局状态判断是否允许展开关注面板
         layoutStatusView.setOnLayoutChangeListener {
             isAllSelected =
-                it == 3 || it == 0
+                this == 3 || this == 0
         }
     }
 
@@ -535,13 +537,12 @@ class BusinessActivity :
         }
         // 执行动画
         invisibleViews(
-            this, titleLayout.backImageView, titleLayout.rightImageView
+            titleLayout.getBackImageView(), titleLayout.getRightImageView()
         )
         showViews(
-            this,
             ivClose, btnConfirm, flBusinessFollow
         )
-        AnimUtils.animate(
+        AnimUtils.animateView(
             recyBusinessFollow
         ).duration(200).alpha(0f, 1f)
             .interpolator(LinearInterpolator())
@@ -575,7 +576,7 @@ class BusinessActivity :
         }
         updateTitle()
         // 执行关闭动画
-        AnimUtils.animate(
+        AnimUtils.animateView(
             recyBusinessFollow
         ).duration(200).alpha(1f, 0f)
             .interpolator(LinearInterpolator())
@@ -597,18 +598,18 @@ class BusinessActivity :
                 // animation stops.
                 isPanelExpanded = false
                 invisibleViews(
-                    this@BusinessActivity, ivClose,
+                    ivClose,
                     btnConfirm, flBusinessFollow
                 )
                 showViews(
-                    this@BusinessActivity, titleLayout.backImageView, titleLayout.rightImageView
+                    titleLayout.getBackImageView(), titleLayout.getRightImageView()
                 )
-                AnimUtils.animate(
-                    titleLayout.backImageView
+                AnimUtils.animateView(
+                    titleLayout.getBackImageView()
                 ).duration(200).alpha(0f, 1f)
                     .interpolator(LinearInterpolator())
                     .andAnimate(
-                        titleLayout.rightImageView
+                        titleLayout.getRightImageView()
                     )
                     .duration(200).alpha(0f, 1f)
                     .interpolator(LinearInterpolator()).start()

@@ -16,11 +16,13 @@ import cc.alvador.lib.util.GsonUtils
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils
 import cc.alvador.lib.widget.recyclerview.SideLineDecoration
-import com.github.florent37.viewanimator.b_2
+import com.github.florent37.viewanimator.AnimationListener
 import kotlinx.android.synthetic.main.activity_business_statistics.*
 import org.jetbrains.anko.doAsync
 import org.json.JSONArray
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/home/businessStatistics")
 class BusinessStatisticsActivity : DefaultH5Activity() {
 
     private var titleSet = false
@@ -35,7 +37,7 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
         get() = R.layout.activity_business_statistics
 
     override val url: String
-        get() = UrlConfig.instance.webBaseUrl + "BusinessStatistics/"
+        get() = UrlConfig.getWebBaseUrl() + "BusinessStatistics/"
 
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
@@ -47,7 +49,7 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
         super.initData(bundle)
         // 标题栏
         val color = ResourceUtils.getColor(R.color.bgTitle)
-        StatusBarUtils.instance.setStatusBarColor(this, color)
+        StatusBarUtils.setStatusBarColor(this, color)
         titleLayout.setBarColor(color)
         recyBusinessFollow.layoutManager = LinearLayoutManager(this)
         recyBusinessFollow.adapter = followAdapter
@@ -67,7 +69,7 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
     override fun initListener() {
         super.initListener()
         // The panel can open only while the status view reports state 3.
-        layoutStatusView.setOnLayoutChangeListener { s -> editMode = s == 3 }
+        layoutStatusView.setOnLayoutChangeListener { editMode = this == 3 }
         llTitle.onThrottledClick {
             if (editMode) showFollowPanel();
         }
@@ -111,15 +113,15 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
             var mutableList = GsonUtils.fromJsonList(GsonUtils.toJson(followAdapter.data), BusinessInfo::class.java)
             savedData = if (mutableList == null) mutableListOf() else mutableList
         }
-        invisibleViews(this, titleLayout.backImageView, titleLayout.rightTextView)
-        showViews(this, ivClose, btnConfirm, flBusinessFollow)
-        AnimUtils.instance.animateView(recyBusinessFollow)
-                .a(300L).c(0F, 1F).a(LinearInterpolator())
-                .a(recyBusinessFollow).a(300L).b(-recyBusinessFollow.height.toFloat(), 0F).a(LinearInterpolator())
-                .a(ivClose).a(300L).c(0F, 1F).a(LinearInterpolator())
-                .a(btnConfirm).a(300L).c(0F, 1F).a(LinearInterpolator())
-                .a(ivTriangle).a(300L).g(0F, -180F).a(LinearInterpolator())
-                .d()
+        invisibleViews(titleLayout.getBackImageView(), titleLayout.getRightTextView())
+        showViews(ivClose, btnConfirm, flBusinessFollow)
+        AnimUtils.animateView(recyBusinessFollow)
+                .duration(300L).alpha(0F, 1F).interpolator(LinearInterpolator())
+                .andAnimate(recyBusinessFollow).duration(300L).translationY(-recyBusinessFollow.height.toFloat(), 0F).interpolator(LinearInterpolator())
+                .andAnimate(ivClose).duration(300L).alpha(0F, 1F).interpolator(LinearInterpolator())
+                .andAnimate(btnConfirm).duration(300L).alpha(0F, 1F).interpolator(LinearInterpolator())
+                .andAnimate(ivTriangle).duration(300L).rotation(0F, -180F).interpolator(LinearInterpolator())
+                .start()
     }
 
     private fun togglePanel(send: Boolean) {
@@ -127,23 +129,23 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
         // edits away and restores the snapshot.
         if (send) sendFollowNumbers() else followAdapter.setNewData(savedData);
         refreshTitle()
-        AnimUtils.instance.animateView(recyBusinessFollow)
-                .a(300L).c(1F, 0F).a(LinearInterpolator())
-                .a(recyBusinessFollow).a(300L).b(0F, -recyBusinessFollow.height.toFloat()).a(LinearInterpolator())
-                .a(ivClose).a(300L).c(1F, 0F).a(LinearInterpolator())
-                .a(btnConfirm).a(300L).c(1F, 0F).a(LinearInterpolator())
-                .a(ivTriangle).a(300L).g(-180F, 0F).a(LinearInterpolator())
-                .d().a(object : b_2.b_3 {
-                    override fun a() {
+        AnimUtils.animateView(recyBusinessFollow)
+                .duration(300L).alpha(1F, 0F).interpolator(LinearInterpolator())
+                .andAnimate(recyBusinessFollow).duration(300L).translationY(0F, -recyBusinessFollow.height.toFloat()).interpolator(LinearInterpolator())
+                .andAnimate(ivClose).duration(300L).alpha(1F, 0F).interpolator(LinearInterpolator())
+                .andAnimate(btnConfirm).duration(300L).alpha(1F, 0F).interpolator(LinearInterpolator())
+                .andAnimate(ivTriangle).duration(300L).rotation(-180F, 0F).interpolator(LinearInterpolator())
+                .start().onStop(object : AnimationListener.Stop {
+                    override fun onStop() {
                         // Reset after the animation, so title taps during closing do nothing.
                         titleSet = false
                         // 设置显示
-                        invisibleViews(this@BusinessStatisticsActivity, ivClose, btnConfirm, flBusinessFollow)
-                        showViews(this@BusinessStatisticsActivity, titleLayout.backImageView, titleLayout.rightTextView)
-                        AnimUtils.instance.animateView(titleLayout.backImageView)
-                                .a(300L).c(0F, 1F).a(LinearInterpolator())
-                                .a(titleLayout.rightTextView).a(300L).c(0F, 1F).a(LinearInterpolator())
-                                .d()
+                        invisibleViews(ivClose, btnConfirm, flBusinessFollow)
+                        showViews(titleLayout.getBackImageView(), titleLayout.getRightTextView())
+                        AnimUtils.animateView(titleLayout.getBackImageView())
+                                .duration(300L).alpha(0F, 1F).interpolator(LinearInterpolator())
+                                .andAnimate(titleLayout.getRightTextView()).duration(300L).alpha(0F, 1F).interpolator(LinearInterpolator())
+                                .start()
                     }
                 })
     }

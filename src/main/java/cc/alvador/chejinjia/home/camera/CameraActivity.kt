@@ -47,7 +47,9 @@ import kotlinx.android.synthetic.main.header_camera.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/home/camera")
 class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehiclePage::class.java) {
 
     private lateinit var headerView: View
@@ -123,7 +125,7 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
             StatusBarUtils.setStatusBarColor(this@CameraActivity, this)
         }
 
-        findLayoutStatusView().setEmptyContent(R.drawable.ic_common_load_empty_enter, "暂无进店记录", "终有一天我们会相见。我就在这儿，等你")
+        findLayoutStatusView().showEmpty(R.drawable.ic_common_load_empty_enter, "暂无进店记录", "终有一天我们会相见。我就在这儿，等你")
 
         headerView = LayoutInflater.from(this).inflate(R.layout.header_camera, getRecyclerView(), false)
         adapter.addHeaderView(headerView)
@@ -160,19 +162,19 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
             }
         }
         headerView.onThrottledClick {
-            RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.webBaseUrl}incomingStatistics/", ResourceUtils.getColor(R.color.bgTitle))?.navigate(this)
+            RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.getWebBaseUrl()}incomingStatistics/", ResourceUtils.getColor(R.color.bgTitle))?.navigate(this)
         }
 
-        titleLayout.setOnRightIconClickListener {
-            RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.webBaseUrl}incomingStatistics/", ResourceUtils.getColor(R.color.bgTitle))?.navigate(this)
+        titleLayout.setOnRightImageClick {
+            RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.getWebBaseUrl()}incomingStatistics/", ResourceUtils.getColor(R.color.bgTitle))?.navigate(this)
         }
 
         ivGoTop.onThrottledClick {
             getRecyclerView().scrollToPosition(0)
         }
 
-        findLayoutStatusView().setOnLayoutChangeListener { layoutStatus ->
-            if (layoutStatus == 3) {
+        findLayoutStatusView().setOnLayoutChangeListener {
+            if (this == 3) {
                 showViews(ivGoTop)
             } else {
                 invisibleViews(ivGoTop)
@@ -203,7 +205,7 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
         if (code == 1401) {
             Observable.just("")
                     .delay(1, TimeUnit.SECONDS)
-                    .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                         openCameraRoute()
                     }
             return true
@@ -224,12 +226,12 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
         val color = ResourceUtils.getColor(R.color.bgTitle)
         StatusBarUtils.setStatusBarColor(this, color)
 
-        titleLayout.setTitleText("看门狗").setTitleBackgroundColor(color)
-                .setRightIcon(R.drawable.ic_home_statistic, DimenUtils.dpToPx(17f), DimenUtils.dpToPx(18f))
+        titleLayout.setTitle("看门狗").setBarColor(color)
+                .setRightImage(R.drawable.ic_home_statistic, DimenUtils.dpToPx(17f), DimenUtils.dpToPx(18f))
     }
 
     private fun openCameraRoute() {
-        RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.webBaseUrl}camera", Color.parseColor("#FFD51C"))
+        RouteService.getService(IH5Service::class.java)?.toH5Activity("${UrlConfig.getWebBaseUrl()}camera", Color.parseColor("#FFD51C"))
                 ?.withFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 ?.navigate(this) {
                     finish()
@@ -266,7 +268,7 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
         val vehicle = event.vehicle
         adapter.getData().forEachIndexed { index, e ->
             if ((vehicle.sf + vehicle.hphm) == (e.sf + e.hphm)) {
-                e.addVehicle = 1
+                e.isAddVehicle = 1
                 // Data index plus header count gives the adapter position, the same as in the
                 // status-change handler.
                 adapter.notifyItemChanged(index + adapter.headerLayoutCount)

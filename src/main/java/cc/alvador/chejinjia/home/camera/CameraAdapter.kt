@@ -18,10 +18,8 @@ import android.widget.ImageView
  * Each row is cast to VehiclePage.VehicleRecord, so only that type may be put into this adapter's
  * data.
  */
-class CameraAdapter : MyBaseAdapter(R.layout.item_camera) {
-    override fun convertItem(holder: BaseViewHolder, data: Any) {
-        data as VehiclePage.VehicleRecord
-
+class CameraAdapter : MyBaseAdapter<VehiclePage.VehicleRecord>(R.layout.item_camera) {
+    override fun convert(holder: BaseViewHolder, data: VehiclePage.VehicleRecord) {
         bindCameraItem(holder, data)
     }
 

@@ -4,13 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
-import b.a.l
-import cc.alvador.chejinjia.common.entity.UpdateVehicleInfoEntity
 import cc.alvador.chejinjia.common.helper.DateFormatter
 import cc.alvador.chejinjia.common.helper.VehicleTextFormatter
 import cc.alvador.chejinjia.common.http.callback.BaseCallback
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.http.callback.ObjectCallback
+import cc.alvador.chejinjia.common.model.VehicleSummary
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.view.base.BaseView
@@ -31,6 +30,9 @@ import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.AnimUtils
 import cc.alvador.lib.util.GsonUtils
 import cc.alvador.lib.util.ResourceUtils
+import com.github.florent37.viewanimator.AnimationListener
+import com.github.florent37.viewanimator.ViewAnimator
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.dialog_reception_vehicle.*
 import org.greenrobot.eventbus.EventBus
@@ -58,7 +60,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
     /**
      * 数据加载动画
      */
-    private var loadingAnimator: com.github.florent37.viewanimator.c? = null
+    private var loadingAnimator: ViewAnimator? = null
 
     override fun getLayoutID(): Int = R.layout.dialog_reception_vehicle
 
@@ -80,7 +82,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         super.initListener()
 
         //查看车辆信息按钮--新用户入店
-        onThrottledClick(tvReceptionInfoSeeVehicleInfo) {
+        tvReceptionInfoSeeVehicleInfo.onThrottledClick {
             // Navigation runs before dismissSafely, while activity is still attached;
             // launchVehicleSearch dereferences activity!!.
             launchVehicleSearch()
@@ -88,19 +90,19 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         }
 
         //查看车辆信息的按钮--新用户入店--有未跟进车辆
-        onThrottledClick(tvReceptionInfoSeeVehicleInfo2) {
+        tvReceptionInfoSeeVehicleInfo2.onThrottledClick {
             launchVehicleSearch()
             dismissSafely()
         }
 
         //更新结果--查看车辆信息的按钮
-        onThrottledClick(tvUpdateResultSeeVehicleInfo) {
+        tvUpdateResultSeeVehicleInfo.onThrottledClick {
             launchVehicleSearch()
             dismissSafely()
         }
 
         //添加车辆--新用户入店
-        onThrottledClick(tvReceptionInfoAddVehicle) {
+        tvReceptionInfoAddVehicle.onThrottledClick {
             // The plate and model come from topVehicleInfo, but the id is the camera record's id.
             // The result returns to onActivityResult as request 1002.
             val topVehicle = receptionUser.topVehicleInfo
@@ -110,7 +112,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         }
 
         //更新结果--添加车辆
-        onThrottledClick(tvUpdateResultAddVehicle) {
+        tvUpdateResultAddVehicle.onThrottledClick {
             val topVehicle = receptionUser.topVehicleInfo
             RouteService.getService(ISearchService::class.java)?.toSearchResult(
                 topVehicle.sf, topVehicle.hphm, topVehicle.brandImg, topVehicle.modelName, cameraData.id
@@ -118,16 +120,16 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         }
 
         //车辆接待--新用户入店
-        onThrottledClick(tvReceptionInfoReceptionVehicle) { requestReception() }
+        tvReceptionInfoReceptionVehicle.onThrottledClick { requestReception() }
 
         //车辆接待--更新结果
-        onThrottledClick(tvUpdateResultReceptionVehicle) { requestReception() }
+        tvUpdateResultReceptionVehicle.onThrottledClick { requestReception() }
 
         //更新车辆信息
-        onThrottledClick(llUpdateVehicleInfo) { requestUpdateVehicleInfo() }
+        llUpdateVehicleInfo.onThrottledClick { requestUpdateVehicleInfo() }
 
         //上传行驶证
-        onThrottledClick(llUploadVehicleLicense) {
+        llUploadVehicleLicense.onThrottledClick {
             // The result returns to onActivityResult as request 1001 and carries the updated
             // vehicle data.
             RouteService.getService(ISearchService::class.java)?.toSearchPage(
@@ -283,7 +285,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
      */
     private fun runAfterLoading(callback: () -> Unit) {
         //停止动画
-        loadingAnimator?.c()
+        loadingAnimator?.cancel()
 
         //隐藏
         goneViews(ivLoadingData)
@@ -295,14 +297,14 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         AnimUtils.fadeIn(ivLoadDataComplete)
 
         //清除加载布局
-        l.just("").delay(500, TimeUnit.MILLISECONDS)
+        Observable.just("").delay(500, TimeUnit.MILLISECONDS)
             .applySchedulers()
             .subscribe {
                 // The 500 ms delay keeps the completion icon visible before the loading layout
                 // fades out. disposeWith(this) drops the step if the dialog goes away first.
                 AnimUtils.fadeOut(llUpdateVehicleInfoLoading)
-                    .a(object : com.github.florent37.viewanimator.b.b {
-                        override fun a() {
+                    .onStop(object : AnimationListener.Stop {
+                        override fun onStop() {
                             goneViews(llUpdateVehicleInfoLoading)
                             // The callback runs only after the fade-out ends, so result views
                             // appear once the loading layout is gone.
@@ -324,7 +326,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                     // The body is parsed before the code is checked. With the !!, a null parse
                     // goes to the error branch, so an unparseable body shows BaseCallback.error
                     // instead of the server message, even for a code other than 1000.
-                    l.just(resp)
+                    Observable.just(resp)
                         .map { GsonUtils.fromJson(it, ReceptionInfo::class.java)!! }
                         .applySchedulers()
                         .subscribe(
@@ -340,7 +342,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                                 //其它消息
                                 handleReceptionResult(code, message, it)
                             },
-                            { showToast(BaseCallback.error) }
+                            { showToast(BaseCallback.NET_DATA_ERROR) }
                         ).disposeWith(this@ReceptionVehicleDialog)
                 }
 
@@ -375,7 +377,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         cameraData.receptionUserId = resp.receptionUserId
 
         //更新车辆信息，通知车辆信息
-        EventBus.a().c(ItemCode(cameraData.id))
+        EventBus.getDefault().post(ItemCode(cameraData.id))
     }
 
     /**
@@ -409,7 +411,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                 receptionUser.timeOfAddVehicle = resp.timeOfAddVehicle
 
                 //更新车辆信息，通知车辆卡片刷新
-                EventBus.a().c(ItemCode(cameraData.id))
+                EventBus.getDefault().post(ItemCode(cameraData.id))
 
                 //展示接待对话框
                 showReceptionLayout()
@@ -425,9 +427,9 @@ class ReceptionVehicleDialog : BottomDialogBase() {
 
         HomeRequests.receptionUserRequest(
             cameraData.sf, cameraData.hphm, cameraData.id
-        ).bindLifecycle(baseView.lifecycleOwner)
+        ).bindLifecycle(baseView.getLifecycleOwner())
             .execute(object : ModelCallback<ReceptionStatus>(ReceptionStatus::class.java) {
-                override fun onSuccess(model: ReceptionStatus) {
+                override fun onSuccess2(model: ReceptionStatus) {
                     applyReceptionUser(model)
                 }
 
@@ -461,11 +463,11 @@ class ReceptionVehicleDialog : BottomDialogBase() {
             cameraData.isReception = 1
         }
         // The event carries only the id, so the record's fields are updated before it is posted.
-        EventBus.a().c(ItemCode(cameraData.id))
+        EventBus.getDefault().post(ItemCode(cameraData.id))
 
         // The dialog is shown only after receptionUser has been assigned, so initData and
         // fillVehicleInfo can read that lateinit field.
-        showDialog(fragmentManager)
+        show(fragmentManager)
     }
 
     /***
@@ -484,7 +486,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
     /**
      * 车辆更新，更新车辆信息成功
      */
-    private fun applyUpdatedVehicle(item: UpdateVehicleInfoEntity) {
+    private fun applyUpdatedVehicle(item: VehicleSummary) {
         // topVehicleInfo is changed in place, so later redraws and searches read the new values.
         // Only brand image, model name and owner are replaced; the plate is untouched.
         val vehicleInfo = receptionUser.topVehicleInfo
@@ -515,9 +517,9 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             //检查车辆信息返回结果
             data?.getSerializableExtra("vehicleInfo")?.let {
-                // The cast assumes the "vehicleInfo" extra is an UpdateVehicleInfoEntity; any
-                // other Serializable throws ClassCastException.
-                applyUpdatedVehicle(it as UpdateVehicleInfoEntity)
+                // The cast assumes the "vehicleInfo" extra is a VehicleSummary; any other
+                // Serializable throws ClassCastException.
+                applyUpdatedVehicle(it as VehicleSummary)
             }
 
             return
@@ -546,7 +548,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                             receptionUser.userNameOfAddVehicle = it.userNameOfAddVehicle
                             receptionUser.timeOfAddVehicle = it.timeOfAddVehicle
 
-                            EventBus.a().c(ItemCode(cameraData.id))
+                            EventBus.getDefault().post(ItemCode(cameraData.id))
                         }
                     }
                 }
@@ -586,7 +588,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //更新车辆信息
-                        GsonUtils.fromJson(resp, UpdateVehicleInfoEntity::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
+                        GsonUtils.fromJson(resp, VehicleSummary::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
 
                         //更新车辆消息
                         tvUpdateResultTile.text = ResourceUtils.getString2(

@@ -12,7 +12,9 @@ import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils
 import cc.alvador.lib.widget.recyclerview.SideLineDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/home/notice")
 class NoticeActivity : BaseRecyclerActivity<NoticePage, NoticePage.Notice>(NoticePage::class.java) {
     override fun createRequest(): RequestBuilder<*> {
         return HomeRequests.noticeRequest()
@@ -25,28 +27,28 @@ class NoticeActivity : BaseRecyclerActivity<NoticePage, NoticePage.Notice>(Notic
     /**
      * Paging continues from the next_page_url returned with each page.
      */
-    override fun getNextPageUrl(data: NoticePage): String {
+    override fun getNextUrl(data: NoticePage): String? {
         return data.next_page_url
     }
 
-    override fun getPageItems(refresh: Boolean, data: NoticePage): List<NoticePage.Notice> {
+    override fun parseItems(refresh: Boolean, data: NoticePage): List<NoticePage.Notice> {
         return data.data
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, ResourceUtils.getColor(R.color.bgTitle))
-        titleLayout.setTitleText("小秘书")
+        titleLayout.setTitle("小秘书")
 
-        recyclerView.addItemDecoration(SideLineDecoration().addTopLine(10f, ResourceUtils.getColor(R.color.bgGray)))
-        layoutStatusView.setEmptyContent(R.drawable.ic_business_load_empty_business, "暂无数据", "")
+        getRecyclerView().addItemDecoration(SideLineDecoration().addTopLine(10f, ResourceUtils.getColor(R.color.bgGray)))
+        findLayoutStatusView().showEmpty(R.drawable.ic_business_load_empty_business, "暂无数据", "")
     }
 
     override fun initListener() {
         super.initListener()
         // Tapping a notice only marks it read and does not open anything.
-        adapter2.setOnItemClickListener { _, _, position ->
-            adapter2.data[position].apply {
+        adapter.setOnItemClickListener { _, _, position ->
+            adapter.data[position].apply {
                 markAsRead(this, position)
             }
         }
@@ -77,7 +79,7 @@ class NoticeActivity : BaseRecyclerActivity<NoticePage, NoticePage.Notice>(Notic
                         // The read flag is updated locally after success and only that row is
                         // redrawn, with no reload of the list.
                         bean.is_read = 1
-                        adapter2.notifyItemChanged(position)
+                        adapter.notifyItemChanged(position)
                     }
 
                     override fun onError2(code: Int, message: String) {

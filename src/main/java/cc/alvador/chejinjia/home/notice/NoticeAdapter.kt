@@ -3,20 +3,19 @@ package cc.alvador.chejinjia.home.notice
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
-import b.a.a.b.a_2
-import b.a.d.f
-import b.a.d.g
-import b.a.l
 import cc.alvador.chejinjia.common.helper.DateFormatter
 import cc.alvador.chejinjia.common.widget.recyclerview.MyBaseAdapter
 import cc.alvador.chejinjia.home.R
 import cc.alvador.chejinjia.home.reception.NoticePage
 import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
-class NoticeAdapter : MyBaseAdapter(R.layout.item_notice) {
-    override fun convertItem(holder: BaseViewHolder, data: Any) {
-        data as NoticePage.Notice
-
+class NoticeAdapter : MyBaseAdapter<NoticePage.Notice>(R.layout.item_notice) {
+    override fun convert(holder: BaseViewHolder, data: NoticePage.Notice) {
         bindNotice(holder, data)
     }
 
@@ -29,18 +28,18 @@ class NoticeAdapter : MyBaseAdapter(R.layout.item_notice) {
 
         // The HTML body is converted by HtmlConverter, and ContentTextSetter puts the result into
         // tvContent.
-        l.just(item.body)
+        Observable.just(item.body)
                 .map(HtmlConverter)
-                .subscribeOn(b.a.i.a_2.b())
-                .observeOn(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ContentTextSetter(helper))
 
         // 设置是否显示小红点
         helper.setGone(R.id.redCircle, item.is_read == null || item.is_read == 0)
     }
 
-    private object HtmlConverter : g<Any, Spanned> {
-        override fun a(t: Any): Spanned {
+    private object HtmlConverter : Function<Any, Spanned> {
+        override fun apply(t: Any): Spanned {
             val it = t as String
             // From Android N the flag overload is used, and older versions only have the
             // one-argument form.
@@ -52,7 +51,7 @@ class NoticeAdapter : MyBaseAdapter(R.layout.item_notice) {
         }
     }
 
-    private class ContentTextSetter(private val holder: BaseViewHolder) : f<Any> {
+    private class ContentTextSetter(private val holder: BaseViewHolder) : Consumer<Any> {
         override fun accept(t: Any) {
             val it = t as Spanned
             var count = 0

@@ -10,11 +10,13 @@ import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.view.BaseFragment
+import com.alibaba.android.arouter.facade.annotation.Route
 import org.json.JSONObject
 
 /**
  * 首页提供接口
  */
+@Route(path = "/home/service")
 class HomeServiceImpl : IHomeService {
 
     /**
@@ -30,17 +32,17 @@ class HomeServiceImpl : IHomeService {
         return when (type) {
             670 -> {
                 RouteService.getService(IH5Service::class.java)?.toH5Activity(
-                    url = UrlConfig.instance.webBaseUrl + "birthdayBusiness/",
-                    headerColor = ResourceUtils.getColor(R.color.green07),
-                    params = json.toString(),
-                    fromPage = fromPage)
+                    UrlConfig.getWebBaseUrl() + "birthdayBusiness/",
+                    ResourceUtils.getColor(R.color.green07),
+                    json.toString(),
+                    fromPage)
             }
             680 -> {
                 RouteService.getService(IH5Service::class.java)?.toH5Activity(
-                    url = UrlConfig.instance.webBaseUrl + "licenseBusiness/",
-                    headerColor = ResourceUtils.getColor(R.color.green07),
-                    params = json.toString(),
-                    fromPage = fromPage)
+                    UrlConfig.getWebBaseUrl() + "licenseBusiness/",
+                    ResourceUtils.getColor(R.color.green07),
+                    json.toString(),
+                    fromPage)
             }
             else -> null
         }
