@@ -17,7 +17,7 @@ import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.session.HomeDataHolder
-import cc.alvador.lib.view.BaseFragment
+import cc.alvador.chejinjia.common.view.base.BaseDialogFragment as BaseViewFragment
 import cc.alvador.chejinjia.home.notice.NoticeActivity
 import cc.alvador.chejinjia.home.store.BusinessFollowStore
 import cc.alvador.lib.activity.ActivityStack
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import com.alibaba.android.arouter.facade.annotation.Route
 
 @Route(path = "/home/home")
-class HomeFragment : BaseFragment() {
+class HomeFragment : BaseViewFragment() {
 
     private var hasCachedData = false
     private var hasSyncedHome = false
@@ -128,7 +128,7 @@ class HomeFragment : BaseFragment() {
         super.onVisible()
         // The spinner is shown only when the user can see the page. loadData(false) marks this as
         // not manual, so failures stay silent.
-        if (isVisibleToUserState) {
+        if (isVisibleToUserState()) {
             swipeRefreshLayout.isRefreshing = true
         }
         loadData(false)

@@ -33,11 +33,11 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
 
     private var savedData: List<BusinessInfo> = mutableListOf()
 
-    override val layoutID: Int
-        get() = R.layout.activity_business_statistics
+    override fun getLayoutID(): Int =
+        R.layout.activity_business_statistics
 
-    override val url: String
-        get() = UrlConfig.getWebBaseUrl() + "BusinessStatistics/"
+    override fun getUrl(): String =
+        UrlConfig.getWebBaseUrl() + "BusinessStatistics/"
 
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
