@@ -83,7 +83,7 @@ class BusinessActivity :
     //商机关注数组，需要传给商机列表请求接口
     private var businessFollowArray = JSONArray()
 
-    companion object
+    companion object {}
 
     override fun getLayoutID(): Int = R.layout.activity_business
 
