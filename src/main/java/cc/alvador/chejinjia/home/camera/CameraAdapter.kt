@@ -15,8 +15,7 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 import android.widget.ImageView
 
 /**
- * Each row is cast to VehiclePage.VehicleRecord, so only that type may be put into this adapter's
- * data.
+ * Each row is a VehiclePage.VehicleRecord.
  */
 class CameraAdapter : MyBaseAdapter<VehiclePage.VehicleRecord>(R.layout.item_camera) {
     override fun convert(holder: BaseViewHolder, data: VehiclePage.VehicleRecord) {

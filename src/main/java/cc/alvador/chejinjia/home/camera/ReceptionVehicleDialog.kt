@@ -324,7 +324,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
             .execute(object : ObjectCallback() {
                 override fun onResult(code: Int, message: String, resp: String) {
                     // The body is parsed before the code is checked. With the !!, a null parse
-                    // goes to the error branch, so an unparseable body shows BaseCallback.error
+                    // goes to the error branch, so an unparseable body shows NET_DATA_ERROR
                     // instead of the server message, even for a code other than 1000.
                     Observable.just(resp)
                         .map { GsonUtils.fromJson(it, ReceptionInfo::class.java)!! }
