@@ -63,8 +63,8 @@ class AppUpdateManager(private val activity: Activity,
                 .writeTimeout(5000)
                 .bindLifecycle(activity as LifecycleOwner)
                 .execute(object : StringCallback() {
-                    override fun onSuccess(data: String) {
-                        parseUpdate(data)
+                    override fun onSuccess(data: String?) {
+                        parseUpdate(data!!)
                     }
 
                     override fun onError(code: Int, message: String) {
@@ -157,13 +157,13 @@ class AppUpdateManager(private val activity: Activity,
 
     private fun showUpdateDialog() {
         val dialog = UpdatePromptDialog.newInstance(updateInfo.version, updateInfo.desc)
-        dialog.setConfirmAction {
+        dialog.confirmAction = {
             dialog.dismiss()
             // The confirm time is stored so a later check within a day does not prompt again.
             UpdatePromptStore.setPromptTime(System.currentTimeMillis().toString())
             checkCachedApk()
         }
-        dialog.setCancelAction {
+        dialog.cancelAction = {
             dialog.dismiss()
             // A forced update cannot be declined, so the app exits.
             if (updateInfo.isForce == 1) {
@@ -253,16 +253,16 @@ class AppUpdateManager(private val activity: Activity,
         // header is "bytes=400-999" and the same offset is passed to FileCallback.
         downloadDisposable = HttpManager.createGetRequest(updateInfo.path)
                 .addHeader("Range", "bytes=$range-${updateInfo.size - 1}")
-                .bindLifecycle(activity as LifecycleOwner)
+                .setLifecycleOwner(activity as LifecycleOwner)
                 .execute(object : FileCallback(activity.externalCacheDir.absolutePath, fileName, range) {
-                    override fun onSuccess(data: File) {
+                    override fun onSuccess(data: File?) {
                         // Stop the timeout first, so it cannot raise a second alert after a
                         // finished download.
                         timeoutDisposable?.disposeIfNeeded()
                         progressDialog.dismiss()
                         // The file is checked against md5 and size again before installing. A
                         // resumed download can still yield a bad file.
-                        if (ApkUtils.isApkValid(data, updateInfo.md5, updateInfo.size)) {
+                        if (ApkUtils.isApkValid(data!!, updateInfo.md5, updateInfo.size)) {
                             installApk()
                         } else {
                             showAlert(R.string.app_update_verify_apk_fail)

@@ -33,11 +33,11 @@ class UpdatePromptDialog : BaseFragment() {
         super.initData(savedInstanceState)
 
         // Prefixes the stored version, e.g. "2.3.1" shows as "V2.3.1".
-        requireView().findViewById<CustomTextView>(R.id.tvVersion).text = "V" + arguments!!.getString("version")
+        view!!.findViewById<CustomTextView>(R.id.tvVersion).text = "V" + arguments!!.getString("version")
 
-        requireView().findViewById<CustomTextView>(R.id.tvDesc).text = arguments!!.getString("desc")
+        view!!.findViewById<CustomTextView>(R.id.tvDesc).text = arguments!!.getString("desc")
         // Lets a long description scroll inside the fixed 437dp dialog.
-        requireView().findViewById<CustomTextView>(R.id.tvDesc).movementMethod= ScrollingMovementMethod()
+        view!!.findViewById<CustomTextView>(R.id.tvDesc).movementMethod= ScrollingMovementMethod()
     }
 
     override fun initListener() {
@@ -45,11 +45,11 @@ class UpdatePromptDialog : BaseFragment() {
 
         // If confirmAction or cancelAction is unset, the tap does nothing and the dialog stays
         // open.
-        requireView().findViewById<Button>(R.id.btnUpdate).onThrottledClick {
+        view!!.findViewById<Button>(R.id.btnUpdate).onThrottledClick {
             confirmAction?.invoke()
         }
 
-        requireView().findViewById<ImageView>(R.id.btnClose).onThrottledClick {
+        view!!.findViewById<ImageView>(R.id.btnClose).onThrottledClick {
             cancelAction?.invoke()
         }
     }

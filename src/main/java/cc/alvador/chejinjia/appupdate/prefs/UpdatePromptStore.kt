@@ -9,18 +9,18 @@ object UpdatePromptStore {
      * set.
      */
     fun setPromptVersion(time: String) {
-        CacheProvider.getGlobalCache().putString("app_update_prompt_version", time)
+        CacheProvider.globalCache.putString("app_update_prompt_version", time)
     }
 
     fun getPromptVersion(): String? {
-        return CacheProvider.getGlobalCache().getString("app_update_prompt_version")
+        return CacheProvider.globalCache.getString("app_update_prompt_version")
     }
 
     fun setPromptTime(time: String) {
-        CacheProvider.getGlobalCache().putString("app_update_prompt_time", time)
+        CacheProvider.globalCache.putString("app_update_prompt_time", time)
     }
 
     fun getPromptTime(): String? {
-        return CacheProvider.getGlobalCache().getString("app_update_prompt_time")
+        return CacheProvider.globalCache.getString("app_update_prompt_time")
     }
 }

@@ -13,19 +13,19 @@ object AuthRequests {
      * @param phone 用户手机号
      * @param pwd 密码
      */
-    fun login(phone: String, pwd: String) = NetworkManager.instance.post("authorization")
+    fun login(phone: String, pwd: String) = NetworkManager.post("authorization")
             .addParam("phone", phone)
             .addParam("password", pwd)
 
     /**
      * 退出登录请求
      */
-    fun logout() = NetworkManager.instance.put("logout")
+    fun logout() = NetworkManager.put("logout")
 
     /**
      * 授权验证请求
      */
-    fun authorize() = NetworkManager.instance.put("authorization")
+    fun authorize() = NetworkManager.put("authorization")
             .connectTimeout(5000)
             .readTimeout(5000)
             .writeTimeout(5000)

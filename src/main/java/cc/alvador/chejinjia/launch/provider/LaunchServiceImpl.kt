@@ -5,12 +5,13 @@ import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
 import cc.alvador.chejinjia.common.provider.ILaunchService
 import cc.alvador.chejinjia.launch.auth.AuthRequests
 import cc.alvador.lib.route.RouteBuilder
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * App开屏界面模块服务实现类，提供相关服务：
  * @see ILaunchService
  */
-
+@Route(path = "/launch/service")
 class LaunchServiceImpl : ILaunchService {
 
     override fun init(context: Context) {

@@ -14,19 +14,21 @@ import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.StatusBarUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_guide.*
 
 /**
  * 项目导航界面
  */
+@Route(path = "/launch/guide")
 class GuideActivity : MyBaseActivity() {
 
     // Drawable IDs, one per guide page, in display order; the page count and last index come from
     // this list.
     private val picList = ArrayList<Int>()
 
-    override val layoutID: Int
-        get() = R.layout.activity_guide
+    override fun getLayoutID(): Int
+        = R.layout.activity_guide
 
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
@@ -34,7 +36,7 @@ class GuideActivity : MyBaseActivity() {
         picList.add(R.drawable.pic_launch_guide_02)
         picList.add(R.drawable.pic_launch_guide_03)
 
-        autoLoadEnabled = false
+        setAutoLoadEnabled(false)
     }
 
 

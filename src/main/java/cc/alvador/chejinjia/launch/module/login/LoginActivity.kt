@@ -7,15 +7,17 @@ import cc.alvador.chejinjia.launch.R
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.glide.BannerImageLoader
 import cc.alvador.lib.util.StatusBarUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.youth.banner.BannerConfig
 import kotlinx.android.synthetic.main.activity_login.*
 
 /**
  * 登录
  */
+@Route(path = "/launch/login")
 class LoginActivity : MyBaseActivity() {
     private val picList = ArrayList<Int>()
-    override val layoutID: Int get() = R.layout.activity_login
+    override fun getLayoutID(): Int = R.layout.activity_login
     // One LoginDialog is created with the activity and shown again on every login click.
     private val guideAdapter = LoginDialog()
 
@@ -30,7 +32,7 @@ class LoginActivity : MyBaseActivity() {
         StatusBarUtils.setTranslucentStatus(this)
         // The banner's own indicator is off (NOT_INDICATOR), so indicatorView is sized from
         // picList and driven by the page listener.
-        indicatorView.indicatorCount = picList.size
+        indicatorView.setIndicatorCount(picList.size)
         banner.setImageLoader(BannerImageLoader())
         banner.setBannerStyle(BannerConfig.NOT_INDICATOR)
         banner.setImages(picList)
@@ -40,7 +42,7 @@ class LoginActivity : MyBaseActivity() {
     override fun initListener() {
         banner.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                indicatorView.currentPosition = position
+                indicatorView.setCurrentPosition(position)
             }
         })
 

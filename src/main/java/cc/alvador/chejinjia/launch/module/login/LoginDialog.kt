@@ -33,8 +33,8 @@ class LoginDialog : BottomDialogBase() {
         // The system soft keyboard is turned off for the phone field so that only the custom
         // phoneKeyboard opens for it.
         KeyboardUtils.disableSoftInput(activity!!, etPhone)
-        phoneKeyboard.setEditText(etPhone)
-        val lastPhone: String? = PrefsStore.lastUserPhone
+        phoneKeyboard.editText = etPhone
+        val lastPhone: String? = PrefsStore.getLastUserPhone()
         if (lastPhone != null) {
             etPhone.setText(lastPhone)
             // Puts the cursor after the prefilled number.
@@ -122,12 +122,12 @@ class LoginDialog : BottomDialogBase() {
                 .execute(LoginCallback(UserInfo::class.java, true))
     }
 
-    inner class LoginCallback(clazz: Class<UserInfo>?, is_show_msg: Boolean) : ModelCallback<UserInfo>(clazz, is_show_msg) {
+    inner class LoginCallback(clazz: Class<UserInfo>, is_show_msg: Boolean) : ModelCallback<UserInfo>(clazz, is_show_msg) {
 
-        override fun onSuccess(data: UserInfo) {
+        override fun onSuccess2(data: UserInfo) {
             TokenHolder.getInstance().setToken(data.token)
             // Saved so the next login dialog prefills this phone number.
-            PrefsStore.lastUserPhone = data.phone
+            PrefsStore.setLastUserPhone(data.phone)
             UserPrefs.setUserInfo(data)
             RouteBuilder("/main/main").navigate(activity!!) {
                 activity?.finish()

@@ -11,7 +11,7 @@ object ClearCacheConsumer : Consumer<String> {
      * The emitted value is ignored; only the emission triggers the clear.
      */
     override fun accept(t: String) {
-        CacheProvider.localCache2.clear()
+        CacheProvider.localCache.clear()
     }
 
 }

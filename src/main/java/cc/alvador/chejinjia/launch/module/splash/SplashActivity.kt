@@ -2,7 +2,7 @@ package cc.alvador.chejinjia.launch.module.splash
 
 import android.content.Intent
 import android.os.Bundle
-import b.a.i.a_2
+import com.alibaba.android.arouter.facade.annotation.Route
 import cc.alvador.chejinjia.appupdate.AppUpdateManager
 import cc.alvador.chejinjia.appupdate.UpdateListener
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
@@ -13,6 +13,7 @@ import cc.alvador.chejinjia.common.session.TokenHolder
 import cc.alvador.chejinjia.common.session.UuidHolder
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.launch.auth.AuthRequests
+import cc.alvador.chejinjia.launch.module.advert.AdvertLoadService
 import cc.alvador.chejinjia.launch.prefs.PrefsStore
 import cc.alvador.lib.activity.ActivityStack
 import cc.alvador.lib.ext.applySchedulers
@@ -22,12 +23,14 @@ import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.StatusBarUtils
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
  * Decides the first screen after launch: the update check runs first, then the splash waits at
  * least 1000 ms and routes by token, guide version and advert state.
  */
+@Route(path = "/launch/splash")
 class SplashActivity : MyBaseActivity() {
 
     private var startTime = 0L//记录启动时间
@@ -84,6 +87,8 @@ class SplashActivity : MyBaseActivity() {
         // Routing starts only from the update listener's onError, so skipping the check also skips
         // routing.
         if (!jumped) {
+            // 下载广告图，下次启动时显示
+            startService(Intent(this, AdvertLoadService::class.java))
             checkUpdate()
         }
     }
@@ -135,7 +140,7 @@ class SplashActivity : MyBaseActivity() {
     }
 
     private fun navigateByGuideState() {
-        val guideVersion = PrefsStore.guideVersion
+        val guideVersion = PrefsStore.getGuideVersion()
         if (guideVersion != null) {
             // The guide shows again when none has been seen or the app's version name differs from
             // the stored one.
@@ -152,7 +157,7 @@ class SplashActivity : MyBaseActivity() {
     private fun navigateToAdvertOrMain() {
         // A stored advert takes precedence. Without one, the token is read again here because
         // fetchTokenThenNavigate may have cleared it.
-        if (PrefsStore.advertBitmap != null) {
+        if (PrefsStore.getAdvertBitmap() != null) {
             navigateToAdvert()
         } else {
             if (TokenHolder.getInstance().getToken() != "") {
@@ -190,7 +195,7 @@ class SplashActivity : MyBaseActivity() {
 
                             //Clear cache
                             Observable.just("")
-                                .subscribeOn(a_2.b())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(ClearCacheConsumer)
 
                             TokenHolder.getInstance().clearToken()
