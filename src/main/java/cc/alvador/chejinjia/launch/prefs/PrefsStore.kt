@@ -23,6 +23,11 @@ object PrefsStore {
     fun getAdvertBitmap(): Bitmap? = CacheProvider.globalCache.getBitmap("advert_bitmap")
 
     /**
+     * 保存本地广告
+     */
+    fun setAdvertBitmap(bitmap: Bitmap): Unit = CacheProvider.globalCache.putBitmap("advert_bitmap", bitmap)
+
+    /**
      * 设置最后一次登录的用户的手机号码
      */
     fun setLastUserPhone(phone: String): Unit = CacheProvider.globalCache.putString("last_user_phone", phone)
