@@ -58,7 +58,6 @@ class VehicleListTest {
     }
 
     @Test
-    @Ignore("until BaseRecyclerFragment (common) sets its views up in initState, which runs before initData")
     fun vehiclesTabSwitchesBetweenAllVehiclesAndGroups() {
         val host = host { RouteService.getService(IVehicleService::class.java)!!.getVehicleView(it) }
         awaitMain { plates(host).contains("川A12345") }
@@ -73,7 +72,6 @@ class VehicleListTest {
                     .filterIsInstance<cc.alvador.chejinjia.vehicle.group.VehicleGroupAdapter>().flatMap { it.data.map { g -> g.name } }
 
     @Test
-    @Ignore("until BaseRecyclerFragment (common) sets its views up in initState, which runs before initData")
     fun searchNarrowsTheListAndHighlightsTheMatch() {
         addVehicle("Q7S001")
         val host = openSearch()
@@ -85,7 +83,6 @@ class VehicleListTest {
     }
 
     @Test
-    @Ignore("until BaseRecyclerFragment (common) sets its views up in initState, which runs before initData")
     fun eachFilterNarrowsTheList() {
         addVehicle("Q7M001", addedBy = "1001")
         val followed = addVehicle("Q7F001")
@@ -109,7 +106,6 @@ class VehicleListTest {
     }
 
     @Test
-    @Ignore("until BaseRecyclerFragment (common) sets its views up in initState, which runs before initData")
     fun groupsListCountsAndAGroupOpensItsVehicles() {
         addVehicle("Q7G001", group = "普通客户")
         val host = host { RouteBuilder("/vehicle/group").navigate(it) as Fragment }

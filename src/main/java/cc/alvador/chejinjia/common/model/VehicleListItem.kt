@@ -35,7 +35,7 @@ open class VehicleListItem : ItemEntity, Serializable {
         return if (timeLabel.isNotEmpty()) ITEM_TYPE_TIME else ITEM_TYPE_VEHICLE
     }
 
-    class Driver {
+    class Driver : java.io.Serializable {
         var certType: Int = 0
         var isSyr: Int = 0
         var name: String = ""
