@@ -20,7 +20,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,7 +69,6 @@ class VehicleRecordsTest {
     }
 
     @Test
-    @Ignore("pending")
     fun aReservationIsAddedChangedAndDeleted() {
         val v = addVehicle("Q7R001")
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.application, ReservationActivity::class.java)
