@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.reservation
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.os.Bundle
 import cc.alvador.chejinjia.common.helper.DateFormatter
@@ -18,11 +19,12 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.util.ResourceUtils
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import kotlinx.android.synthetic.main.activity_add_or_modify_reservation.*
-import org.a.a.b_2
+import org.joda.time.DateTime
 
 /**
  * 新增/修改预约
  */
+@Route(path = "/vehicle/reservationAddOrModify")
 class AddOrModifyReservationActivity : MyBaseActivity() {
     private lateinit var datePickerDialog: DatePickerDialog
     /**
@@ -84,7 +86,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         // The index points into serviceList because the dialog entries are built from it in the
         // same order.
-        chooseDialog.selectListener = {
+        chooseDialog.setSelectListener {
             selectedService = serviceList[it]
             tvReservationService.setTextColor(ResourceUtils.getColor(R.color.black44))
             tvReservationService.text = selectedService.name
@@ -130,17 +132,17 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         reservationData?.let {
             selectedService = AppointmentService(it.as_id, it.as_name)
-            val date = b_2(DateFormatter.parseDate(it.appointment_time))
-            reservationYear = date.c()
-            reservationMonth = date.e()
-            reservationDay = date.f()
+            val date = DateTime(DateFormatter.parseDate(it.appointment_time))
+            reservationYear = date.year
+            reservationMonth = date.monthOfYear
+            reservationDay = date.dayOfMonth
             // The month is converted back to the picker's 0-based form.
             datePickerDialog = DatePickerDialog.newInstance(dateSetListener, reservationYear, reservationMonth - 1, reservationDay)
         } ?: run {
             // For a new reservation only the picker opens on today. The date fields stay zero
             // until the user picks.
-            val date = b_2(System.currentTimeMillis())
-            datePickerDialog = DatePickerDialog.newInstance(dateSetListener, date.c(), date.e() - 1, date.f())
+            val date = DateTime(System.currentTimeMillis())
+            datePickerDialog = DatePickerDialog.newInstance(dateSetListener, date.year, date.monthOfYear - 1, date.dayOfMonth)
         }
     }
 
@@ -155,12 +157,12 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         }
         // The first entry is marked by default. When editing, the entry whose id matches as_id
         // takes its place instead.
-        list[0].setSelected(true)
+        list[0].isSelect = true
         reservationData?.let {
             for (i in serviceList.indices) {
                 if (serviceList[i].id == it.as_id) {
-                    list.first().setSelected(false)
-                    list[i].setSelected(true)
+                    list.first().isSelect = false
+                    list[i].isSelect = true
                     break
                 }
             }

@@ -1,5 +1,6 @@
 package cc.alvador.chejinjia.vehicle.search
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -43,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
 import org.json.JSONArray
 
+@Route(path = "/vehicle/search")
 class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>(VehiclePage::class.java) {
     private var groupId = 0                 /* 分组ID */
     private var groupName = ""              /* 分组名称 */
@@ -77,7 +79,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         groupName = p.getString("groupName")
 
         brandMenu = BrandFilterView(this, findContentView()!!)
-        brandMenu.initMenu()
+        brandMenu.initialize()
 
         layoutStatusView.hideEmptyBackButton()
     }
@@ -87,8 +89,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
 
         // The RecyclerView is passed for layout params only, since the adapter attaches the header
         // itself.
-        headerTotal = LayoutInflater.from(context).inflate(R.layout.header_vehicle_search_total, getRecyclerView(), false)
-        adapter.addHeaderView(headerTotal)
+        headerTotal = LayoutInflater.from(context).inflate(R.layout.header_vehicle_search_total, findRecyclerView(), false)
+        getAdapter().addHeaderView(headerTotal)
 
         setupFilterPopup()
     }
@@ -192,8 +194,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 点击车辆，跳转到车辆查询 */
-        adapter.setOnItemClickListener { _, _, position ->
-            val item = adapter.data[position]
+        getAdapter().setOnItemClickListener { _, _, position ->
+            val item = getAdapter().data[position]
             // Label rows are VehicleListItem objects with a non-empty timeLabel and no vehicle
             // data, so clicks on them do nothing.
             if (item.timeLabel.isEmpty()) {
@@ -204,17 +206,17 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 列表状态变化，为空时显示对应的提示 */
-        layoutStatusView.setOnLayoutChangeListener { state ->
-            if (state == 0) {
+        layoutStatusView.setOnLayoutChangeListener {
+            if (this == 0) {
                 // A failed keyword search shows its own hint instead of the status-view empty
                 // message.
                 if (searchKeyword.isNotEmpty()) {
                     /* 显示搜索失败的提示 */
                     showViews(llSearchFail)
                     tvSearchFail.text = SpanUtils()
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_start)).a(ResourceUtils.getColor(R.color.gray9D))
-                            .append(searchKeyword).a(ResourceUtils.getColor(R.color.green07))
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_end)).a(ResourceUtils.getColor(R.color.gray9D))
+                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_start)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
+                            .append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
+                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_end)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
                             .create()
                     return@setOnLayoutChangeListener
                 }
@@ -234,7 +236,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         }
 
         /* 添加滚动监听 */
-        getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (rvList.childCount > 0) {
@@ -263,17 +265,17 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                             .map {
                                 val layoutManager = rvList.layoutManager as LinearLayoutManager
                                 /* 顶部的index位置item不是header */
-                                var index = layoutManager.findFirstVisibleItemPosition() - adapter.headerLayoutCount
+                                var index = layoutManager.findFirstVisibleItemPosition() - getAdapter().headerLayoutCount
 
                                 /* 数组越界 */
-                                if (index < 0 || index > adapter.data.lastIndex)
+                                if (index < 0 || index > getAdapter().data.lastIndex)
                                     // Both throws go to the empty error handler, which leaves the
                                     // category text as it was.
                                     throw Exception()
 
                                 /* 向上查找最近的时间标签 */
                                 while (index >= 0) {
-                                    val item = adapter.data[index]
+                                    val item = getAdapter().data[index]
 
                                     if (item.timeLabel.isNotEmpty())
                                         return@map item.timeLabel
@@ -420,11 +422,11 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun reloadList() {
         // Clears the old rows at once so stale results and labels are not shown while the first
         // page loads.
-        adapter.data.clear()
-        adapter.notifyDataSetChanged()
+        getAdapter().data.clear()
+        getAdapter().notifyDataSetChanged()
         loadFirstPage()
 
-        (adapter as VehicleAdapter).setSearchKey(searchKeyword)
+        (getAdapter() as VehicleAdapter).searchKey = searchKeyword
     }
 
     /** 提交搜索 */
@@ -460,8 +462,8 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun selectFilter(position: Int) {
         // The old entry is cleared before the new one is set. If position equals the current
         // index, the entry ends up selected.
-        filterAdapter.data[selectedFilterIndex].select = false
-        filterAdapter.data[position].select = true
+        filterAdapter.data[selectedFilterIndex].isSelect = false
+        filterAdapter.data[position].isSelect = true
 
         filterAdapter.notifyItemChanged(position)
         filterAdapter.notifyItemChanged(selectedFilterIndex)
@@ -579,9 +581,9 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun updateTotalText(page: VehiclePage) {
         val totalText = if (searchKeyword.isNotEmpty()) {
             SpanUtils()
-                    .append(ResourceUtils.getString2(R.string.vehicle_search_total_search_start)).a(ResourceUtils.getColor(R.color.black17))
-                    .append(" ").append(searchKeyword).a(ResourceUtils.getColor(R.color.green07))
-                    .append(" ").append(String.format(ResourceUtils.getString2(R.string.vehicle_search_total_search_end), page.total)).a(ResourceUtils.getColor(R.color.black17))
+                    .append(ResourceUtils.getString2(R.string.vehicle_search_total_search_start)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
+                    .append(" ").append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
+                    .append(" ").append(String.format(ResourceUtils.getString2(R.string.vehicle_search_total_search_end), page.total)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
                     .create()
         } else if (addedOnly) {
             String.format(ResourceUtils.getString2(R.string.vehicle_search_total_i_added), page.total)
@@ -636,7 +638,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     fun onUpdateModelIdEvent(event: UpdateModelIdEvent) {
         val data = event.data
 
-        val groupList = adapter.data.filter {
+        val groupList = getAdapter().data.filter {
             // Vehicles are matched by sf and hphm joined together. Only the first match is
             // updated, and its adapter position is offset by the header count.
             data.sf + data.hphm == it.sf + it.hphm
@@ -647,7 +649,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
             item.brandName = data.brandName
             item.modelId = data.modelId
             item.modelName = data.modelName
-            adapter.notifyItemChanged(adapter.headerLayoutCount + adapter.data.indexOf(item))
+            getAdapter().notifyItemChanged(getAdapter().headerLayoutCount + getAdapter().data.indexOf(item))
         }
     }
 
