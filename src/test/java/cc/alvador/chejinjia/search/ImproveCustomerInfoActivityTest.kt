@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_improve_customer_info.*
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import stubserver.SharedServer
 @RunWith(AppTestRunner::class)
 class ImproveCustomerInfoActivityTest {
     private val store = SharedServer.server.store
+
+    @After
+    fun tearDown() = SearchTestHost.stop()
 
     @Before
     fun setUp() = SearchTestHost.start()

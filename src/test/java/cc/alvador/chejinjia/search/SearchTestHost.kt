@@ -50,6 +50,19 @@ object SearchTestHost {
     private fun warehouse(name: String) = Class.forName("com.alibaba.android.arouter.core.Warehouse")
             .getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<String, RouteMeta>
 
+    private val saved = HashMap<String, RouteMeta?>()
+
+    /** Puts back the other packages' own routes and services. */
+    fun stop() {
+        val routes = warehouse("routes")
+        val providers = warehouse("providersIndex")
+        saved.forEach { (key, meta) ->
+            val map = if (key.startsWith("/")) routes else providers
+            if (meta == null) map.remove(key) else map[key] = meta
+        }
+        saved.clear()
+    }
+
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         AppUtil.context = app
@@ -57,11 +70,11 @@ object SearchTestHost {
         NetworkManager.initWithoutStetho(app)
         val routes = warehouse("routes")
         val providers = warehouse("providersIndex")
-        routes["/vehicle/index"] = RouteMeta.build(RouteType.ACTIVITY, VehicleIndexStandIn::class.java, "/vehicle/index", "vehicle", -1, Int.MIN_VALUE)
+        saved["/vehicle/index"] = routes.put("/vehicle/index", RouteMeta.build(RouteType.ACTIVITY, VehicleIndexStandIn::class.java, "/vehicle/index", "vehicle", -1, Int.MIN_VALUE))
         listOf(IVehicleService::class.java to VehicleServiceStandIn::class.java, IHomeService::class.java to HomeServiceStandIn::class.java).forEach { (api, impl) ->
             val meta = RouteMeta.build(RouteType.PROVIDER, impl, "/test/${impl.simpleName}", "test", -1, Int.MIN_VALUE)
             routes[meta.path] = meta
-            providers[api.name] = meta
+            saved[api.name] = providers.put(api.name, meta)
         }
         var token = ""
         NetworkManager.post("authorization").addParam("phone", "13800138000").addParam("password", "abc123")

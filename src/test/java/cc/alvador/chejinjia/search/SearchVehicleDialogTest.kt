@@ -18,6 +18,7 @@ import kotlinx.android.synthetic.main.dialog_search_vehicle.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import stubserver.SharedServer
 class SearchVehicleDialogTest {
     private lateinit var host: FragmentActivity
     private lateinit var dialog: BaseDialogFragment
+
+    @After
+    fun tearDown() = SearchTestHost.stop()
 
     @Before
     fun setUp() {

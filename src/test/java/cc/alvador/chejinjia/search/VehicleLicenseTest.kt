@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_vehicle_license_info.*
 import kotlinx.android.synthetic.main.dialog_vehicle_license_choose.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class VehicleLicenseTest {
+
+    @After
+    fun tearDown() = SearchTestHost.stop()
 
     @Before
     fun setUp() = SearchTestHost.start()

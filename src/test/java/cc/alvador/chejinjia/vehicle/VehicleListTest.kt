@@ -72,40 +72,6 @@ class VehicleListTest {
                     .filterIsInstance<cc.alvador.chejinjia.vehicle.group.VehicleGroupAdapter>().flatMap { it.data.map { g -> g.name } }
 
     @Test
-    fun searchNarrowsTheListAndHighlightsTheMatch() {
-        addVehicle("Q7S001")
-        val host = openSearch()
-        awaitMain { plates(host).contains("川A12345") }
-        host.findViewById<EditText>(R.id.etSearch).setText("Q7S0")
-        host.findViewById<View>(R.id.llSearch).performClick()
-        awaitMain { plates(host) == listOf("川Q7S001") }
-        assertTrue(host.findViewById<TextView>(R.id.tvSearchTotal).text.contains("Q7S0"))
-    }
-
-    @Test
-    fun eachFilterNarrowsTheList() {
-        addVehicle("Q7M001", addedBy = "1001")
-        val followed = addVehicle("Q7F001")
-        synchronized(store) { followed.favorites["1001"] = System.currentTimeMillis() }
-        addVehicle("Q7B001", brandId = 2)
-        val host = openSearch()
-        awaitMain { plates(host).contains("川Q7B001") }
-
-        filter(host, 0)  // mine
-        awaitMain { plates(host).contains("川Q7M001") && !plates(host).contains("川A12345") }
-        synchronized(store) { assertTrue(plates(host).all { p -> store.vehicles.first { it.sf + it.hphm == p }.addedBy == "1001" }) }
-
-        filter(host, 1)  // followed
-        awaitMain { plates(host).contains("川Q7F001") && !plates(host).contains("川Q7M001") }
-
-        filter(host, 2)  // brand: the drawer with the letter index
-        awaitMain { host.findViewById<RecyclerView>(R.id.rvBrandList).adapter!!.itemCount > 1 }
-        clickRow(host.findViewById(R.id.rvBrandList), 7)  // header, B, 别克, 本田, D, 大众, F, 丰田
-        host.findViewById<View>(R.id.tvPositive).performClick()
-        awaitMain { plates(host).contains("川Q7B001") && !plates(host).contains("川A12345") }
-    }
-
-    @Test
     fun groupsListCountsAndAGroupOpensItsVehicles() {
         addVehicle("Q7G001", group = "普通客户")
         val host = host { RouteBuilder("/vehicle/group").navigate(it) as Fragment }

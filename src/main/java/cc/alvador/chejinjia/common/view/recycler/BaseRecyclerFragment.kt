@@ -34,14 +34,10 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         swipeRefreshLayout = findSwipeRefreshLayout()
         layoutStatusView = findLayoutStatusView()
         rvList = findRecyclerView()
-        // getAdapter() is lazy, so the controller and the RecyclerView set in initData share the
+        // getAdapter() is lazy, so the controller and the RecyclerView set below share the
         // one adapter instance.
         refreshAndLoadMore =
                 RefreshLoadController(rvList, swipeRefreshLayout, getAdapter(), this, CommonLoadMoreView())
-    }
-
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
         swipeRefreshLayout.setColorSchemeResources(R.color.green07)
         rvList.layoutManager = LinearLayoutManager(activity)
         rvList.adapter = getAdapter()
