@@ -18,6 +18,12 @@ class ACache private constructor(private val cacheDir: File) {
     }
 
     @Synchronized
+    fun put(key: String, value: Bitmap) {
+        cacheDir.mkdirs()
+        fileOf(key).outputStream().use { value.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Synchronized
     fun getAsString(key: String): String? {
         val file = fileOf(key)
         return if (file.exists()) file.readText() else null

@@ -1,5 +1,6 @@
 package cc.alvador.lib.cache
 
+import android.graphics.Bitmap
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -27,4 +28,6 @@ class CacheManager(cacheDir: File) {
     fun getString(key: String) = mCache.getAsString(key)
 
     fun getBitmap(key: String) = mCache.getAsBitmap(key)
+
+    fun putBitmap(key: String, value: Bitmap) = mCache.put(key, value)
 }

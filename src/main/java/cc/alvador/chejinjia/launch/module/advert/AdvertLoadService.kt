@@ -27,7 +27,7 @@ class AdvertLoadService : IntentService("AdvertLoadService") {
      * Asks the server for its advert and caches the image it offers under advert_bitmap.
      */
     private fun loadAdvert() {
-        NetworkManager.get("advert").execute(object : ObjectCallback(false) {
+        NetworkManager.get("advert").execute(object : ObjectCallback() {
             override fun onResult(code: Int, message: String, data: String) {
                 val url = JSONObject(data).optString("img")
                 if (url == "") return
