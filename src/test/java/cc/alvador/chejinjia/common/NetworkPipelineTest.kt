@@ -11,6 +11,7 @@ import cc.alvador.chejinjia.common.session.UuidHolder
 import cc.alvador.chejinjia.common.storage.CacheProvider
 import cc.alvador.lib.awaitMain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,6 +78,16 @@ class NetworkPipelineTest {
     }
 
     private var lastCode = 0
+
+    @Test
+    fun anExpiredTokenIsRenewedAndTheRequestSentAgainWithTheNewOne() {
+        val token = Session.signIn().token
+        server.expireToken(token, 1304)
+        assertEquals(0, send(NetworkManager.get("myCenter")).errorCode)
+        val renewed = TokenHolder.getInstance().getToken()
+        assertNotEquals(token, renewed)
+        assertEquals(0, server.store.tokens[renewed]!!.code)
+    }
 
     @Test
     fun accountCodesLogOut() {
