@@ -85,7 +85,7 @@ public class AnimationBuilder {
         return viewAnimator;
     }
 
-    Animator build() {
+    public Animator build() {
         for (ObjectAnimator animator : animators) {
             animator.setDuration(duration);
             animator.setRepeatCount(repeatCount);

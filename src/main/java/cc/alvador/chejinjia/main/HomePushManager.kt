@@ -1,6 +1,5 @@
 package cc.alvador.chejinjia.main
 
-import b.a.l
 import cc.alvador.chejinjia.api.ApiRequests
 import cc.alvador.chejinjia.common.event.push.PushClickedEvent
 import cc.alvador.chejinjia.common.event.push.PushReceivedEvent
@@ -12,6 +11,9 @@ import cc.alvador.chejinjia.push.PushRegistry
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.BadgeUtils
 import cc.alvador.lib.util.LogUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
 
@@ -33,22 +35,22 @@ object HomePushManager {
     }
 
     fun refreshBadgeCount() {
-        l.just("")
+        Observable.just("")
                 .map {
-                    val homeData = HomeDataHolder.reset()
-                    homeData.businessList.filter {
+                    val homeData = HomeDataHolder.getInstance()
+                    homeData.getBusinessList().filter {
                         it.isShowInHomePage
                     } as ArrayList<HomeInfo>
                 }
                 .map {
                     var count = 0
                     it.forEach {
-                        count += it.unreadCount
+                        count += it.getUnreadCount()
                     }
                     count
                 }
-                .subscribeOn(b.a.i.a_2.a())
-                .observeOn(b.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     BadgeUtils.setBadgeCount(AppUtil.context, it + badgeCount)
                 }, {
@@ -58,13 +60,13 @@ object HomePushManager {
 
     private fun registerPushListener() {
         PushRegistry.setCallback(object : PushCallback {
-            override fun onTokenReceived(phoneType: String, token: String) {
+            override fun onRegistered(phoneType: String, token: String) {
                 LogUtils.debug("注册推送成功")
                 LogUtils.verbose("phoneToken: $phoneType-$token")
                 postPhoneToken(phoneType + token)
             }
 
-            override fun onPhoneTypeReceived(phoneType: String) {
+            override fun onUnregistered(phoneType: String) {
                 LogUtils.debug("")
                 LogUtils.verbose("phoneType: $phoneType")
                 if (phoneType != "other") {
@@ -72,7 +74,7 @@ object HomePushManager {
                 }
             }
 
-            override fun onMessageReceived(content: String) {
+            override fun onMessageArrived(content: String) {
                 LogUtils.debug("收到通知消息")
                 LogUtils.printJson(content)
                 EventBus.getDefault().post(PushReceivedEvent(content))
@@ -85,7 +87,7 @@ object HomePushManager {
                 EventBus.getDefault().post(PushClickedEvent(content))
             }
 
-            override fun onBadgeCountChanged(badgeCount: Int) {
+            override fun updateBadge(badgeCount: Int) {
                 LogUtils.debug("badgeCount: $badgeCount")
                 HomePushManager.badgeCount = badgeCount
                 refreshBadgeCount()

@@ -41,6 +41,7 @@ import cc.alvador.lib.util.StatusBarUtils
 import cc.alvador.lib.view.BaseDialogFragment
 import cc.alvador.lib.view.BaseFragment
 import cc.alvador.lib.view.FragmentSwitcher
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import io.reactivex.Observable
 
@@ -53,6 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
+@Route(path = "/main/main")
 class MainActivity: MyBaseActivity() {
 
   companion object {
@@ -62,10 +64,14 @@ class MainActivity: MyBaseActivity() {
      * server.
      */
     var province = "川"
+
+    /**
+     * 当前选中的底部Tab（fragmentTags中的tag）
+     */
+    var mainTab = "home"
   }
 
-  override val layoutID: Int
-    get() = R.layout.activity_main
+  override fun getLayoutID(): Int = R.layout.activity_main
 
   private lateinit var homeFragment: BaseFragment
   private lateinit var vehicleFragment: BaseFragment
@@ -84,8 +90,7 @@ class MainActivity: MyBaseActivity() {
   // 切换回车辆页时是否需要刷新车辆数据
   private var vehicleNeedsRefresh = false
 
-  override val isSingleInstance: Boolean
-    get() = true
+  override fun isSingleInstance(): Boolean = true
 
   override fun initState(savedInstanceState: Bundle?) {
     super.initState(savedInstanceState)
@@ -116,6 +121,7 @@ class MainActivity: MyBaseActivity() {
         R.id.rbService -> fragmentChangeManager.selectFragment(2)
         R.id.rbMine -> fragmentChangeManager.selectFragment(3)
       }
+      mainTab = fragmentTags[fragments.indexOf(fragmentChangeManager.getCurrentFragment())]
       // Leaving the vehicle tab marks it stale. Returning runs search() once. The flag starts
       // false, so the first visit does not search.
       if (checkedId == R.id.rbVehicle) {
@@ -141,10 +147,10 @@ class MainActivity: MyBaseActivity() {
 
     // Runs when the search dialog closes: it shows the entry again and rotates its icon from 90 to
     // 0 degrees over 250 ms.
-    searchVehicleDialog.dismissAction = {
+    searchVehicleDialog.setDismissAction {
       showViews(flSearchVehicle)
       flSearchVehicle.clearAnimation()
-      AnimUtils.animate(ivSearchVehicle)
+      AnimUtils.animateView(ivSearchVehicle)
               .rotation(90f, 0f).duration(250).build().start()
     }
   }
@@ -236,10 +242,10 @@ class MainActivity: MyBaseActivity() {
    * fragments get the default handling.
    */
   override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-    val fragment = fragmentChangeManager.currentFragment
+    val fragment = fragmentChangeManager.getCurrentFragment()
     if (keyCode == KeyEvent.KEYCODE_BACK && fragment is BaseFragment) {
 
-      if (fragment.isLazy) {
+      if (fragment.isLazy()) {
         return true
       } else {
         ActivityStack.getInstance().finishAll()
@@ -255,7 +261,7 @@ class MainActivity: MyBaseActivity() {
    */
   private fun requestLocationPermission() {
     // On denial the default city is stored, the same fallback used when location fails.
-    PermissionRequester.from(this)
+    PermissionRequester.with(this)
             .permissions(Manifest.permission.ACCESS_FINE_LOCATION)
             .onGranted { requestLocation() }
             .onDenied { UserPrefs.setCity("成都市") }
@@ -263,7 +269,7 @@ class MainActivity: MyBaseActivity() {
   }
 
   private fun requestLocation() {
-    LocationProvider.getInstance().startLocation(MainLocationListener())
+    LocationProvider.baiduLocation.requestLocation(MainLocationListener())
   }
 
   /**
@@ -275,11 +281,11 @@ class MainActivity: MyBaseActivity() {
             .execute(object : StringCallback() {
               // Network failures are not handled here, so provinceFetched stays false and the
               // request repeats on the next resume.
-              override fun onSuccess(data: String) {
+              override fun onSuccess(data: String?) {
                 try {
                   // Expects a body shaped like {"resp":{"shortForProvince":"川"}}; a missing key
                   // throws and is only logged.
-                  province = JSONObject(data).getJSONObject("resp").getString("shortForProvince")
+                  province = JSONObject(data!!).getJSONObject("resp").getString("shortForProvince")
                   provinceFetched = true
                 } catch (e: Exception) {
                   LogUtils.printThrowable(e)

@@ -2,7 +2,7 @@ package cc.alvador.chejinjia.main
 
 import cc.alvador.chejinjia.common.storage.UserPrefs
 import cc.alvador.lib.location.entity.LocationEntity
-import cc.alvador.lib.location.callback.LocationCallback
+import cc.alvador.lib.location.base.LocationCallback
 import cc.alvador.lib.util.LogUtils
 
 /**
@@ -10,12 +10,12 @@ import cc.alvador.lib.util.LogUtils
  */
 internal class MainLocationListener: LocationCallback {
 
-  override fun onLocated(locationEntity: LocationEntity) {
+  override fun onSuccess(locationEntity: LocationEntity) {
     UserPrefs.setCity(locationEntity.city)
     LogUtils.debug(locationEntity.toString())
   }
 
-  override fun onLocationFailed(errCode: Int, errMsg: String) {
+  override fun onError(errCode: Int, errMsg: String) {
     UserPrefs.setCity("成都市")
     LogUtils.error(errMsg)
   }

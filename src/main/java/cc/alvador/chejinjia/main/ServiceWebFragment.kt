@@ -6,20 +6,20 @@ import cc.alvador.chejinjia.common.http.UrlConfig
 import cc.alvador.chejinjia.h5.base.DefaultH5Fragment
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/service/service")
 class ServiceWebFragment : DefaultH5Fragment() {
 
-    override val url: String
-        get() = UrlConfig.getWebBaseUrl() + "service/#/"
+    override fun getUrl(): String = UrlConfig.getWebBaseUrl() + "service/#/"
 
-    override val initData: String?
-        get() = "default"
+    override fun getInitData(): String = "default"
 
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
 
         val bgColor = ResourceUtils.getColor(R.color.bgTitle)
-        setupWebView().showLoadingRes(bgColor)
+        titleLayout.setBarColor(bgColor)
 
         StatusBarUtils.setStatusBarColor(activity!!, bgColor)
 

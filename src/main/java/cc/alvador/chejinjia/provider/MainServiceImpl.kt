@@ -4,7 +4,9 @@ import android.content.Context
 import cc.alvador.chejinjia.common.provider.IMainService
 import cc.alvador.chejinjia.main.MainActivity
 import cc.alvador.lib.activity.ActivityStack
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/main/service")
 class MainServiceImpl : IMainService {
   override fun init(context: Context) = super.init(context)
 

@@ -20,7 +20,7 @@ object PushRegistry {
 
   private object PushCallbackProxy : PushCallback {
     override fun onRegistered(phoneType: String, token: String) {
-      this@PushRegistry.token = token
+      PushRegistry.token = token
       callback?.onRegistered(phoneType, token)
     }
 
@@ -71,7 +71,7 @@ object PushRegistry {
    * 初始化推送sdk
    */
   fun init() {
-    com.xiaomi.mipush.sdk.e.a(AppUtil.context)
+    com.xiaomi.mipush.sdk.Logger.disablePushFileLog(AppUtil.context)
     JPushInterface.setDebugMode(false)
   }
 
@@ -99,7 +99,7 @@ object PushRegistry {
       "xiaomi" -> {
         LogUtils.debug("register MiPush")
         pushType = "xiaomi"
-        MiPushClient.a(AppUtil.context, getMetaValue("MIPUSH_APPID"), getMetaValue("MIPUSH_APPKEY"))
+        MiPushClient.registerPush(AppUtil.context, getMetaValue("MIPUSH_APPID"), getMetaValue("MIPUSH_APPKEY"))
       }
       "meizu" -> {
         LogUtils.debug("register MzPush")
@@ -129,7 +129,7 @@ object PushRegistry {
   fun clearNotifications() {
     when (pushType) {
       "xiaomi" -> {
-        MiPushClient.m(AppUtil.context)
+        MiPushClient.clearNotification(AppUtil.context)
       }
       "meizu" -> {
         PushManager.clearNotification(AppUtil.context)

@@ -49,7 +49,7 @@ class HwPushReceiver : PushEventReceiver() {
       }
       json += jsonArray.get(it).toString().let { it.substring(1, it.length - 1) }
     }
-    return json.substring(0, json.length - 1) + "}"
+    return json + "}"
   }
 
   override fun onPushMsg(context: Context, message: ByteArray, extras: String) {

@@ -14,18 +14,18 @@ import java.net.URLDecoder
  * 小米推送服务的消息接收器，需要在mainfest里面进行注册
  */
 class MiPushReceiver : PushMessageReceiver() {
-  override fun a(context: Context?, message: MiPushMessage?) {
-    super.a(context, message)
+  override fun onReceivePassThroughMessage(context: Context?, message: MiPushMessage?) {
+    super.onReceivePassThroughMessage(context, message)
   }
 
-  override fun b(p0: Context?, message: MiPushMessage) {
-    super.b(p0, message)
+  override fun onNotificationMessageArrived(p0: Context?, message: MiPushMessage) {
+    super.onNotificationMessageArrived(p0, message)
     // If decoding or parsing fails, the empty string is still delivered, so listeners must accept
     // "".
     var json = ""
     try {
       // The content is URL-decoded as UTF-8 before parsing.
-      json = URLDecoder.decode(message.c(), "utf-8")
+      json = URLDecoder.decode(message.content, "utf-8")
       json = PushPayloadParser.parse(json, true)
     } catch (t: Exception) {
       LogUtils.printThrowable(t)
@@ -36,11 +36,11 @@ class MiPushReceiver : PushMessageReceiver() {
   /**
    * Same flow as arrival, but the badge is left untouched and listeners see a click.
    */
-  override fun c(context: Context?, message: MiPushMessage) {
-    super.c(context, message)
+  override fun onNotificationMessageClicked(context: Context?, message: MiPushMessage) {
+    super.onNotificationMessageClicked(context, message)
     var json = ""
     try {
-      json = URLDecoder.decode(message.c(), "utf-8")
+      json = URLDecoder.decode(message.content, "utf-8")
       json = PushPayloadParser.parse(json, false)
     } catch (t: Throwable) {
       LogUtils.printThrowable(t)
@@ -51,15 +51,15 @@ class MiPushReceiver : PushMessageReceiver() {
   /**
    * 处理小米推送的注册结果
    */
-  override fun a(context: Context?, message: MiPushCommandMessage) {
-    val command = message.a()
-    val arguments = message.b()
+  override fun onReceiveRegisterResult(context: Context?, message: MiPushCommandMessage) {
+    val command = message.command
+    val arguments = message.commandArguments
     // The first argument is taken as the token. Null or empty arguments give null.
     val token = if (arguments != null && arguments.size > 0) arguments[0] else null
     if ("register" == command) {
-      // Only a "register" command whose c() is 0 and that has a token counts as registered. Any
+      // Only a "register" command whose resultCode is 0 and that has a token counts as registered. Any
       // other "register" result reports unregistration, which clears pushType and token.
-      if (message.c() == 0L && token != null) {
+      if (message.resultCode == 0L && token != null) {
         AppUtil.runOnUiThread {
           PushRegistry.callbackProxy.onRegistered("xiaomi", token)
         }

@@ -26,7 +26,7 @@ class MzPushReceiver : MzPushMessageReceiver() {
     override fun onRegisterStatus(context: Context, registerStatus: RegisterStatus) {
         // The push token is taken from the status callback, not onRegister. It is delivered on the
         // UI thread under the channel name "meizu".
-        AppUtil.runOnUiThread { PushRegistry.getCallbackProxy().onPushToken("meizu", registerStatus.pushId) }
+        AppUtil.runOnUiThread { PushRegistry.callbackProxy.onRegistered("meizu", registerStatus.pushId) }
     }
 
     override fun onUnRegisterStatus(context: Context, unRegisterStatus: UnRegisterStatus) {
@@ -46,7 +46,7 @@ class MzPushReceiver : MzPushMessageReceiver() {
         // Only the message's self-defined content is parsed and passed to the click callback,
         // which is posted to the UI thread.
         val json = PushPayloadParser.parse(message.selfDefineContentString, false)
-        AppUtil.runOnUiThread { PushRegistry.getCallbackProxy().onNotificationClick(json) }
+        AppUtil.runOnUiThread { PushRegistry.callbackProxy.onMessageClicked(json) }
     }
 
     override fun onMessage(context: Context, message: String) {
