@@ -1,0 +1,108 @@
+package cc.alvador.chejinjia.main
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.RadioButton
+import cc.alvador.chejinjia.AppTestRunner
+import cc.alvador.chejinjia.R
+import cc.alvador.chejinjia.common.provider.IMainService
+import cc.alvador.chejinjia.common.storage.UserPrefs
+import cc.alvador.chejinjia.launch.module.splash.SplashActivity
+import cc.alvador.chejinjia.push.PushHandleActivity
+import cc.alvador.chejinjia.vehicle.signIn
+import cc.alvador.lib.activity.ActivityStack
+import cc.alvador.lib.awaitMain
+import cc.alvador.lib.route.RouteService
+import cn.jpush.android.api.JPushInterface
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.SharedServer
+
+/** J7 the main screen, J8 location, J10 push registration, J11 push messages, J12 the launcher badge. */
+@RunWith(AppTestRunner::class)
+class MainScreenTest {
+    private val store = SharedServer.server.store
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = signIn()
+
+    @After
+    fun tearDown() = LocationClient.setFedLocation(null)
+
+    private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible && it.tag != null }.tag
+
+    @Test
+    fun mainShowsItsFourTabsAndThePlateProvince() {
+        synchronized(store) { store.shop.province = "浙" }
+        val main = openMain()
+        assertEquals("home", shown(main))
+        listOf(R.id.rbVehicle to "vehicle", R.id.rbService to "service", R.id.rbMine to "user").forEach { (button, tag) ->
+            main.findViewById<RadioButton>(button).isChecked = true
+            main.supportFragmentManager.executePendingTransactions()
+            assertEquals(tag, shown(main))
+            assertEquals(tag, MainActivity.mainTab)
+        }
+        RouteService.getService(IMainService::class.java)!!.toMainPage()
+        main.supportFragmentManager.executePendingTransactions()
+        assertEquals("home", shown(main))
+        awaitMain { MainActivity.province == "浙" }
+        synchronized(store) { store.shop.province = "川" }
+    }
+
+    @Test
+    fun locationStoresTheCityAndFallsBackWhenItFails() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        LocationClient.setFedLocation(BDLocation().apply { locType = BDLocation.TypeNetWorkLocation; city = "杭州市" })
+        openMain()
+        awaitMain { UserPrefs.getCity() == "杭州市" }
+        LocationClient.setFedLocation(null)
+        openMain()
+        awaitMain { UserPrefs.getCity() == "成都市" }
+    }
+
+    private fun deliver(action: String, extra: String) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, extra))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun registrationPostsTheTokenAndMessagesReachTheHomeTabAndTheBadge() {
+        synchronized(store) { store.pushTokens.remove("1001") }
+        val main = openMain()
+        awaitMain { synchronized(store) { store.pushTokens["1001"] } == "other" + JPushInterface.getRegistrationID(app) }
+
+        // type 100: a notice arrives, the home tab shows its dot and the badge counts the server's number
+        main.findViewById<View>(R.id.noticeRedCircle).visibility = View.INVISIBLE
+        deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, """{"type":100,"badge":4}""")
+        awaitMain { main.findViewById<View>(R.id.noticeRedCircle).visibility == View.VISIBLE }
+        awaitMain { shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.BADGE_COUNT_UPDATE" && it.getIntExtra("badge_count", 0) >= 4 } }
+
+        // type 200: a car arrives, the home feed reloads and shows it
+        SharedServer.server.addCameraArrival("川", "M20001")
+        deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, """{"type":200,"badge":0}""")
+        awaitMain { cc.alvador.chejinjia.common.session.HomeDataHolder.getInstance().getBusinessList().any { it.hphm == "M20001" } }
+    }
+
+    @Test
+    fun aNotificationTappedWhileTheAppIsClosedOpensTheSplash() {
+        ActivityStack.getInstance().exit()
+        val uri = Uri.parse("chejinjia://push?extras=" + Uri.encode("""{"type":100}"""))
+        val handler = Robolectric.buildActivity(PushHandleActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
+        awaitMain { shadowOf(app).nextStartedActivity?.component?.className == SplashActivity::class.java.name }
+        assertTrue(handler.isFinishing)
+    }
+}
