@@ -49,7 +49,8 @@ class VehicleListTest {
         return host
     }
 
-    private fun openSearch() = host { RouteBuilder("/vehicle/search").withString("groupName", "").withInt("groupId", 0).navigate(it) as Fragment }
+    /** The list loads when it is first shown: its callers mark it visible, as the group screen does. */
+    private fun openSearch() = host { (RouteBuilder("/vehicle/search").withString("groupName", "").withInt("groupId", 0).navigate(it) as Fragment).apply { userVisibleHint = true } }
 
     private fun filter(host: FragmentActivity, position: Int) {
         host.findViewById<View>(R.id.ivFilter).performClick()
@@ -59,8 +60,9 @@ class VehicleListTest {
 
     @Test
     fun vehiclesTabSwitchesBetweenAllVehiclesAndGroups() {
+        addVehicle("Q7V001")
         val host = host { RouteService.getService(IVehicleService::class.java)!!.getVehicleView(it) }
-        awaitMain { plates(host).contains("川A12345") }
+        awaitMain { plates(host).contains("川Q7V001") }
         host.findViewById<RadioButton>(R.id.rbGroup).isChecked = true
         awaitMain { groupRows(host).contains("VIP客户") }
     }
@@ -70,6 +72,40 @@ class VehicleListTest {
             host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }
                     .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter }
                     .filterIsInstance<cc.alvador.chejinjia.vehicle.group.VehicleGroupAdapter>().flatMap { it.data.map { g -> g.name } }
+
+    @Test
+    fun searchNarrowsTheListAndHighlightsTheMatch() {
+        addVehicle("Q7S001")
+        val host = openSearch()
+        awaitMain { plates(host).contains("川Q7S001") }
+        host.findViewById<EditText>(R.id.etSearch).setText("Q7S0")
+        host.findViewById<View>(R.id.llSearch).performClick()
+        awaitMain { plates(host) == listOf("川Q7S001") }
+        assertTrue(host.findViewById<TextView>(R.id.tvSearchTotal).text.contains("Q7S0"))
+    }
+
+    @Test
+    fun eachFilterNarrowsTheList() {
+        addVehicle("Q7M001", addedBy = "1001")
+        val followed = addVehicle("Q7F001")
+        synchronized(store) { followed.favorites["1001"] = System.currentTimeMillis() }
+        addVehicle("Q7B001", brandId = 2)
+        val host = openSearch()
+        awaitMain { plates(host).contains("川Q7B001") }
+
+        filter(host, 0)  // mine
+        awaitMain { plates(host).contains("川Q7M001") && !plates(host).contains("川Q7B001") }
+        synchronized(store) { assertTrue(plates(host).all { p -> store.vehicles.first { it.sf + it.hphm == p }.addedBy == "1001" }) }
+
+        filter(host, 1)  // followed
+        awaitMain { plates(host).contains("川Q7F001") && !plates(host).contains("川Q7M001") }
+
+        filter(host, 2)  // brand: the drawer with the letter index
+        awaitMain { host.findViewById<RecyclerView>(R.id.rvBrandList).adapter!!.itemCount > 1 }
+        clickRow(host.findViewById(R.id.rvBrandList), 7)  // header, B, 别克, 本田, D, 大众, F, 丰田
+        host.findViewById<View>(R.id.tvPositive).performClick()
+        awaitMain { plates(host).contains("川Q7B001") && !plates(host).contains("川Q7F001") }
+    }
 
     @Test
     fun groupsListCountsAndAGroupOpensItsVehicles() {

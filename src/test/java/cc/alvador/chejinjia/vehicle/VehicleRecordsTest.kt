@@ -68,4 +68,38 @@ class VehicleRecordsTest {
         return form
     }
 
+    @Test
+    fun aReservationIsAddedChangedAndDeleted() {
+        val v = addVehicle("Q7R001")
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.application, ReservationActivity::class.java)
+                .putExtra("sf", "川").putExtra("hphm", "Q7R001")
+        // A fresh list each time: a row takes one tap a second.
+        val open = { Robolectric.buildActivity(ReservationActivity::class.java, intent).setup().get() }
+        val add = form(open(), null)
+        add.findViewById<View>(R.id.llReservationService).performClick()
+        add.supportFragmentManager.executePendingTransactions()
+        val chooser = add.supportFragmentManager.fragments.first { it is BottomChooseDialog }
+        clickRow(chooser.view!!.findViewById(R.id.rvList), 2)  // 保养
+        chooser.view!!.findViewById<Button>(R.id.btnConfirm).performClick()
+        // The picker's own view needs font assets the test host lacks, so its listener is called as a tap on a day would.
+        val picker = AddOrModifyReservationActivity::class.java.getDeclaredField("datePickerDialog").apply { isAccessible = true }.get(add) as DatePickerDialog
+        picker.onDateSetListener.onDateSet(picker, 2031, 0, 9)
+        add.findViewById<EditText>(R.id.etMark).setText("换轮胎")
+        add.findViewById<View>(R.id.btnSubmit).performClick()
+        awaitMain { synchronized(store) { v.appointments.map { it.asName + it.time + it.mark } == listOf("保养2031-01-09换轮胎") } }
+
+        var list = open()
+        awaitMain { rows(list).data.size == 1 }
+        val modify = form(list, 0)
+        assertEquals("换轮胎", modify.findViewById<EditText>(R.id.etMark).text.toString())
+        modify.findViewById<EditText>(R.id.etMark).setText("换机油")
+        modify.findViewById<View>(R.id.btnSubmit).performClick()
+        awaitMain { synchronized(store) { v.appointments.single().mark == "换机油" } }
+
+        list = open()
+        awaitMain { (rows(list).data.singleOrNull() as AppointmentPage.Appointment?)?.mark == "换机油" }
+        val delete = form(list, 0)
+        delete.findViewById<View>(R.id.btnDelete).performClick()
+        awaitMain { synchronized(store) { v.appointments.isEmpty() } }
+    }
 }
