@@ -23,17 +23,18 @@ import cc.alvador.lib.lifecycle.extension.disposeWith
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/user/user")
 class UserFragment : BaseDialogFragment() {
 
     private var userInfo: UserInfo? = null
 
-    override val layoutID: Int
-        get() = R.layout.fragment_user
+    override fun getLayoutID(): Int = R.layout.fragment_user
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
@@ -75,13 +76,13 @@ class UserFragment : BaseDialogFragment() {
 
         R.id.llVehicleInsuranceStatistics.click {
             RouteService.getService(IH5Service::class.java)
-                    ?.toH5Activity(UrlConfig.getApiBaseUrl() + "insuranceStatistics/", ResourceUtils.getColor(R.color.bgTitle))
+                    ?.toH5Activity(UrlConfig.getWebBaseUrl() + "insuranceStatistics/", ResourceUtils.getColor(R.color.bgTitle))
                     ?.navigate(activity!!)
         }
 
         R.id.llMyTeam.click {
             RouteService.getService(IH5Service::class.java)
-                    ?.toH5Activity(UrlConfig.getApiBaseUrl() + "myTeam/", ResourceUtils.getColor(R.color.bgTitle))
+                    ?.toH5Activity(UrlConfig.getWebBaseUrl() + "myTeam/", ResourceUtils.getColor(R.color.bgTitle))
                     ?.navigate(activity!!)
         }
 
@@ -91,7 +92,7 @@ class UserFragment : BaseDialogFragment() {
 
         R.id.llProblem.click {
             RouteService.getService(IH5Service::class.java)
-                    ?.toH5Activity(UrlConfig.getApiBaseUrl() + "QA/", ResourceUtils.getColor(R.color.bgTitle))
+                    ?.toH5Activity(UrlConfig.getWebBaseUrl() + "QA/", ResourceUtils.getColor(R.color.bgTitle))
                     ?.navigate(activity!!)
         }
     }

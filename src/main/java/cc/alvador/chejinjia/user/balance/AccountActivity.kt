@@ -9,11 +9,13 @@ import cc.alvador.chejinjia.user.event.BalanceEvent
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_account.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/user/account")
 class AccountActivity : MyBaseActivity() {
     private val fragments = ArrayList<Fragment>()
     /**
@@ -37,11 +39,6 @@ class AccountActivity : MyBaseActivity() {
         fragments.add(createRecordFragment(""))
         fragments.add(createRecordFragment("1"))
         fragments.add(createRecordFragment("2"))
-    }
-
-
-    override fun initState(bundle: Bundle?) {
-        super.initState(bundle)
         tabRecord.setViewPager(vpRecord, titles, this, fragments)
     }
 

@@ -11,12 +11,13 @@ import cc.alvador.chejinjia.user.event.BalanceEvent
 import cc.alvador.chejinjia.user.event.RechargeSuccessEvent
 import cc.alvador.chejinjia.user.model.AccountRecordResponse
 import cc.alvador.lib.route.RouteParams
-import cc.alvador.lib.route.param.getString
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/user/accountRecordDetail")
 class AccountRecordFragment :
     BaseRecyclerFragment<AccountRecordResponse, AccountRecordResponse.RecordItem>(
         AccountRecordResponse::class.java

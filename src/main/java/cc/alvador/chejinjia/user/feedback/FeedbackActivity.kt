@@ -1,13 +1,16 @@
 package cc.alvador.chejinjia.user.feedback
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.EditText
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.user.R
 import cc.alvador.chejinjia.user.api.AccountApi
 import cc.alvador.lib.ext.onThrottledClick
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/feedback")
 class FeedbackActivity : MyBaseActivity() {
 
     override fun getLayoutID() = R.layout.activity_feedback
@@ -15,7 +18,7 @@ class FeedbackActivity : MyBaseActivity() {
     override fun initListener() {
         super.initListener()
 
-        onThrottledClick(findViewById(R.id.btnSubmit), action = { validateAndSubmit() })
+        findViewById<View>(R.id.btnSubmit).onThrottledClick { validateAndSubmit() }
     }
 
     private fun validateAndSubmit() {

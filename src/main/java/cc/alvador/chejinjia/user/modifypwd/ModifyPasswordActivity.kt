@@ -1,21 +1,24 @@
 package cc.alvador.chejinjia.user.modifypwd
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.EditText
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.user.R
 import cc.alvador.chejinjia.user.api.AccountApi
 import cc.alvador.lib.ext.onThrottledClick
+import com.alibaba.android.arouter.facade.annotation.Route
 import cc.alvador.lib.util.RegexUtils
 
+@Route(path = "/user/modifyPassword")
 class ModifyPasswordActivity : MyBaseActivity() {
 
     override fun getLayoutID() = R.layout.activity_modify_password
 
     override fun initListener() {
         super.initListener()
-        onThrottledClick(findViewById(R.id.btnSubmit), action = { verifyAndSubmit() })
+        findViewById<View>(R.id.btnSubmit).onThrottledClick { verifyAndSubmit() }
     }
 
     /**

@@ -5,7 +5,9 @@ import android.content.Context
 import cc.alvador.chejinjia.common.provider.IUserService
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.view.BaseFragment
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/service")
 class UserServiceImpl : IUserService {
     override fun init(context: Context) {
         super.init(context)

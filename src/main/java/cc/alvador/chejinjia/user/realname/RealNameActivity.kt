@@ -1,6 +1,7 @@
 package cc.alvador.chejinjia.user.realname
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.EditText
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
@@ -8,16 +9,18 @@ import cc.alvador.chejinjia.user.R
 import cc.alvador.chejinjia.user.api.AccountApi
 import cc.alvador.chejinjia.user.event.RealNameEvent
 import cc.alvador.lib.ext.onThrottledClick
+import com.alibaba.android.arouter.facade.annotation.Route
 import cc.alvador.lib.util.RegexUtils
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/user/realName")
 class RealNameActivity : MyBaseActivity() {
 
     override fun getLayoutID() = R.layout.activity_real_name
 
     override fun initListener() {
         super.initListener()
-        onThrottledClick(findViewById(R.id.btnSubmit), action = { verifyAndSubmit() })
+        findViewById<View>(R.id.btnSubmit).onThrottledClick { verifyAndSubmit() }
     }
 
     private fun verifyAndSubmit() {
@@ -59,7 +62,7 @@ class RealNameActivity : MyBaseActivity() {
 
                 // finish() only schedules the close, so this line still runs and listeners receive
                 // the submitted name.
-                EventBus.getDefault().c(RealNameEvent(name))
+                EventBus.getDefault().post(RealNameEvent(name))
             }
 
             override fun onError2(code: Int, message: String) {

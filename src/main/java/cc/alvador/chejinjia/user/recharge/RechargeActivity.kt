@@ -16,8 +16,10 @@ import cc.alvador.chejinjia.user.model.RechargeOption
 import cc.alvador.lib.pay.PayCallback
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteParams
+import com.alibaba.android.arouter.facade.annotation.Route
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/user/recharge")
 class RechargeActivity : MyBaseActivity() {
     companion object {
         /**
@@ -110,7 +112,7 @@ class RechargeActivity : MyBaseActivity() {
         adapter.notifyDataSetChanged()
 
         // The chosen amount and id go to the dialog, and payCallback receives the payment outcome.
-        presenter.show(supportFragmentManager, option.money, option.id, payCallback)
+        presenter.show8(supportFragmentManager, option.money, option.id, payCallback)
     }
 
     private fun clearSelection() {
@@ -121,7 +123,7 @@ class RechargeActivity : MyBaseActivity() {
     private fun navigateToSuccess() {
         // Posted before navigating, so listeners are told even if the success screen is then left
         // with back.
-        EventBus.getDefault().c(RechargeSuccessEvent())
+        EventBus.getDefault().post(RechargeSuccessEvent())
         RouteBuilder("/user/rechargeSuccess").navigateForResult(this, RC_CHARGE)
     }
 

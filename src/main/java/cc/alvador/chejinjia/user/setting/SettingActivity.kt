@@ -14,7 +14,9 @@ import cc.alvador.chejinjia.user.R
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.util.AppUtil
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/setting")
 class SettingActivity : MyBaseActivity() {
     /**
      * Created in initState. Every use goes through ?., so calls before that do nothing.
@@ -67,7 +69,7 @@ class SettingActivity : MyBaseActivity() {
     }
 
     private fun logout() {
-        LogoutHelper.instance.logout(this, null, true)
+        LogoutHelper.logout(this, null, true)
     }
 
     private fun checkUpdate() {
