@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import cc.alvador.chejinjia.AppTestRunner
 import cc.alvador.chejinjia.R
 import cc.alvador.chejinjia.common.provider.IMainService
-import cc.alvador.chejinjia.common.storage.UserPrefs
+import cc.alvador.chejinjia.common.storage.CacheProvider
 import cc.alvador.chejinjia.launch.module.splash.SplashActivity
 import cc.alvador.chejinjia.push.PushHandleActivity
 import cc.alvador.chejinjia.vehicle.signIn
@@ -68,10 +68,10 @@ class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         LocationClient.setFedLocation(BDLocation().apply { locType = BDLocation.TypeNetWorkLocation; city = "杭州市" })
         openMain()
-        awaitMain { UserPrefs.getCity() == "杭州市" }
+        awaitMain { CacheProvider.localCache.getString("common_city") == "杭州市" }
         LocationClient.setFedLocation(null)
         openMain()
-        awaitMain { UserPrefs.getCity() == "成都市" }
+        awaitMain { CacheProvider.localCache.getString("common_city") == "成都市" }
     }
 
     private fun deliver(action: String, extra: String) {
