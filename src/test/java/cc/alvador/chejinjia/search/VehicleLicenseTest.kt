@@ -56,6 +56,7 @@ class VehicleLicenseTest {
         awaitMain { CameraActivity.sResult != null }
         CameraActivity.sResult.onAction(photo.path)
         awaitMain { upload.tvSubmit.isEnabled }
+        shadowOf(upload).clearNextStartedActivities()
         upload.tvSubmit.performClick()
 
         awaitMain { shadowOf(upload).peekNextStartedActivity() != null }
