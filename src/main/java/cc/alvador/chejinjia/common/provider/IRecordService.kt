@@ -22,5 +22,5 @@ interface IRecordService : IServiceProvider {
     /**
      * Status defaults to 0 and source to "default"; id, code and name are required.
      */
-    fun toRecordDetail(id: Int, code: String, name: String, status: Int = 0, source: String = "default"): RouteBuilder
+    fun toRecordDetail(id: Int, code: String, name: String, status: Int = 0, source: String = "default"): RouteBuilder?
 }

@@ -15,8 +15,10 @@ import cc.alvador.lib.ext.loadImage
 import cc.alvador.lib.ext.showViews
 import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.util.ResourceUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_driving_license_query.*
 
+@Route(path = "/product/drivingLicenseQuery")
 class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryViewModel>() {
     override fun getLayoutId() = R.layout.activity_driving_license_query
     override fun getViewModelClass() = DrivingLicenseQueryViewModel::class.java
@@ -80,7 +82,7 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         ivBrandIcon.loadImage(viewModel.brandImg, R.drawable.ic_common_vehicle_brand_default)
 
         // 将驾驶人列表数据绑定到适配器
-        adapter.bindLifecycleData(this, viewModel.driverList)
+        adapter.bindLiveData(this, viewModel.driverList)
     }
 
     override fun bindViews() {
@@ -97,7 +99,7 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         }
 
         // 设置错误界面按钮点击事件
-        layoutStatusView.setOnErrorFunButtonClickListener { viewModel.loadDriverList(this) }
+        layoutStatusView.setOnErrorFunButtonClickListener { viewModel.loadDriverList(this@DrivingLicenseQueryActivity) }
     }
 
     // These observers use the lateinit header views, so restoreState must have inflated them first

@@ -16,8 +16,8 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
     lateinit var resourceManager: ResourceManager
 
     interface ResourceManager {
-        fun getDriverListUrl(): String
-        fun getDriverDetailUrl(): String
+        val driverListUrl: String
+        val driverDetailUrl: String
     }
 
     /**
@@ -72,8 +72,8 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
      * Builds the shared callback before the first load, because the lateinit callback is read by
      * loadDriverList and would throw if used before this point.
      */
-    override fun initialize(owner: LifecycleOwner) {
-        super.initialize(owner)
+    override fun onFirstCreate(owner: LifecycleOwner) {
+        super.onFirstCreate(owner)
         requestDriversCallback = object : ModelCallback<DriverList>(DriverList::class.java) {
             override fun onSuccess2(data: DriverList) {
                 applyDriverList(data)
@@ -114,7 +114,7 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
      */
     fun requestDriverDetail(owner: LifecycleOwner, position: Int) {
         // position must be a valid index into driverList.
-        postStatusMessage(resourceManager.getDriverListUrl())
+        postStatusMessage(resourceManager.driverListUrl)
         // This item is captured now, and applyDriverDetail later writes into this same object,
         // even if driverList has since been replaced.
         val driver: DriverList.DriverInfo = driverList.getItem(position)
@@ -178,6 +178,6 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
         driver.scoreExpirationDate = data.scoreExpirationDate
         // Set after all fields are copied, so observers of updateScore read the complete record.
         driver.updateScore.setValue(true)
-        postProgressMessage(resourceManager.getDriverDetailUrl())
+        postProgressMessage(resourceManager.driverDetailUrl)
     }
 }

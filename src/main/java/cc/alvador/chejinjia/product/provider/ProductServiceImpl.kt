@@ -11,8 +11,10 @@ import cc.alvador.chejinjia.product.route.DrivingLicenseRoute
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import org.json.JSONObject
 
+@Route(path = "/product/service")
 class ProductServiceImpl : IProductService {
 
     override fun toDrivingLicenseQuery(

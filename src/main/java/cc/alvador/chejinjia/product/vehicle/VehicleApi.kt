@@ -15,8 +15,8 @@ object VehicleApi {
             hphm: String
     ): PutRequestBuilder = NetworkManager.get("vehicle/driver")
             .addParam("driverId", driverId)
-            .addParam("", sf)
-            .addParam("", hphm)
+            .addParam("sf", sf)
+            .addParam("hphm", hphm)
 
     /**
      * 该车辆下所有驾驶员的信息
@@ -25,8 +25,8 @@ object VehicleApi {
             sf: String,
             hphm: String
     ): PutRequestBuilder = NetworkManager.get("vehicle/drivers")
-            .addParam("", sf)
-            .addParam("", hphm)
+            .addParam("sf", sf)
+            .addParam("hphm", hphm)
 
     /**
      * 驾照记分信息
@@ -36,7 +36,7 @@ object VehicleApi {
             hphm: String,
             driverId: String
     ): PostRequestBuilder = NetworkManager.post("vehicle/licensePoint")
-            .addParam("", sf)
-            .addParam("", hphm)
+            .addParam("sf", sf)
+            .addParam("hphm", hphm)
             .addParam("driverId", driverId)
 }

@@ -11,7 +11,7 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 /**
  * Binds one record to item_record. Subclasses change only the price text, through formatPrice.
  */
-open class BaseRecordAdapter : MyBaseAdapter(R.layout.item_record) {
+open class BaseRecordAdapter : MyBaseAdapter<RecordResponse.RecordItem>(R.layout.item_record) {
 
     var itemType: Int = 0
 

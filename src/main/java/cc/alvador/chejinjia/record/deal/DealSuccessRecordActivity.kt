@@ -12,6 +12,7 @@ import cc.alvador.lib.route.RouteParams
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
@@ -21,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  *
  */
 
+@Route(path = "/record/dealSuccess")
 class DealSuccessRecordActivity : BaseRecordActivity() {
 
   /**
@@ -49,7 +51,7 @@ class DealSuccessRecordActivity : BaseRecordActivity() {
    * @param data RecordResponse
    * @return String?
    */
-  override fun buildNextPageUrl(data: RecordResponse): String? {
+  override fun getNextUrl(data: RecordResponse): String? {
     // The server's next-page link gets the same condition 4, sf and hphm as the first request. A
     // null link means there is no further page.
     return data.body.next_page_url?.let { "$it&condition=4&sf=$sf&hphm=$hphm" }

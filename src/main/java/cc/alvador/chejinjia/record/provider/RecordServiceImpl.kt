@@ -8,6 +8,7 @@ import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * record/cc.alvador.chejinjia.record.provider.RecordServiceImpl
@@ -15,6 +16,7 @@ import cc.alvador.lib.util.ResourceUtils
  * 记录模块路由服务实现
  *
  */
+@Route(path = "/record/service")
 class RecordServiceImpl : IRecordService {
 
   override fun init(context: Context) {
@@ -56,7 +58,7 @@ class RecordServiceImpl : IRecordService {
     }
     // Returns null when no IH5Service is registered, so callers must allow for a missing route.
     return RouteService.getService(IH5Service::class.java)
-        ?.toH5Activity(UrlConfig.webBaseUrl + url, ResourceUtils.getColor(R.color.green07),
+        ?.toH5Activity(UrlConfig.getWebBaseUrl() + url, ResourceUtils.getColor(R.color.green07),
             "", fromPage)
   }
 }

@@ -8,6 +8,7 @@ import cc.alvador.lib.ext.invisibleViews
 import cc.alvador.lib.ext.showViews
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteParams
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.activity_record_query.*
 
 /**
@@ -16,6 +17,7 @@ import kotlinx.android.synthetic.main.activity_record_query.*
  * 查询记录 Activity
  *
  */
+@Route(path = "/record/queryRecord")
 class QueryRecordActivity : MyBaseActivity() {
 
   private var sf: String = ""
@@ -52,7 +54,7 @@ class QueryRecordActivity : MyBaseActivity() {
         fragments as ArrayList<Fragment>)
     // Both views start invisible. applyReadMode shows one of them once a response reports the read
     // mode.
-    invisibleViews(titleLayout.titleTextView, rgAscription) //  初始状态隐藏
+    invisibleViews(titleLayout.getTitleTextView(), rgAscription) //  初始状态隐藏
   }
 
   override fun initListener() {
@@ -85,7 +87,7 @@ class QueryRecordActivity : MyBaseActivity() {
         showViews(rgAscription)
       }
       2 -> {
-        showViews(titleLayout.titleTextView)
+        showViews(titleLayout.getTitleTextView())
       }
       else -> {
       }

@@ -9,6 +9,7 @@ import cc.alvador.chejinjia.record.model.RecordResponse
 import cc.alvador.chejinjia.record.model.RecordResponse.RecordItem
 import cc.alvador.chejinjia.record.base.BaseRecordFragment
 import cc.alvador.lib.route.RouteService
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
@@ -18,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  *
  */
 
+@Route(path = "/record/queryRecordDetail")
 class QueryRecordFragment : BaseRecordFragment() {
 
   //  查询类型，默认空=全部，myself=我的
@@ -34,7 +36,7 @@ class QueryRecordFragment : BaseRecordFragment() {
    * @return RequestBuilder
    */
   override fun createRequest(): RequestBuilder<*> {
-    return RecordApi.queryRecordRequest(sf, hphm, getCondition(), queryType)
+    return RecordApi.queryRecordRequest(sf, hphm, condition, queryType)
   }
 
   /**
@@ -42,20 +44,20 @@ class QueryRecordFragment : BaseRecordFragment() {
    * @param data RecordResponse
    * @return String?
    */
-  override fun buildNextPageUrl(data: RecordResponse): String? {
+  override fun getNextUrl(data: RecordResponse): String? {
     // queryType is appended as well, so later pages keep the store or mine filter of the first
     // page.
-    return data.body.next_page_url?.let { "$it&condition=${getCondition()}&sf=$sf&hphm=$hphm&queryType=$queryType" }
+    return data.body.next_page_url?.let { "$it&condition=${condition}&sf=$sf&hphm=$hphm&queryType=$queryType" }
   }
 
   /**
    * Each response reapplies the read mode. User names are hidden only for the store-wide list
    * under read mode 1.
    */
-  override fun parseItems(isRefresh: Boolean, response: RecordResponse): List<RecordItem> {
+  override fun parseItems(isRefresh: Boolean, response: RecordResponse): MutableList<RecordItem> {
     (activity as? QueryRecordActivity)?.let { act ->
       act.applyReadMode(response.body.user.readMode)
-      (adapter as QueryRecordAdapter).setHideUserName(queryType.isEmpty() && response.body.user.readMode == 1)
+      (getAdapter() as QueryRecordAdapter).setHideUserName(queryType.isEmpty() && response.body.user.readMode == 1)
     }
     return super.parseItems(isRefresh, response)
   }
@@ -71,8 +73,8 @@ class QueryRecordFragment : BaseRecordFragment() {
 
   override fun initListener() {
     super.initListener()
-    adapter.setOnItemClickListener { adapter, view, position ->
-      this.adapter.data[position].let { item ->
+    getAdapter().setOnItemClickListener { adapter, view, position ->
+      getAdapter().data[position].let { item ->
         //  查询成功直接打开详情
         if (item.third_success == 1) {
           RouteService.getService(IRecordService::class.java)
@@ -93,7 +95,7 @@ class QueryRecordFragment : BaseRecordFragment() {
     if (isViewCreatedState()) {
       findLayoutStatusView().showLoadingLayout()
       loadFirstPage()
-      (adapter as QueryRecordAdapter).setHideUserName(true)
+      (getAdapter() as QueryRecordAdapter).setHideUserName(true)
     }
   }
 
@@ -106,7 +108,7 @@ class QueryRecordFragment : BaseRecordFragment() {
     if (isViewCreatedState()) {
       findLayoutStatusView().showLoadingLayout()
       loadFirstPage()
-      (adapter as QueryRecordAdapter).setHideUserName(false)
+      (getAdapter() as QueryRecordAdapter).setHideUserName(false)
     }
   }
 }

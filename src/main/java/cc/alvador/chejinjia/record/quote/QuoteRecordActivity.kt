@@ -9,11 +9,13 @@ import cc.alvador.chejinjia.common.widget.TitleLayout
 import cc.alvador.chejinjia.record.R
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteParams
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.tablayout.SlidingTabLayout
 
 /**
  * Hosts four quote-record lists as tabs; fragments and tabTitles are matched by index.
  */
+@Route(path = "/record/quoteRecord")
 class QuoteRecordActivity : MyBaseActivity() {
 
     private var sfValue: String = ""

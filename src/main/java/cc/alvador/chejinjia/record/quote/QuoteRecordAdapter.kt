@@ -92,7 +92,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
      * Example for 321: company "A", order_money "1200", commission 35 and itemType 3 give "A 1200
      * 元（佣金 35元）". Any "-" in order_money yields an empty subtitle.
      */
-    override fun buildSubtitle(item: RecordResponse.RecordItem): String {
+    override fun formatPrice(item: RecordResponse.RecordItem): String {
         if (item.business_number == 321) {
             if (item.order_money.contains("-")) {
                 return ""
@@ -111,7 +111,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
                 return subtitle.toString()
             }
         } else {
-            return super.buildSubtitle(item)
+            return super.formatPrice(item)
         }
     }
 

@@ -8,8 +8,10 @@ import cc.alvador.chejinjia.record.api.RecordApi
 import cc.alvador.chejinjia.record.model.RecordResponse
 import cc.alvador.chejinjia.record.base.BaseRecordFragment
 import cc.alvador.lib.route.RouteService
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 
+@Route(path = "/record/quoteRecordDetail")
 class QuoteRecordFragment : BaseRecordFragment() {
 
     override fun createRequest(): RequestBuilder<*> {
@@ -24,23 +26,23 @@ class QuoteRecordFragment : BaseRecordFragment() {
      * The time and itemType are set on the adapter before delegating, so binding of the returned
      * items uses this response's values.
      */
-    override fun processData(isRefresh: Boolean, body: RecordResponse): List<RecordResponse.RecordItem> {
-        (recordAdapter as QuoteRecordAdapter).setCurrentTime(body.current_time)
-        (recordAdapter as QuoteRecordAdapter).itemType = body.body.user.vehicleInsuranceFlow
-        return super.processData(isRefresh, body)
+    override fun parseItems(isRefresh: Boolean, body: RecordResponse): MutableList<RecordResponse.RecordItem> {
+        (getAdapter() as QuoteRecordAdapter).setCurrentTime(body.current_time)
+        (getAdapter() as QuoteRecordAdapter).itemType = body.body.user.vehicleInsuranceFlow
+        return super.parseItems(isRefresh, body)
     }
 
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
 
         //空页面提示设置
-        findLayoutStatusView().setEmptyState(R.drawable.ic_record_load_empty_quote, "暂无报价", "车险、年检代办一键报价，一键分享");
+        findLayoutStatusView().showEmpty(R.drawable.ic_record_load_empty_quote, "暂无报价", "车险、年检代办一键报价，一键分享");
     }
 
     override fun initListener() {
         super.initListener()
-        recordAdapter.setOnItemClickListener({ adapter, view, position ->
-            val item: RecordResponse.RecordItem = recordAdapter.data[position]
+        getAdapter().setOnItemClickListener({ adapter, view, position ->
+            val item: RecordResponse.RecordItem = getAdapter().data[position]
             // getService may return null; in that case the click does nothing.
             RouteService.getService(IRecordService::class.java)?.toRecordDetail(//订单详情服务
                                 item.business_number,//业务编号
