@@ -58,7 +58,7 @@ class VehicleLicenseTest {
         awaitMain { upload.tvSubmit.isEnabled }
         upload.tvSubmit.performClick()
 
-        awaitMain { shadowOf(upload).peekNextStartedActivity() != null }
+        awaitMain { shadowOf(upload).peekNextStartedActivityForResult()?.requestCode == 1001 } // after the camera's own start
         val started = shadowOf(upload).nextStartedActivityForResult
         assertEquals(1001, started.requestCode)
         val info = Robolectric.buildActivity(VehicleLicenseInfoActivity::class.java, started.intent).setup().get()

@@ -97,7 +97,8 @@ class VehicleIndexTest {
         val vehicle = synchronized(store) { store.vehicle("川", "A12345")!! }
         profile.findViewById<android.view.View>(R.id.ivVehicleFollow).performClick()
         awaitMain { synchronized(store) { vehicle.favorites.containsKey("1001") } }
-        Thread.sleep(1100)  // the button takes one tap a second
+        val tapped = System.currentTimeMillis()
+        awaitMain { System.currentTimeMillis() - tapped > 1100 }  // the button takes one tap a second; its reply reaches the screen meanwhile
         profile.findViewById<android.view.View>(R.id.ivVehicleFollow).performClick()
         awaitMain { synchronized(store) { !vehicle.favorites.containsKey("1001") } }
     }
