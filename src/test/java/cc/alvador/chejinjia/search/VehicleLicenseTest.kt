@@ -56,7 +56,6 @@ class VehicleLicenseTest {
         awaitMain { CameraActivity.sResult != null }
         CameraActivity.sResult.onAction(photo.path)
         awaitMain { upload.tvSubmit.isEnabled }
-        shadowOf(upload).clearNextStartedActivities()
         upload.tvSubmit.performClick()
 
         awaitMain { shadowOf(upload).peekNextStartedActivityForResult()?.requestCode == 1001 } // after the camera's own start
