@@ -16,7 +16,7 @@ interface IHomeService : IServiceProvider {
     /**
      * All four arguments are required here; none has a default.
      */
-    fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder
+    fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder?
 
     fun getHomeTab(tab: Int): PostRequestBuilder
 
