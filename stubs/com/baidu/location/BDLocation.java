@@ -13,14 +13,14 @@ public class BDLocation {
     private int locType = TypeCriteriaException;
     private double latitude;
     private double longitude;
-    private String country;
-    private String countryCode;
-    private String city;
-    private String cityCode;
-    private String district;
-    private String street;
-    private String streetNumber;
-    private String addrStr;
+    private String country = "";
+    private String countryCode = "";
+    private String city = "";
+    private String cityCode = "";
+    private String district = "";
+    private String street = "";
+    private String streetNumber = "";
+    private String addrStr = "";
 
     public BDLocation() {
     }

@@ -95,9 +95,9 @@ public final class LocationClient {
             if (parts.length >= 2) {
                 location.setLatitude(Double.parseDouble(parts[0].trim()));
                 location.setLongitude(Double.parseDouble(parts[1].trim()));
-                location.setCity(parts.length > 2 ? parts[2].trim() : null);
-                location.setDistrict(parts.length > 3 ? parts[3].trim() : null);
-                location.setAddrStr(parts.length > 4 ? parts[4].trim() : null);
+                location.setCity(parts.length > 2 ? parts[2].trim() : "");
+                location.setDistrict(parts.length > 3 ? parts[3].trim() : "");
+                location.setAddrStr(parts.length > 4 ? parts[4].trim() : "");
                 location.setLocType(BDLocation.TypeNetWorkLocation);
             }
         } catch (NumberFormatException e) {

@@ -36,14 +36,19 @@ class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = signIn()
+    fun setUp() {
+        signIn()
+        ActivityStack.getInstance().exit()  // screens other tests left open
+    }
 
     @After
     fun tearDown() = LocationClient.setFedLocation(null)
 
+    /** Opens main and lets its delayed starts (the permission check's callback) run. */
     private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            .also { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)) }
 
-    private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible && it.tag != null }.tag
+    private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible && it.tag in listOf("home", "vehicle", "service", "user") }.tag
 
     @Test
     fun mainShowsItsFourTabsAndThePlateProvince() {
@@ -66,6 +71,7 @@ class MainScreenTest {
     @Test
     fun locationStoresTheCityAndFallsBackWhenItFails() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         LocationClient.setFedLocation(BDLocation().apply { locType = BDLocation.TypeNetWorkLocation; city = "杭州市" })
         openMain()
         awaitMain { CacheProvider.localCache.getString("common_city") == "杭州市" }
@@ -99,10 +105,10 @@ class MainScreenTest {
 
     @Test
     fun aNotificationTappedWhileTheAppIsClosedOpensTheSplash() {
-        ActivityStack.getInstance().exit()
         val uri = Uri.parse("chejinjia://push?extras=" + Uri.encode("""{"type":100}"""))
         val handler = Robolectric.buildActivity(PushHandleActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        awaitMain { shadowOf(app).nextStartedActivity?.component?.className == SplashActivity::class.java.name }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(handler.isFinishing)
     }
 }
