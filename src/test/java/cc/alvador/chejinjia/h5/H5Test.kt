@@ -227,6 +227,20 @@ class H5Test {
     }
 
     @Test
+    fun bridgesOpenTheNativeScreensOfTheOtherPackages() {
+        val activity = open()
+        fun opens(method: String, args: String): String {
+            post(activity, method, args)
+            awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+            return shadowOf(activity).nextStartedActivity.component!!.className.substringAfterLast('.')
+        }
+        assertEquals("VehicleIndexActivity", opens("alvadorToVehicleIndex", "{\"sf\":\"川\",\"hphm\":\"A12345\",\"brandImg\":\"\"}"))
+        assertEquals("VehicleAddedDetailActivity", opens("alvadorAddedVehicleList", "{\"startTime\":0,\"endTime\":1,\"type\":\"1\"}"))
+        assertEquals("QuoteRecordActivity", opens("alvadorShowServiceList", "{\"sf\":\"川\",\"hphm\":\"A12345\",\"condition\":2}"))
+        assertEquals("RechargeActivity", opens("alvadorBalanceNotSufficient", "{}"))
+    }
+
+    @Test
     fun logoutClearsTheSession() {
         val activity = open()
         post(activity, "alvadorLogout", "{}")

@@ -1,6 +1,5 @@
 package cc.alvador.chejinjia.launch
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +26,6 @@ import cc.alvador.lib.pay.wechat.WeChatPay
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.share.alipay.AlipayShare
 import cc.alvador.lib.util.AppUtil
-import com.alibaba.android.arouter.core.TestProviders
 import com.yanzhenjie.album.Album
 import kotlinx.android.synthetic.main.activity_advert.*
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -40,6 +38,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import cc.alvador.chejinjia.main.MainActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,19 +46,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.SharedServer
 
-/** The main screen is another package's: tests see that the app went to `/main/main`. */
-class MainStandIn : Activity()
-
 @RunWith(AppTestRunner::class)
 class LaunchTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = SharedServer.server
     private val version = AppUtil.getVersionName()
-    private val mainRoute = TestProviders.putRoute("/main/main", MainStandIn::class.java)
 
     @After
     fun tearDown() {
-        TestProviders.restoreRoute("/main/main", mainRoute)
         ActivityStack.getInstance().exit()
         TokenHolder.getInstance().clearToken()
     }
@@ -106,7 +100,7 @@ class LaunchTest {
     @Test
     fun aSavedTokenIsRenewedOnTheWayToMainAndARejectedOneIsCleared() {
         val old = token()
-        assertEquals(MainStandIn::class.java.name, splash(old, version).screen())
+        assertEquals(MainActivity::class.java.name, splash(old, version).screen())
         assertNotEquals(old, TokenHolder.getInstance().getToken())
         assertTrue(server.store.tokens.containsKey(TokenHolder.getInstance().getToken()))
 
@@ -134,13 +128,13 @@ class LaunchTest {
         val signedIn = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         signedIn.vpGuide.currentItem = 2
         signedIn.ivLaunch.performClick()
-        assertEquals(MainStandIn::class.java.name, next().screen())
+        assertEquals(MainActivity::class.java.name, next().screen())
     }
 
     @Test
     fun theServersAdvertIsCachedAndShownBeforeMain() {
         val token = token()
-        assertEquals(MainStandIn::class.java.name, splash(token, version).screen())
+        assertEquals(MainActivity::class.java.name, splash(token, version).screen())
         val loader = shadowOf(app).nextStartedService
         assertEquals(AdvertLoadService::class.java.name, loader.component!!.className)
         server.store.advert["img"] = server.baseUrl + "static/advert.png"
@@ -155,7 +149,7 @@ class LaunchTest {
         assertEquals(AdvertActivity::class.java.name, intent.screen())
         val advert = Robolectric.buildActivity(AdvertActivity::class.java, intent).setup().get()
         assertNotNull(advert.ivAdvert.drawable)
-        assertEquals(MainStandIn::class.java.name, next().screen())
+        assertEquals(MainActivity::class.java.name, next().screen())
     }
 
     @Test
@@ -184,7 +178,7 @@ class LaunchTest {
 
         dialog.etPwd.setText(Session.PASSWORD)
         dialog.btnLogin.performClick()
-        assertEquals(MainStandIn::class.java.name, next().screen())
+        assertEquals(MainActivity::class.java.name, next().screen())
         assertTrue(login.isFinishing)
         assertTrue(server.store.tokens.containsKey(TokenHolder.getInstance().getToken()))
         assertEquals(Session.PHONE, UserPrefs.getUserInfo()!!.phone)

@@ -15,9 +15,7 @@ import cc.alvador.chejinjia.common.helper.EnvironmentMode
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.UrlConfig
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
 import cc.alvador.chejinjia.common.model.UserInfo
-import cc.alvador.chejinjia.common.provider.ILaunchService
 import cc.alvador.chejinjia.common.provider.IUserService
 import cc.alvador.chejinjia.common.session.TokenHolder
 import cc.alvador.chejinjia.common.storage.CacheProvider
@@ -42,15 +40,14 @@ import cc.alvador.lib.pay.PayCallback
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.AppUtil
-import com.alibaba.android.arouter.core.TestProviders
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import cc.alvador.chejinjia.launch.module.login.LoginActivity
+import cc.alvador.chejinjia.user.about.AboutActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -59,17 +56,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.SharedServer
 import java.util.Locale
-
-/** The login screen belongs to the launch package: the logout test only sees that it was asked for. */
-class LoginStandIn : Activity()
-
-/** ILaunchService as the launch package serves it: the login route and the server logout. */
-class LaunchServiceStandIn : ILaunchService {
-    override fun toLaunchPage() = RouteBuilder("/launch/splash")
-    override fun toGuidePage() = RouteBuilder("/launch/login")
-    override fun getSplashFragment(): DeleteRequestBuilder = NetworkManager.put("authorization")
-    override fun getAdFragment(): DeleteRequestBuilder = NetworkManager.put("logout")
-}
 
 /** J44–J51: the mine tab and the screens it leads to, from their routes. */
 @RunWith(AppTestRunner::class)
@@ -88,10 +74,6 @@ class UserTest {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup()
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun routes() = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
-            .apply { isAccessible = true }.get(null) as MutableMap<String, RouteMeta>
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -225,26 +207,25 @@ class UserTest {
     }
 
     @Test
-    fun settingShowsTheVersionAndLogoutEndsTheSessionAndHeadsToLogin() {
-        val launch = TestProviders.put(ILaunchService::class.java, LaunchServiceStandIn(), "/test/launch")
-        val login = routes().put("/launch/login", RouteMeta.build(RouteType.ACTIVITY, LoginStandIn::class.java, "/launch/login", "launch", -1, Int.MIN_VALUE))
+    fun settingShowsTheVersionLeadsToAboutAndLogoutEndsTheSessionAndHeadsToLogin() {
         val mode = EnvironmentMode.mode
         EnvironmentMode.mode = 2
         val token = TokenHolder.getInstance().getToken()
         try {
             val setting = open(RouteBuilder("/user/setting"), SettingActivity::class.java).get()
             assertEquals("V${AppUtil.getVersionName()}－测试版", text(setting, R.id.tvVersion))
+            setting.findViewById<View>(R.id.llAbout).performClick()
+            awaitMain { shadowOf(setting).peekNextStartedActivity() != null }
+            assertEquals(AboutActivity::class.java.name, shadowOf(setting).nextStartedActivity.component!!.className)
             CacheProvider.localCache.putString("probe", "1", false)
 
             setting.findViewById<View>(R.id.btnLogout).performClick()
             awaitMain { TokenHolder.getInstance().getToken().isEmpty() && synchronized(store) { token !in store.tokens } }
-            assertEquals(LoginStandIn::class.java.name, shadowOf(setting).nextStartedActivity.component!!.className)
+            assertEquals(LoginActivity::class.java.name, shadowOf(setting).nextStartedActivity.component!!.className)
             assertTrue(setting.isFinishing)
             assertEquals(null, CacheProvider.localCache.getString("probe"))
         } finally {
             EnvironmentMode.mode = mode
-            TestProviders.restore(ILaunchService::class.java, launch)
-            if (login == null) routes().remove("/launch/login") else routes()["/launch/login"] = login
         }
     }
 

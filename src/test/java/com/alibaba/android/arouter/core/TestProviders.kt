@@ -20,13 +20,4 @@ object TestProviders {
     fun restore(service: Class<*>, previous: RouteMeta?) {
         if (previous == null) Warehouse.providersIndex.remove(service.name) else Warehouse.providersIndex[service.name] = previous
     }
-
-    /** Routes [path] to the activity [destination], for a screen whose package is not in the build; returns what was there. */
-    fun putRoute(path: String, destination: Class<*>): RouteMeta? =
-        Warehouse.routes.put(path, RouteMeta.build(RouteType.ACTIVITY, destination, path, path.split("/")[1], -1, Int.MIN_VALUE))
-
-    /** Puts back what [putRoute] replaced. */
-    fun restoreRoute(path: String, previous: RouteMeta?) {
-        if (previous == null) Warehouse.routes.remove(path) else Warehouse.routes[path] = previous
-    }
 }
