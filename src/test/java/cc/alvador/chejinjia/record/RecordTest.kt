@@ -71,7 +71,7 @@ class RecordTest {
         val act = start(service.toQueryRecord("川", "R13Q01"), QueryRecordActivity::class.java)
 
         val all = tab(act, 0)
-        assertEquals(10, data(all).size)
+        assertTrue(data(all).size >= 10)  // a page of 10; the list may already have asked for the next one
         assertEquals("查询成功", text(all, 0, R.id.tvStatus))
         val failed = tab(act, 1)
         assertTrue(data(failed).all { it.third_success == 0 })
