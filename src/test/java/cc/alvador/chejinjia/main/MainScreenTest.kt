@@ -2,6 +2,7 @@ package cc.alvador.chejinjia.main
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
@@ -18,6 +19,7 @@ import cc.alvador.lib.route.RouteService
 import cn.jpush.android.api.JPushInterface
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
+import com.yanzhenjie.permission.PermissionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,7 +71,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun locationStoresTheCityAndFallsBackWhenItFails() {
+    fun locationStoresTheCityAndFallsBackWhenItFailsOrIsDenied() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         LocationClient.setFedLocation(BDLocation().apply { locType = BDLocation.TypeNetWorkLocation; city = "杭州市" })
@@ -77,6 +79,17 @@ class MainScreenTest {
         awaitMain { CacheProvider.localCache.getString("common_city") == "杭州市" }
         LocationClient.setFedLocation(null)
         openMain()
+        awaitMain { CacheProvider.localCache.getString("common_city") == "成都市" }
+
+        // denied: the user answers the permission screen with no
+        CacheProvider.localCache.putString("common_city", "杭州市", false)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).clearNextStartedActivities()
+        openMain()
+        val ask = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PermissionActivity::class.java.name }
+        Robolectric.buildActivity(PermissionActivity::class.java, ask).setup().get()
+                .onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         awaitMain { CacheProvider.localCache.getString("common_city") == "成都市" }
     }
 
