@@ -3,12 +3,15 @@ package cc.alvador.chejinjia.main
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import cc.alvador.chejinjia.AppTestRunner
 import cc.alvador.chejinjia.R
 import cc.alvador.chejinjia.common.provider.IMainService
+import cc.alvador.chejinjia.common.session.HomeDataHolder
 import cc.alvador.chejinjia.common.storage.CacheProvider
 import cc.alvador.chejinjia.launch.module.splash.SplashActivity
 import cc.alvador.chejinjia.push.PushHandleActivity
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.SharedServer
+import java.time.Duration
 
 /** J7 the main screen, J8 location, J10 push registration, J11 push messages, J12 the launcher badge. */
 @RunWith(AppTestRunner::class)
@@ -46,9 +50,12 @@ class MainScreenTest {
     @After
     fun tearDown() = LocationClient.setFedLocation(null)
 
+    /** Runs what the main looper has due within [millis] (the permission check answers after a delay). */
+    private fun runDelayed(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     /** Opens main and lets its delayed starts (the permission check's callback) run. */
     private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            .also { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)) }
+            .also { runDelayed(500) }
 
     private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible && it.tag in listOf("home", "vehicle", "service", "user") }.tag
 
@@ -73,7 +80,7 @@ class MainScreenTest {
     @Test
     fun locationStoresTheCityAndFallsBackWhenItFailsOrIsDenied() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         LocationClient.setFedLocation(BDLocation().apply { locType = BDLocation.TypeNetWorkLocation; city = "杭州市" })
         openMain()
         awaitMain { CacheProvider.localCache.getString("common_city") == "杭州市" }
@@ -89,13 +96,13 @@ class MainScreenTest {
         val ask = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PermissionActivity::class.java.name }
         Robolectric.buildActivity(PermissionActivity::class.java, ask).setup().get()
                 .onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        runDelayed(500)
         awaitMain { CacheProvider.localCache.getString("common_city") == "成都市" }
     }
 
     private fun deliver(action: String, extra: String) {
         app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, extra))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -113,14 +120,14 @@ class MainScreenTest {
         // type 200: a car arrives, the home feed reloads and shows it
         SharedServer.server.addCameraArrival("川", "M20001")
         deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, """{"type":200,"badge":0}""")
-        awaitMain { cc.alvador.chejinjia.common.session.HomeDataHolder.getInstance().getBusinessList().any { it.hphm == "M20001" } }
+        awaitMain { HomeDataHolder.getInstance().getBusinessList().any { it.hphm == "M20001" } }
     }
 
     @Test
     fun aNotificationTappedWhileTheAppIsClosedOpensTheSplash() {
         val uri = Uri.parse("chejinjia://push?extras=" + Uri.encode("""{"type":100}"""))
         val handler = Robolectric.buildActivity(PushHandleActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        runDelayed(1000)
         assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(handler.isFinishing)
     }
