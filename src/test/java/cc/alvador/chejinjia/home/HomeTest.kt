@@ -81,6 +81,7 @@ class HomeTest {
         clickRow(rv, 0)
         assertEquals(View.GONE, row(rv, 0).findViewById<View>(R.id.redCircle).visibility)
         assertEquals(CameraActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        Thread.sleep(1100)  // a row may reuse the holder just tapped, whose clicks are throttled for a second
         clickRow(rv, feed(host).indexOfFirst { it.hphm == "A66Q77" })
         assertEquals("cc.alvador.chejinjia.vehicle.index.VehicleIndexActivity", shadowOf(host).nextStartedActivity.component!!.className)
         host.findViewById<View>(R.id.llBusinessCount).performClick()
