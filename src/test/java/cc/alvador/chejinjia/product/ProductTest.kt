@@ -114,6 +114,7 @@ class ProductTest {
         val rv = drivers(query)
         assertEquals(listOf("王敏", "孙七"), data(rv).map { it.name })
 
+        assertTrue(row(rv, 1).isShown)  // a loaded list is the screen's content, not hidden behind its empty page
         row(rv, 1).findViewById<TextView>(R.id.btnUpdateScore).performClick()  // the headers share the first row
         awaitMain { row(rv, 1).findViewById<TextView>(R.id.tvScore).text.toString() == "9分" }
         assertEquals(9, synchronized(server.store) { car.drivers[0].score })

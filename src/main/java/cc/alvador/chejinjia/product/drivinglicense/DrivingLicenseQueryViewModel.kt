@@ -77,7 +77,7 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
         requestDriversCallback = object : ModelCallback<DriverList>(DriverList::class.java) {
             override fun onSuccess2(data: DriverList) {
                 applyDriverList(data)
-                layoutStatus.showEmpty()
+                layoutStatus.getStatus().postValue(Pair(0, null))
             }
 
             override fun onError2(code: Int, message: String) {
