@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks the AAR libraries that Maven copied to target/aar: their classes go into target/classes,
-# and their resources are compiled with the app's: R.java for every package, and the resource
+# and their resources and assets are compiled with the app's: R.java for every package, and the resource
 # APK that Robolectric loads.
 set -e
 cd "$(dirname "$0")"
@@ -17,6 +17,7 @@ for aar in target/aar/*.aar; do
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "../$(basename "$aar")")
   mkdir -p target/aar-classes; (cd target/aar-classes && jar xf "../../$d/classes.jar" && for j in ../../"$d"/libs/*.jar; do [ -f "$j" ] && jar xf "$j"; done; true)
   [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && assets+=(-A "$d/assets")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -f target/aar-classes/META-INF/*.kotlin_module
