@@ -81,9 +81,11 @@ class VehicleRecordsTest {
         val chooser = add.supportFragmentManager.fragments.first { it is BottomChooseDialog }
         clickRow(chooser.view!!.findViewById(R.id.rvList), 2)  // 保养
         chooser.view!!.findViewById<Button>(R.id.btnConfirm).performClick()
-        // The picker's own view needs font assets the test host lacks, so its listener is called as a tap on a day would.
-        val picker = AddOrModifyReservationActivity::class.java.getDeclaredField("datePickerDialog").apply { isAccessible = true }.get(add) as DatePickerDialog
-        picker.onDateSetListener.onDateSet(picker, 2031, 0, 9)
+        add.findViewById<View>(R.id.llReservationTime).performClick()
+        add.fragmentManager.executePendingTransactions()
+        val picker = add.fragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog
+        picker.onDayOfMonthSelected(2031, 0, 9)  // what a tap on a day calls
+        picker.view!!.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
         add.findViewById<EditText>(R.id.etMark).setText("换轮胎")
         add.findViewById<View>(R.id.btnSubmit).performClick()
         awaitMain { synchronized(store) { v.appointments.map { it.asName + it.time + it.mark } == listOf("保养2031-01-09换轮胎") } }
@@ -94,7 +96,7 @@ class VehicleRecordsTest {
         assertEquals("换轮胎", modify.findViewById<EditText>(R.id.etMark).text.toString())
         modify.findViewById<EditText>(R.id.etMark).setText("换机油")
         modify.findViewById<View>(R.id.btnSubmit).performClick()
-        awaitMain { synchronized(store) { v.appointments.single().mark == "换机油" } }
+        awaitMain { synchronized(store) { v.appointments.single().let { it.mark + it.time } == "换机油2031-01-09" } }  // the date saved unchanged
 
         list = open()
         awaitMain { (rows(list).data.singleOrNull() as AppointmentPage.Appointment?)?.mark == "换机油" }
