@@ -25,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
+import stubserver.Driver
 import stubserver.SharedServer
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** J25 calling an owner, J26 the force refresh, J27 owners and contacts, J28 adding, editing and deleting one. */
 @RunWith(AppTestRunner::class)
@@ -78,6 +81,20 @@ class VehicleOwnerTest {
         val owners = start(RouteBuilder("/vehicle/ownerAndDriver").withString("sf", "川").withString("hphm", "A12345").withString("brandImg", ""),
                 VehicleOwnerAndDriverActivity::class.java)
         awaitMain { (owners.findViewById<RecyclerView>(R.id.rvList).adapter as VehicleOwnerAndDriverAdapter).data.any { it.name == "张伟" } }
+    }
+
+    @Test
+    fun ownersRowsTellTheDaysToABirthday() {
+        // ID cards born in 1992 (a leap year) on today's and on the day after tomorrow's date
+        val born = { days: Int -> SimpleDateFormat("1992MMdd").format(Date(System.currentTimeMillis() + days * 86400000L)) }
+        val v = addVehicle("Q7B001")
+        synchronized(store) { v.drivers.addAll(listOf(Driver("99101", isSyr = 1, name = "吴九", idcert = "510107${born(0)}1234"),
+                Driver("99102", name = "郑十", idcert = "510107${born(2)}1234"))) }
+        val owners = start(RouteBuilder("/vehicle/ownerAndDriver").withString("sf", "川").withString("hphm", "Q7B001").withString("brandImg", ""),
+                VehicleOwnerAndDriverActivity::class.java)
+        val rv = owners.findViewById<RecyclerView>(R.id.rvList)
+        awaitMain { (rv.adapter as VehicleOwnerAndDriverAdapter).data.size == 2 }
+        assertEquals(listOf("今天车主吴九 生日", "2天后联系人郑十 生日"), (1..2).map { row(rv, it).findViewById<TextView>(R.id.tvBirthday).text.toString() })  // the headers share the first row
     }
 
     private fun form(activity: AddVehicleOwnerOrDriverActivity, name: String, phone: String) {
