@@ -87,10 +87,10 @@ class VehicleOwnerTest {
     fun ownersRowsTellTheDaysToABirthday() {
         // ID cards born in 1992 (a leap year) on today's and on the day after tomorrow's date
         val born = { days: Int -> SimpleDateFormat("1992MMdd").format(Date(System.currentTimeMillis() + days * 86400000L)) }
-        val v = addVehicle("Q7B001")
+        val v = addVehicle("Q7Y001")
         synchronized(store) { v.drivers.addAll(listOf(Driver("99101", isSyr = 1, name = "吴九", idcert = "510107${born(0)}1234"),
                 Driver("99102", name = "郑十", idcert = "510107${born(2)}1234"))) }
-        val owners = start(RouteBuilder("/vehicle/ownerAndDriver").withString("sf", "川").withString("hphm", "Q7B001").withString("brandImg", ""),
+        val owners = start(RouteBuilder("/vehicle/ownerAndDriver").withString("sf", "川").withString("hphm", "Q7Y001").withString("brandImg", ""),
                 VehicleOwnerAndDriverActivity::class.java)
         val rv = owners.findViewById<RecyclerView>(R.id.rvList)
         awaitMain { (rv.adapter as VehicleOwnerAndDriverAdapter).data.size == 2 }
