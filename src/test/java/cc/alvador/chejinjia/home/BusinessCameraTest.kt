@@ -140,22 +140,28 @@ class BusinessCameraTest {
 
     private fun arrivals(page: Activity) = (page.findViewById<RecyclerView>(R.id.rvList).adapter as CameraAdapter).data
 
+    private fun dialog(page: CameraActivity) = page.supportFragmentManager.fragments.filterIsInstance<ReceptionVehicleDialog>().firstOrNull()?.view
+
+    /** Opens the camera page on a new arrival of [hphm] and taps its row; returns the page, once the reception dialog shows, and the arrival. */
+    private fun openArrival(hphm: String): Pair<CameraActivity, Int> {
+        val id = server.addCameraArrival("川", hphm)
+        val page = start(RouteBuilder("/home/camera"), CameraActivity::class.java)
+        awaitMain { arrivals(page).any { it.id == id } }
+        clickRow(page.findViewById(R.id.rvList), arrivals(page).indexOfFirst { it.id == id } + 1)
+        awaitMain { dialog(page) != null }
+        return page to id
+    }
+
     @Test
     fun arrivalsListAndTheReceptionDialogReceivesACar() {
         val hphm = newPlate()
         addVehicle(hphm)
-        val id = server.addCameraArrival("川", hphm)
-        val page = start(RouteBuilder("/home/camera"), CameraActivity::class.java)
-        awaitMain { arrivals(page).any { it.id == id } }
+        val (page, id) = openArrival(hphm)
         assertEquals(synchronized(store) { store.arrivals.count { it.time >= startOfToday() } }.toString(), text(page, R.id.tvVehicleEnterCount))
-
         val rv = page.findViewById<RecyclerView>(R.id.rvList)
         val position = arrivals(page).indexOfFirst { it.id == id } + 1
-        clickRow(rv, position)
-        val dialog = { page.supportFragmentManager.fragments.filterIsInstance<ReceptionVehicleDialog>().firstOrNull()?.view }
-        awaitMain { dialog() != null }
-        assertEquals("川$hphm", dialog()!!.findViewById<TextView>(R.id.tvPlateNumber).text.toString())
-        dialog()!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).performClick()
+        assertEquals("川$hphm", dialog(page)!!.findViewById<TextView>(R.id.tvPlateNumber).text.toString())
+        dialog(page)!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).performClick()
         awaitMain { synchronized(store) { store.arrivals.first { it.id == id }.receivedBy } == "1001" && ShadowToast.getLatestToast() != null }
         assertEquals("接车成功", latestToast())
         assertEquals("cc.alvador.chejinjia.vehicle.index.VehicleIndexActivity", shadowOf(page).nextStartedActivity.component!!.className)
@@ -168,39 +174,29 @@ class BusinessCameraTest {
     fun aCarAColleagueReceivedMeanwhileShowsWhoReceivedIt() {
         val hphm = newPlate()
         addVehicle(hphm)
-        val id = server.addCameraArrival("川", hphm)
-        val page = start(RouteBuilder("/home/camera"), CameraActivity::class.java)
-        awaitMain { arrivals(page).any { it.id == id } }
-        clickRow(page.findViewById(R.id.rvList), arrivals(page).indexOfFirst { it.id == id } + 1)
-        val dialog = { page.supportFragmentManager.fragments.filterIsInstance<ReceptionVehicleDialog>().firstOrNull()?.view }
-        awaitMain { dialog() != null }
+        val (page, id) = openArrival(hphm)
         synchronized(store) { store.arrivals.first { it.id == id }.receivedBy = "1002" }
-        dialog()!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).performClick()
-        awaitMain { dialog()!!.findViewById<TextView>(R.id.tvReceptionVehiclePerson).text == "李娜" }
+        dialog(page)!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).performClick()
+        awaitMain { dialog(page)!!.findViewById<TextView>(R.id.tvReceptionVehiclePerson).text == "李娜" }
         assertEquals("该车辆已被李娜接待", latestToast())
-        assertEquals(View.VISIBLE, dialog()!!.findViewById<View>(R.id.clReceptionVehicleInfo).visibility)
+        assertEquals(View.VISIBLE, dialog(page)!!.findViewById<View>(R.id.clReceptionVehicleInfo).visibility)
     }
 
     @Test
     fun anUnknownCarsDialogAddsTheCustomerAndLooksItsDataUp() {
         val hphm = newPlate()
-        val id = server.addCameraArrival("川", hphm)
-        val page = start(RouteBuilder("/home/camera"), CameraActivity::class.java)
-        awaitMain { arrivals(page).any { it.id == id } }
-        clickRow(page.findViewById(R.id.rvList), arrivals(page).indexOfFirst { it.id == id } + 1)
-        val dialog = { page.supportFragmentManager.fragments.filterIsInstance<ReceptionVehicleDialog>().firstOrNull()?.view }
-        awaitMain { dialog() != null }
-        assertEquals(View.GONE, dialog()!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).visibility)
+        val (page, id) = openArrival(hphm)
+        assertEquals(View.GONE, dialog(page)!!.findViewById<View>(R.id.tvReceptionInfoReceptionVehicle).visibility)
 
-        dialog()!!.findViewById<View>(R.id.tvReceptionInfoAddVehicle).performClick()
+        dialog(page)!!.findViewById<View>(R.id.tvReceptionInfoAddVehicle).performClick()
         val improve = shadowOf(page).nextStartedActivity
         assertEquals("cc.alvador.chejinjia.search.improve.ImproveCustomerInfoActivity", improve.component!!.className)
         assertEquals(id to hphm, improve.getIntExtra("cameraRecordId", 0) to improve.getStringExtra("hphm"))
 
-        dialog()!!.findViewById<View>(R.id.llUpdateVehicleInfo).performClick()
+        dialog(page)!!.findViewById<View>(R.id.llUpdateVehicleInfo).performClick()
         awaitMain {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            dialog()!!.findViewById<TextView>(R.id.tvUpdateResultTile).text == "未查询到车辆信息"
+            dialog(page)!!.findViewById<TextView>(R.id.tvUpdateResultTile).text == "未查询到车辆信息"
         }
     }
 
