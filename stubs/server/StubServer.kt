@@ -208,6 +208,8 @@ class StubServer private constructor(private val http: HttpServer, private val p
         @JvmOverloads
         fun start(port: Int = 0, seedFile: File = defaultSeed()): StubServer {
             val seed = Gson().fromJson(seedFile.readText(Charsets.UTF_8), Seed::class.java)
+            // The app's OkHttp pool keeps an idle connection five minutes and does not retry: keep it open longer (JDK default 30 s).
+            System.setProperty("sun.net.httpserver.idleInterval", "600")
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
             return StubServer(http, Executors.newCachedThreadPool(), seed)
         }
