@@ -2,7 +2,7 @@ package cc.alvador.chejinjia.api
 
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 
 object ApiRequests {
 
@@ -14,7 +14,7 @@ object ApiRequests {
                 .addParam("push_token", pushToken)
     }
 
-    fun provinceShortRequest(): PutRequestBuilder {
+    fun provinceShortRequest(): GetRequestBuilder {
         return NetworkManager.get("shop/shortForProvince")
     }
 

@@ -15,7 +15,7 @@ import cc.alvador.chejinjia.appupdate.AppUpdateManager
 import cc.alvador.chejinjia.common.event.push.PushResetServerBadgeCountEvent
 import cc.alvador.chejinjia.common.event.push.PushShowBadgeEvent
 import cc.alvador.chejinjia.common.helper.LocationProvider
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 import cc.alvador.chejinjia.common.provider.IHomeService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.provider.IUserService
@@ -277,7 +277,7 @@ class MainActivity: MyBaseActivity() {
    */
   private fun loadProvince() {
     (ApiRequests.provinceShortRequest()
-            .bindLifecycle(this) as PutRequestBuilder)
+            .bindLifecycle(this) as GetRequestBuilder)
             .execute(object : StringCallback() {
               // Network failures are not handled here, so provinceFetched stays false and the
               // request repeats on the next resume.

@@ -1,14 +1,18 @@
 package cc.alvador.chejinjia.search
 
 import android.app.Activity
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.widget.TextView
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 import cc.alvador.chejinjia.common.provider.IHomeService
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.session.TokenHolder
+import cc.alvador.chejinjia.common.view.base.BaseViewImpl
 import cc.alvador.lib.awaitMain
 import cc.alvador.lib.net.retrofit.callback.StringCallback
 import cc.alvador.lib.route.RouteBuilder
@@ -28,9 +32,9 @@ class VehicleIndexStandIn : Activity()
 class VehicleServiceStandIn : IVehicleService {
     override fun toVehicleQuery(brand: String, series: String, source: String) =
             RouteBuilder("/vehicle/index").withString("sf", brand).withString("hphm", series).withString("brandImg", source)
-    override fun getVehicleTab(): PutRequestBuilder = NetworkManager.get("vehicle/group")
+    override fun getVehicleTab(): GetRequestBuilder = NetworkManager.get("vehicle/group")
     override fun toVehicleDetail(id: Long, vehicleId: Long, source: String): RouteBuilder = throw UnsupportedOperationException()
-    override fun getVehicleFragment(brand: String, series: String): DeleteRequestBuilder = throw UnsupportedOperationException()
+    override fun getVehicleFragment(brand: String, series: String): PutRequestBuilder = throw UnsupportedOperationException()
     override fun getVehicleView(activity: Activity): BaseFragment = throw UnsupportedOperationException()
 }
 
@@ -39,6 +43,15 @@ class HomeServiceStandIn : IHomeService {
     override fun getHomeTab(tab: Int): PostRequestBuilder = NetworkManager.post("receptionVehicle").addParam("id", tab.toString())
     override fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder = throw UnsupportedOperationException()
     override fun getHomeView(activity: Activity): BaseFragment = throw UnsupportedOperationException()
+}
+
+/** A check that holds once [screen]'s loading dialog has been closed. */
+fun loadingClosed(screen: FragmentActivity): () -> Boolean {
+    var closed = false
+    screen.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentDetached(fm: FragmentManager, f: Fragment) { if (f.tag == BaseViewImpl.TAG_LOADING_DIALOG) closed = true }
+    }, false)
+    return { closed }
 }
 
 /** The text of the latest toast: the app shows them in its own layout. */

@@ -65,10 +65,10 @@ object NetworkManager {
     /**
      * 发起一个get请求，用来接受数据
      */
-    fun get(url: String, addCommon: Boolean = true): PutRequestBuilder {
+    fun get(url: String, addCommon: Boolean = true): GetRequestBuilder {
         // With addCommon set to false, no UUID or token is attached. The caller must add them if
         // the endpoint needs them.
-        val request = PutRequestBuilder(HttpManager.createGetRequest(url))
+        val request = GetRequestBuilder(HttpManager.createGetRequest(url))
         if (addCommon) {
             addCommonParams(request)
         }
@@ -89,8 +89,8 @@ object NetworkManager {
     /**
      * 发起一个put请求，用来提交数据
      */
-    fun put(url: String, addCommon: Boolean = true): DeleteRequestBuilder {
-        val request = DeleteRequestBuilder(HttpManager.createPutRequest(url))
+    fun put(url: String, addCommon: Boolean = true): PutRequestBuilder {
+        val request = PutRequestBuilder(HttpManager.createPutRequest(url))
         if (addCommon) {
             addCommonParams(request)
         }
@@ -100,8 +100,8 @@ object NetworkManager {
     /**
      * 发起一个delete请求，用来删除数据
      */
-    fun delete(url: String, addCommon: Boolean = true): GetRequestBuilder {
-        val request = GetRequestBuilder(HttpManager.createDeleteRequest(url))
+    fun delete(url: String, addCommon: Boolean = true): DeleteRequestBuilder {
+        val request = DeleteRequestBuilder(HttpManager.createDeleteRequest(url))
         if (addCommon) {
             addCommonParams(request)
         }

@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.common.provider
 
 import android.content.Context
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.lib.route.IServiceProvider
 import cc.alvador.lib.route.RouteBuilder
 
@@ -21,7 +21,7 @@ interface ILaunchService : IServiceProvider {
 
     fun toGuidePage(): RouteBuilder
 
-    fun getSplashFragment(): DeleteRequestBuilder
+    fun getSplashFragment(): PutRequestBuilder
 
-    fun getAdFragment(): DeleteRequestBuilder
+    fun getAdFragment(): PutRequestBuilder
 }

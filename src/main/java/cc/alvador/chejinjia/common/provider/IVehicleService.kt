@@ -2,8 +2,8 @@ package cc.alvador.chejinjia.common.provider
 
 import android.app.Activity
 import android.content.Context
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
 import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 import cc.alvador.lib.route.IServiceProvider
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.view.BaseFragment
@@ -24,9 +24,9 @@ interface IVehicleService : IServiceProvider {
      */
     fun toVehicleDetail(id: Long, vehicleId: Long, source: String): RouteBuilder
 
-    fun getVehicleTab(): PutRequestBuilder
+    fun getVehicleTab(): GetRequestBuilder
 
-    fun getVehicleFragment(brand: String, series: String): DeleteRequestBuilder
+    fun getVehicleFragment(brand: String, series: String): PutRequestBuilder
 
     /**
      * Returns a fragment for embedding in the caller's activity, not a route.

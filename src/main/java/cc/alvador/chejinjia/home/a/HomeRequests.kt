@@ -1,16 +1,16 @@
 package cc.alvador.chejinjia.home.a
 
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
 import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 
 //首页的请求事件
 internal object HomeRequests {
     /**
      * 上稽
      */
-    fun shangjiRequest(businessNumber: String): PutRequestBuilder {
+    fun shangjiRequest(businessNumber: String): GetRequestBuilder {
         return NetworkManager
                 .get("shangji")
                 .addParam("businessNumber", businessNumber)
@@ -25,7 +25,7 @@ internal object HomeRequests {
                 .addParam("id", id.toString())
     }
 
-    fun signDetailRequest(id: Int): GetRequestBuilder {
+    fun signDetailRequest(id: Int): DeleteRequestBuilder {
         return NetworkManager
                 .delete("shangji/sign")
                 .addParam("id", id.toString())
@@ -43,7 +43,7 @@ internal object HomeRequests {
     /**
      * sf and hphm are passed through unchanged, and the id is sent as its decimal string.
      */
-    fun receptionUserRequest(sf: String, hphm: String, id: Int): PutRequestBuilder {
+    fun receptionUserRequest(sf: String, hphm: String, id: Int): GetRequestBuilder {
         return NetworkManager
                 .get("getReceptionUser")
                 .addParam("sf", sf)
@@ -52,12 +52,12 @@ internal object HomeRequests {
     }
 
 
-    fun allotCameraVehicleRequest(): PutRequestBuilder {
+    fun allotCameraVehicleRequest(): GetRequestBuilder {
         return NetworkManager
                 .get("allotCameraVehicleNew")
     }
 
-    fun noticeRequest(): PutRequestBuilder {
+    fun noticeRequest(): GetRequestBuilder {
 
         return NetworkManager
                 .get("notice")

@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.launch.provider
 
 import android.content.Context
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.common.provider.ILaunchService
 import cc.alvador.chejinjia.launch.auth.AuthRequests
 import cc.alvador.lib.route.RouteBuilder
@@ -34,11 +34,11 @@ class LaunchServiceImpl : ILaunchService {
     /**
      * Returns the logout request, not a fragment.
      */
-    override fun getAdFragment(): DeleteRequestBuilder = AuthRequests.logout()
+    override fun getAdFragment(): PutRequestBuilder = AuthRequests.logout()
 
     /**
      * Returns the authorize request that SplashActivity also uses.
      */
-    override fun getSplashFragment(): DeleteRequestBuilder = AuthRequests.authorize()
+    override fun getSplashFragment(): PutRequestBuilder = AuthRequests.authorize()
 
 }

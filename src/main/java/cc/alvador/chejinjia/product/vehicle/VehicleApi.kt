@@ -2,7 +2,7 @@ package cc.alvador.chejinjia.product.vehicle
 
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 
 object VehicleApi {
 
@@ -13,7 +13,7 @@ object VehicleApi {
             driverId: String,
             sf: String,
             hphm: String
-    ): PutRequestBuilder = NetworkManager.get("vehicle/driver")
+    ): GetRequestBuilder = NetworkManager.get("vehicle/driver")
             .addParam("driverId", driverId)
             .addParam("sf", sf)
             .addParam("hphm", hphm)
@@ -24,7 +24,7 @@ object VehicleApi {
     fun getDriverList(
             sf: String,
             hphm: String
-    ): PutRequestBuilder = NetworkManager.get("vehicle/drivers")
+    ): GetRequestBuilder = NetworkManager.get("vehicle/drivers")
             .addParam("sf", sf)
             .addParam("hphm", hphm)
 

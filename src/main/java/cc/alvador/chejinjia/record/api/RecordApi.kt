@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.record.api
 
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 
 /**
  * Request builders for the vehicle record endpoints. Together, sf and hphm form the plate number.
@@ -10,7 +10,7 @@ object RecordApi {
     /**
      * 查询
      */
-    fun queryRecordRequest(sf: String, hphm: String, condition: String, queryType: String): PutRequestBuilder {
+    fun queryRecordRequest(sf: String, hphm: String, condition: String, queryType: String): GetRequestBuilder {
         return NetworkManager
                 .get("vehicle/queryRecord")
                 .addParam("condition", condition)
@@ -22,7 +22,7 @@ object RecordApi {
     /**
      * Takes the same parameters as queryRecordRequest, minus queryType.
      */
-    fun quotedRequest(sf: String, hphm: String, condition: String): PutRequestBuilder {
+    fun quotedRequest(sf: String, hphm: String, condition: String): GetRequestBuilder {
         return NetworkManager
                 .get("vehicle/quoted")
                 .addParam("condition", condition)

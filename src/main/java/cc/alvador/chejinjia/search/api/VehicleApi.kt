@@ -1,9 +1,9 @@
 package cc.alvador.chejinjia.search.api
 
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 import cc.alvador.chejinjia.search.model.VehicleLicense
 import java.io.File
 
@@ -13,13 +13,13 @@ import java.io.File
 object VehicleApi {
 
     //查询车辆
-    fun searchVehicle(sf: String, hphm: String): PutRequestBuilder {
+    fun searchVehicle(sf: String, hphm: String): GetRequestBuilder {
         return NetworkManager.get("searchVehicle")
                 .addParam("sf", sf)
                 .addParam("hphm", hphm)
     }
     //   检测车辆
-    fun forceVehicle(sf: String, hphm: String): DeleteRequestBuilder {
+    fun forceVehicle(sf: String, hphm: String): PutRequestBuilder {
         return NetworkManager.put("vehicle/force")
                 .addParam("sf", sf)
                 .addParam("hphm", hphm)
@@ -56,7 +56,7 @@ object VehicleApi {
                 .addFile("img", img)
     }
     //    车辆信息编辑
-    fun updateVehicleInfo(vehicleLicense: VehicleLicense): DeleteRequestBuilder {
+    fun updateVehicleInfo(vehicleLicense: VehicleLicense): PutRequestBuilder {
         // Wire keys syr, fdjh, cdrq and clxh must stay equal to the SerializedName keys in
         // VehicleLicense; type is never sent.
         return NetworkManager.put("updateVehicleInfo")
@@ -69,7 +69,7 @@ object VehicleApi {
                 .addParam("vin", vehicleLicense.vin)
     }
     //上传ossArg
-    fun uploadOssArg(): PutRequestBuilder {
+    fun uploadOssArg(): GetRequestBuilder {
         return NetworkManager.get("upload/hphm/ossArg")
     }
     //车牌识别

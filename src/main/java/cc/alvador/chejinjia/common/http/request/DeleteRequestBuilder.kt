@@ -1,8 +1,8 @@
 package cc.alvador.chejinjia.common.http.request
 
-import cc.alvador.lib.net.retrofit.request.PutRequest
+import cc.alvador.lib.net.retrofit.request.DeleteRequest
 
 /**
  * Fixes N so inherited setters return DeleteRequestBuilder.
  */
-class DeleteRequestBuilder(request: PutRequest) : RequestBuilder<DeleteRequestBuilder>(request)
+class DeleteRequestBuilder(request: DeleteRequest) : RequestBuilder<DeleteRequestBuilder>(request)

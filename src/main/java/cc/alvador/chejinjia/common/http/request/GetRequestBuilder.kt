@@ -1,8 +1,8 @@
 package cc.alvador.chejinjia.common.http.request
 
-import cc.alvador.lib.net.retrofit.request.DeleteRequest
+import cc.alvador.lib.net.retrofit.request.GetRequest
 
 /**
  * Fixes N so inherited setters return GetRequestBuilder.
  */
-class GetRequestBuilder(request: DeleteRequest) : RequestBuilder<GetRequestBuilder>(request)
+class GetRequestBuilder(request: GetRequest) : RequestBuilder<GetRequestBuilder>(request)
