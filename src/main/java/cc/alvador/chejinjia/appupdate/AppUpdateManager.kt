@@ -15,6 +15,7 @@ import cc.alvador.chejinjia.appupdate.prefs.UpdatePromptStore
 import cc.alvador.chejinjia.appupdate.request.UpdateRequestFactory
 import cc.alvador.lib.ext.applySchedulers
 import cc.alvador.lib.ext.disposeIfNeeded
+import cc.alvador.lib.lifecycle.extension.disposeWith
 import cc.alvador.lib.net.retrofit.HttpManager
 import cc.alvador.lib.net.retrofit.callback.FileCallback
 import cc.alvador.lib.net.retrofit.callback.StringCallback
@@ -76,8 +77,11 @@ class AppUpdateManager(private val activity: Activity,
 
     private fun parseUpdate(json: String) {
         // JSON is parsed off the main thread. Every listener call and every state change is posted
-        // back with uiThread.
-        doAsync {
+        // back with uiThread; a body that is not JSON or has no code is reported as invalid data.
+        doAsync({
+            LogUtils.printThrowable(it)
+            activity.runOnUiThread { listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString2(R.string.app_update_parse_error)) }
+        }) {
             val jo = JSONObject(json)
             when (jo.getInt("code")) {
                 // 30000 carries update data, 30001 means no newer version, and any other code is
@@ -292,6 +296,8 @@ class AppUpdateManager(private val activity: Activity,
                     showAlert(R.string.app_update_time_out)
                     downloadDisposable?.disposeIfNeeded()
                 }
+        // Dropped with the screen, so the timeout shows nothing on a destroyed activity.
+        timeoutDisposable?.disposeWith(activity as LifecycleOwner)
     }
 
     private fun showAlert(@StringRes message: Int) {

@@ -39,12 +39,13 @@ object ResponseErrorHandler {
         }
     }
 
-    // 刷新token
+    // 刷新token; the refresh callback shows its errors, so a refresh answered with 1303/1304 logs
+    // out instead of refreshing again
     private fun refreshToken(callback: BaseCallback) {
         // If no ILaunchService is registered, this chain does nothing, and the original callback
         // gets neither an error nor a retry.
         RouteService.getService(ILaunchService::class.java)?.getSplashFragment()
-                ?.execute(TokenRefreshCallback(callback, UserInfo::class.java, false))
+                ?.execute(TokenRefreshCallback(callback, UserInfo::class.java, true))
     }
 
     private fun attachToken(request: ResultCallback<*>, token: String) {

@@ -108,13 +108,13 @@ class HomeDataHolder private constructor() {
 
     private fun handleHomeData(data: HomeSummary, first: Boolean) {
         doAsync {
-            updateCounts(data)
-            lastTime = data.time
-            // Merging before the backup is restored would be lost, because init clears and refills
-            // businessList.
+            // Updating before the backup is restored would be lost, because init clears and refills
+            // businessList and reloads the counts and lastTime.
             while (!loaded) {
                 SystemClock.sleep(50L)
             }
+            updateCounts(data)
+            lastTime = data.time
             if (data.messages.isNotEmpty()) {
                 mergeMessages(data, first)
                 EventBus.getDefault().post(UpdateHomeBusinessSuccessEvent(true))

@@ -19,8 +19,7 @@ abstract class ModelCallback<T>(private val dataClass: Class<T>, showError: Bool
         val jsonObject = JSONObject(data)
         val code = jsonObject.getInt("code")
         val message = jsonObject.getString("message")
-        // TokenRefreshCallback depends on this path. Non-1000 codes go through handleError with
-        // showError false.
+        // TokenRefreshCallback depends on this path. Non-1000 codes go through handleError.
         if (code == 1000) {
             // A missing resp object or a null Gson result ends in onError2 with -5. onSuccess2
             // runs on the observeOn scheduler.

@@ -28,5 +28,6 @@ class GuidePagerAdapter(private val picList: List<Int>) : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
     }
 }
