@@ -45,6 +45,9 @@ class LetterNavigationBar @JvmOverloads constructor(
             return
         }
         entries.clear()
+        // A new list replaces the letters shown and starts again at the first one.
+        removeAllViews()
+        currentPosition = 0
         for (i in 0..list.size - 1) {
             entries.add(LetterNavigationEntity(list[i], false))
         }

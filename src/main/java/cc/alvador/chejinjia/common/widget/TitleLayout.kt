@@ -191,14 +191,15 @@ class TitleLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         }
         setTitle(array.getString(R.styleable.TitleLayout_title_layout_titleText) ?: "")
-        // A value of -1 means the attribute is absent, so the layout's own size or colour is kept.
+        // A size of -1 means the attribute is absent, so the layout's own size is kept.
         array.getDimension(R.styleable.TitleLayout_title_layout_titleSize, -1f).let { if (it != -1f) setTitleSize(it) }
-        array.getColor(R.styleable.TitleLayout_title_layout_titleColor, -1).let { if (it != -1) setTitleColor(it) }
+        // A colour is applied only when set, since opaque white is also -1.
+        if (array.hasValue(R.styleable.TitleLayout_title_layout_titleColor)) setTitleColor(array.getColor(R.styleable.TitleLayout_title_layout_titleColor, -1))
         // An empty or missing right text changes nothing, so the right icon's visibility stays as
         // inflated.
         setRightText(array.getString(R.styleable.TitleLayout_title_layout_rightText) ?: "")
         array.getDimension(R.styleable.TitleLayout_title_layout_rightTextSize, -1f).let { if (it != -1f) setRightTextSize(it) }
-        array.getColor(R.styleable.TitleLayout_title_layout_rightTextColor, -1).let { if (it != -1) setRightTextColor(it) }
+        if (array.hasValue(R.styleable.TitleLayout_title_layout_rightTextColor)) setRightTextColor(array.getColor(R.styleable.TitleLayout_title_layout_rightTextColor, -1))
         array.getResourceId(R.styleable.TitleLayout_title_layout_rightImageSrc, -1).let { resId ->
             if (resId != -1) {
                 // -100 marks an unset width or height. Both must be given with rightImageSrc, or

@@ -123,6 +123,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
                     requestUrl = getNextUrl(t)
                     val items = parseItems(true, t)
                     if (items.isEmpty()) {
+                        adapter.setNewData(null)
                         layoutStatusView.showEmptyLayout()
                     } else {
                         displayData(items)

@@ -72,9 +72,9 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
                 // whether paging has already ended.
                 requestUrl = getNextUrl(data)
                 val items = parseItems(true, data)
-                // An empty first page shows the empty layout. The adapter's current rows are not
-                // replaced.
+                // An empty first page empties the adapter and shows the empty layout.
                 if (items.isEmpty()) {
+                    getAdapter().setNewData(null)
                     layoutStatusView.showEmptyLayout()
                 } else {
                     setItems(items)

@@ -98,8 +98,9 @@ class BottomChooseDialog : BottomDialogBase() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        // Written on this thread, before the bundle is handed on.
         Observable.just(adapter.data)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .subscribe(ChooseListSaver(outState))
 
         // The title is saved so it survives recreation.
