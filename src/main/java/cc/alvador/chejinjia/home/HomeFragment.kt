@@ -161,9 +161,9 @@ class HomeFragment : BaseViewFragment() {
 
     // 刷新动画至少显示 2 秒
     private fun finishRefreshDelayed() {
-        // Measured from lastRefreshTime, which is set only where the first spinner is posted in
-        // initState. Example: data arriving 500 ms after that point waits 1500 ms more; at 2500 ms
-        // the spinner stops at once.
+        // Measured from lastRefreshTime, which is set where the first spinner is posted in
+        // initState and at each load. Example: data arriving 500 ms after that point waits 1500 ms
+        // more; at 2500 ms the spinner stops at once.
         val elapsed = System.currentTimeMillis() - lastRefreshTime
         val minDuration = 2000L
         if (elapsed < minDuration) {
@@ -220,6 +220,7 @@ class HomeFragment : BaseViewFragment() {
     private fun loadData(manual: Boolean) {
         // Kept for the failure handler, which toasts only for manual refreshes.
         isManualRefresh = manual
+        lastRefreshTime = System.currentTimeMillis()
         // The cached list is read only until something has been shown. An empty cache shows the
         // full-page loader instead of an empty list.
         if (!hasCachedData) {

@@ -176,9 +176,8 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem>() {
             modelName = when {
                 stringBuilderWithoutSeparator.isEmpty() -> VehicleTextFormatter.formatModelName(item.modelName)
                 else -> {
-                    // Every "、" is removed, including any inside a name or phone, so matches run
-                    // together: "、Li、138" becomes "Li138".
-                    val searchResult = stringBuilder.toString().replace("、", "")
+                    // Only the leading "、" is removed: "、Li、138" becomes "Li、138".
+                    val searchResult = stringBuilder.replace(0, 1, "").toString()
                     highlightKeyword(searchResult, greenColor, grayColor)
                 }
             }

@@ -119,6 +119,16 @@ class ProductTest {
         awaitMain { row(rv, 1).findViewById<TextView>(R.id.tvScore).text.toString() == "9分" }
         assertEquals(9, synchronized(server.store) { car.drivers[0].score })
 
+        // the rows change order, so each holder shows the other driver: a score reaches only its driver's row
+        val before = data(rv)[0].createdTime
+        data(rv).reverse()
+        rv.adapter!!.notifyDataSetChanged()
+        Thread.sleep(1100)  // the holder just tapped takes one tap a second
+        row(rv, 2).findViewById<TextView>(R.id.btnUpdateScore).performClick()
+        awaitMain { data(rv)[1].createdTime != before }
+        assertEquals("", row(rv, 1).findViewById<TextView>(R.id.tvScore).text.toString())
+        assertEquals("9分", row(rv, 2).findViewById<TextView>(R.id.tvScore).text.toString())
+
         val single = start(service.toDrivingLicenseQuery("川", "R13P01", "", true, "r13d3"), DrivingLicenseQueryActivity::class.java)
         assertEquals(listOf("孙七"), data(drivers(single)).map { it.name })
     }

@@ -119,5 +119,11 @@ class ImproveCustomerInfoActivityTest {
         submit(again, "", "", "")
         awaitVehicleIndex(again)
         assertEquals(1426, shadowOf(again).resultIntent.getIntExtra("code", 0))
+
+        // the add fails: no record upload follows, and the loading dialog closes
+        val refused = open("川", "Q1", mine)
+        val closed = loadingClosed(refused)
+        submit(refused, "", "", "")
+        awaitMain(done = closed)
     }
 }

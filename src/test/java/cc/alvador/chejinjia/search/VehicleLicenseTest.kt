@@ -5,6 +5,8 @@ import android.app.Activity
 import cc.alvador.chejinjia.AppTestRunner
 import cc.alvador.chejinjia.common.model.VehicleSummary
 import cc.alvador.chejinjia.common.provider.ISearchService
+import cc.alvador.chejinjia.search.model.VehicleLicense
+import cc.alvador.chejinjia.search.route.SearchRoutes
 import cc.alvador.chejinjia.search.vehiclelicense.UploadVehicleLicenseActivity
 import cc.alvador.chejinjia.search.vehiclelicense.VehicleLicenseChooseDialog
 import cc.alvador.chejinjia.search.vehiclelicense.VehicleLicenseInfoActivity
@@ -80,5 +82,15 @@ class VehicleLicenseTest {
         assertTrue(upload.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(upload).resultCode)
         assertEquals("张伟", (shadowOf(upload).resultIntent.getSerializableExtra("vehicleInfo") as VehicleSummary).owner)
+    }
+
+    @Test
+    fun aFailedUpdateInAddModeClosesItsLoadingDialog() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SearchRoutes.vehicleLicenseInfoRoute(VehicleLicense().apply { sf = "川"; hphm = "Q1" }, true, false).navigate(host)
+        val info = Robolectric.buildActivity(VehicleLicenseInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val closed = loadingClosed(info)
+        info.tvUpdate.performClick()
+        awaitMain(done = closed)
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import cc.alvador.chejinjia.AppTestRunner
 import cc.alvador.chejinjia.common.model.VehicleListItem
+import cc.alvador.chejinjia.common.widget.LetterNavigationBar
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.vehicle.added.VehicleAddedDetailActivity
 import cc.alvador.chejinjia.vehicle.group.VehicleGroupDetailActivity
@@ -75,13 +76,23 @@ class VehicleListTest {
 
     @Test
     fun searchNarrowsTheListAndHighlightsTheMatch() {
-        addVehicle("Q7S001")
+        val v = addVehicle("Q7S001")
+        synchronized(store) { v.drivers.addAll(listOf(stubserver.Driver("q7s1", phone = "13977001001"), stubserver.Driver("q7s2", phone = "13977001002"))) }
         val host = openSearch()
         awaitMain { plates(host).contains("川Q7S001") }
         host.findViewById<EditText>(R.id.etSearch).setText("Q7S0")
         host.findViewById<View>(R.id.llSearch).performClick()
         awaitMain { plates(host) == listOf("川Q7S001") }
         assertTrue(host.findViewById<TextView>(R.id.tvSearchTotal).text.contains("Q7S0"))
+
+        // a key in two drivers' phones: the row lists both, apart
+        Thread.sleep(1100)  // the search button takes one tap a second
+        host.findViewById<EditText>(R.id.etSearch).setText("139770010")
+        host.findViewById<View>(R.id.llSearch).performClick()
+        awaitMain { host.findViewById<TextView>(R.id.tvSearchTotal).text.contains("139770010") && plates(host) == listOf("川Q7S001") }
+        val rv = host.findViewById<RecyclerView>(R.id.rvList)
+        val at = (rv.adapter as BaseQuickAdapter<*, *>).let { it.headerLayoutCount + it.data.indexOfFirst { item -> (item as VehicleListItem).hphm == "Q7S001" } }
+        assertEquals("13977001001、13977001002", row(rv, at).findViewById<TextView>(R.id.tvModelName).text.toString())
     }
 
     @Test
@@ -105,6 +116,10 @@ class VehicleListTest {
         clickRow(host.findViewById(R.id.rvBrandList), 7)  // header, B, 别克, 本田, D, 大众, F, 丰田
         host.findViewById<View>(R.id.tvPositive).performClick()
         awaitMain { plates(host).contains("川Q7B001") && !plates(host).contains("川Q7F001") }
+
+        val letters = host.findViewById<LetterNavigationBar>(R.id.letterNavigationBar)
+        letters.setLetters(listOf("B", "D"))  // a new list replaces the letters
+        assertEquals(2, letters.childCount)
     }
 
     @Test

@@ -438,7 +438,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                     baseView.showToast(message)
                 }
 
-                // The loading indicator is hidden in onStart, not when the request completes.
+                // onStart runs once the request has ended, so the loading indicator covers it.
                 override fun onStart() {
                     super.onStart()
                     baseView.hideLoading()

@@ -10,6 +10,7 @@ import cc.alvador.chejinjia.home.reception.NoticePage
 import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -27,8 +28,9 @@ class NoticeAdapter : MyBaseAdapter<NoticePage.Notice>(R.layout.item_notice) {
                 .setText(R.id.tvTime, DateFormatter.formatDate(item.updated_at))
 
         // The HTML body is converted by HtmlConverter, and ContentTextSetter puts the result into
-        // tvContent.
-        Observable.just(item.body)
+        // tvContent. The conversion started for the holder's previous notice is dropped first.
+        (helper.itemView.tag as? Disposable)?.dispose()
+        helper.itemView.tag = Observable.just(item.body)
                 .map(HtmlConverter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -50,8 +50,11 @@ internal class DrivingLicenseQueryAdapter(private val lifecycleOwner: LifecycleO
         helper.setText(R.id.tvName, name)
                 .setText(R.id.tvIdCard, item.idCard)
 
-        // 监听驾驶人分数是否获取成功
-        item.updateScore.observe(lifecycleOwner, Observer { bindDetails(helper, item) })
+        // 监听驾驶人分数是否获取成功: one observer per driver, which writes only while this holder
+        // still shows that driver
+        helper.itemView.tag = item
+        item.updateScore.removeObservers(lifecycleOwner)
+        item.updateScore.observe(lifecycleOwner, Observer { if (helper.itemView.tag === item) bindDetails(helper, item) })
 
         bindDetails(helper, item)
     }

@@ -177,7 +177,8 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
                         uploadCameraRecord()
                     }
                 }else{
-                    // 添加失败，显示提示
+                    // 添加失败，显示提示; no record upload follows to close the loading dialog
+                    hideLoading()
                     showToast(message)
                 }
             }

@@ -99,6 +99,12 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
             showToast(message)
         }
 
+        // No save request follows a failed update, so the loading dialog closes here too.
+        override fun onError2(code: Int, msg: String) {
+            super.onError2(code, msg)
+            hideLoading()
+        }
+
         override fun onStart() {
             super.onStart()
             // 新增时加载框由后续的保存请求负责关闭

@@ -76,7 +76,7 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
         }
         selectedBrands.clear()
         if (oldCount > 0) {
-            scrollToPosition(adapter.headerLayoutCount)
+            scrollToPosition(0)
         }
     }
 

@@ -345,7 +345,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         /* 最近一个月内的起始时间戳 */
         val recentMonthStartTimestamp = DateTime(todayStartTimestamp).minusDays(29).millis
         /* 最近半年内的起始时间戳 */
-        val recentHalfYearStartTimestamp = DateTime(todayStartTimestamp).minusDays(177).millis
+        val recentHalfYearStartTimestamp = DateTime(todayStartTimestamp).minusDays(179).millis
 
         val newData = mutableListOf<VehicleListItem>()
         for (item in data.data) {
