@@ -15,6 +15,7 @@ public class BDLocation {
     private double longitude;
     private String country = "";
     private String countryCode = "";
+    private String province = "";
     private String city = "";
     private String cityCode = "";
     private String district = "";
@@ -31,6 +32,7 @@ public class BDLocation {
         longitude = other.longitude;
         country = other.country;
         countryCode = other.countryCode;
+        province = other.province;
         city = other.city;
         cityCode = other.cityCode;
         district = other.district;
@@ -49,6 +51,8 @@ public class BDLocation {
     public void setCountry(String country) { this.country = country; }
     public String getCountryCode() { return countryCode; }
     public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
+    public String getProvince() { return province; }
+    public void setProvince(String province) { this.province = province; }
     public String getCity() { return city; }
     public void setCity(String city) { this.city = city; }
     public String getCityCode() { return cityCode; }

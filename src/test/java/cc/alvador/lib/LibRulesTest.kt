@@ -83,6 +83,9 @@ class LibRulesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(1), changes.map { it.getType() })
         assertEquals(2, list.getItems().size)
+        list.replaceAll(emptyList())  // emptying a filled list is a change too
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1, 1), changes.map { it.getType() })
     }
 
     @Test

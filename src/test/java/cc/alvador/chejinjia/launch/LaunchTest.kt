@@ -19,6 +19,7 @@ import cc.alvador.chejinjia.launch.module.login.LoginActivity
 import cc.alvador.chejinjia.launch.module.login.LoginDialog
 import cc.alvador.chejinjia.launch.module.splash.SplashActivity
 import cc.alvador.chejinjia.launch.prefs.PrefsStore
+import cc.alvador.lib.widget.indircator.IndicatorView
 import cc.alvador.chejinjia.search.latestToast
 import cc.alvador.lib.activity.ActivityStack
 import cc.alvador.lib.awaitMain
@@ -155,6 +156,9 @@ class LaunchTest {
     @Test
     fun loginChecksTheFormThenStoresTheSessionAndOpensMain() {
         val login = Robolectric.buildActivity(LoginActivity::class.java, splash("", version)).setup().get()
+        val dots = login.findViewById<IndicatorView>(R.id.indicatorView)
+        dots.setIndicatorCount(2)  // a new count replaces the dots
+        assertEquals(2, dots.childCount)
         login.findViewById<View>(R.id.btnLogin).performClick()
         awaitMain { login.supportFragmentManager.fragments.isNotEmpty() }
         val dialog = login.supportFragmentManager.fragments.filterIsInstance<LoginDialog>().single()

@@ -139,4 +139,32 @@ class HttpRequestTest {
         awaitMain { file != null }
         assertEquals("head-tail", file!!.readText())
     }
+
+    @Test
+    fun aDownloadWithNoFileOnDiskStartsAtZeroUnderTheNameTheServerGives() {
+        val dir = createTempDir()
+        server.enqueue(MockResponse().setHeader("Content-Disposition", "attachment; filename=\"app.apk\"; size=4").setBody(Buffer().writeUtf8("full")))
+        var file: File? = null
+        val callback = object : FileCallback(dir.path, "", 5L) {
+            override fun onSuccess(result: File?) { file = result }
+        }
+        HttpManager.createGetRequest("download").execute(callback)
+        awaitMain { file != null }
+        assertEquals("app.apk", file!!.name)
+        assertEquals("full", file!!.readText())
+    }
+
+    @Test
+    fun callerHeadersAndParamsOutrankTheCommonOnes() {
+        HttpManager.config.commonHeaders["X-Shop"] = "0"
+        HttpManager.config.commonParams["page"] = "1"
+        server.enqueue(MockResponse().setBody("ok"))
+        val result = Result()
+        HttpManager.createGetRequest("items").addHeader("X-Shop", "7").addParam("page", "2").execute(result)
+        awaitMain { result.done }
+        server.takeRequest().let {
+            assertEquals("/api/items?page=2", it.path)
+            assertEquals("7", it.getHeader("X-Shop"))
+        }
+    }
 }

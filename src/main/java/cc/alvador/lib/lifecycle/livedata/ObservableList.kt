@@ -6,12 +6,14 @@ class ObservableList<T> : VersionedLiveData<ListChange>() {
     fun getItems() = items
 
     /**
-     * An empty collection still clears items, but posts nothing and returns false.
+     * An empty collection still clears items, posting a change only if there were any, and
+     * returns false.
      */
     fun replaceAll(elements: Collection<T>): Boolean {
+        val cleared = items.isNotEmpty()
         items.clear()
         val changed = items.addAll(elements)
-        if (changed) {
+        if (changed || cleared) {
             // 1: the whole list changed
             postValue(ListChange(1))
         }

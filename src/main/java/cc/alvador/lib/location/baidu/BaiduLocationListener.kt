@@ -29,6 +29,7 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
         loc.longitude = location.getLongitude()
         loc.country = location.getCountry()
         loc.countryCode = location.getCountryCode()
+        loc.province = location.getProvince()
         loc.city = location.getCity()
         loc.cityCode = location.getCityCode()
         loc.district = location.getDistrict()

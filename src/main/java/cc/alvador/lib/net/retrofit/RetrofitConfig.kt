@@ -173,8 +173,8 @@ class RetrofitConfig internal constructor(baseUrl: String,
 
             okHttpClient.newCall(builder.build())
         } else {
-            // No override applies, so the shared client takes the request as it came in.
-            okHttpClient.newCall(request)
+            // No override applies, so the shared client takes the request without the timeout headers.
+            okHttpClient.newCall(builder.build())
         }
     }
 

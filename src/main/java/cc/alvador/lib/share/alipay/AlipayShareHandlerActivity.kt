@@ -35,11 +35,11 @@ open class AlipayShareHandlerActivity : Activity() {
         }
     }
 
-    protected fun onShareSuccess() {
+    protected open fun onShareSuccess() {
 
     }
 
-    protected fun onShareFailure() {
+    protected open fun onShareFailure() {
 
     }
 }

@@ -34,10 +34,10 @@ open class WeChatShareHandlerActivity : Activity() {
         })
     }
 
-    protected fun onShareSuccess() {
+    protected open fun onShareSuccess() {
     }
 
-    protected fun onShareFailure() {
+    protected open fun onShareFailure() {
     }
 
     private fun handleResult(resp: BaseResp) {

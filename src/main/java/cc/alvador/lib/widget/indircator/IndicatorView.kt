@@ -61,7 +61,8 @@ class IndicatorView : LinearLayout {
     }
 
     private fun updateIndicators() {
-        // A count of zero or less adds no dots.
+        // The dots shown before are replaced. A count of zero or less adds no dots.
+        removeAllViews()
         if (indicatorCount <= 0) return
         var indicator = View(context)
         indicator.setBackgroundResource(selectedDrawable)

@@ -56,9 +56,11 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
         }
 
         val file = File(dir, fileName)
+        // Read before opening, which creates the file.
+        val exists = file.exists()
         // In "rwd" mode, every content write is synced to storage.
         val raf = RandomAccessFile(file, "rwd")
-        if (file.exists()) {
+        if (exists) {
             // Resuming starts writing at the offset and keeps the bytes before it.
             raf.seek(offset)
         } else {
@@ -108,7 +110,7 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
             var replaceAll = contentDisposition.replace(regex, "")
             val startFilename = replaceAll.indexOf("filename=")
             if (startFilename != -1) {
-                return replaceAll.substring(startFilename + "filename=".length)
+                return replaceAll.substring(startFilename + "filename=".length).substringBefore(";").trim()
             }
             // This is reached only when there is no plain filename=. Percent-escapes are decoded
             // later, in resolveFileName.
@@ -118,7 +120,7 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
                 if (replaceAll.startsWith("UTF-8\'\'")) {
                     replaceAll = replaceAll.substring("UTF-8\'\'".length)
                 }
-                return replaceAll
+                return replaceAll.substringBefore(";").trim()
             }
         }
 

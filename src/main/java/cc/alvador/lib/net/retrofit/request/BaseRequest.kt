@@ -201,10 +201,9 @@ abstract class BaseRequest<N : BaseRequest<N>>(protected val url: String) {
         if (!headers.containsKey("User-Agent")) {
             headers["User-Agent"] = defaultUserAgent
         }
-        // addHeader and addParam overwrite, so common entries replace caller values that use the
-        // same key.
-        HttpManager.config.commonHeaders.forEach { addHeader(it.key, it.value) }
-        HttpManager.config.commonParams.forEach { addParam(it.key, it.value) }
+        // Common entries fill only the keys the caller has not set, so the caller's values win.
+        HttpManager.config.commonHeaders.forEach { if (!headers.containsKey(it.key)) addHeader(it.key, it.value) }
+        HttpManager.config.commonParams.forEach { if (!params.containsKey(it.key)) addParam(it.key, it.value) }
     }
 
     /**
