@@ -19,7 +19,6 @@ import cc.alvador.chejinjia.launch.module.login.LoginActivity
 import cc.alvador.chejinjia.launch.module.login.LoginDialog
 import cc.alvador.chejinjia.launch.module.splash.SplashActivity
 import cc.alvador.chejinjia.launch.prefs.PrefsStore
-import cc.alvador.lib.widget.indircator.IndicatorView
 import cc.alvador.chejinjia.search.latestToast
 import cc.alvador.lib.activity.ActivityStack
 import cc.alvador.lib.awaitMain
@@ -27,6 +26,7 @@ import cc.alvador.lib.pay.wechat.WeChatPay
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.share.alipay.AlipayShare
 import cc.alvador.lib.util.AppUtil
+import cc.alvador.lib.widget.indircator.IndicatorView
 import com.yanzhenjie.album.Album
 import kotlinx.android.synthetic.main.activity_advert.*
 import kotlinx.android.synthetic.main.activity_guide.*

@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.widget.TextView
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.common.provider.IHomeService
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.session.TokenHolder

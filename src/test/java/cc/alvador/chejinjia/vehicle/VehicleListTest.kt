@@ -10,8 +10,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import cc.alvador.chejinjia.AppTestRunner
 import cc.alvador.chejinjia.common.model.VehicleListItem
-import cc.alvador.chejinjia.common.widget.LetterNavigationBar
 import cc.alvador.chejinjia.common.provider.IVehicleService
+import cc.alvador.chejinjia.common.widget.LetterNavigationBar
 import cc.alvador.chejinjia.vehicle.added.VehicleAddedDetailActivity
 import cc.alvador.chejinjia.vehicle.group.VehicleGroupDetailActivity
 import cc.alvador.lib.awaitMain

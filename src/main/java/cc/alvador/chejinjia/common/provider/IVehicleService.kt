@@ -2,8 +2,8 @@ package cc.alvador.chejinjia.common.provider
 
 import android.app.Activity
 import android.content.Context
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.lib.route.IServiceProvider
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.view.BaseFragment

@@ -2,8 +2,8 @@ package cc.alvador.chejinjia.home.a
 
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 
 //首页的请求事件
 internal object HomeRequests {

@@ -1,8 +1,8 @@
 package cc.alvador.chejinjia.product.vehicle
 
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 
 object VehicleApi {
 

@@ -1,9 +1,9 @@
 package cc.alvador.chejinjia.search.api
 
 import cc.alvador.chejinjia.common.http.NetworkManager
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
-import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PostRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.search.model.VehicleLicense
 import java.io.File
 

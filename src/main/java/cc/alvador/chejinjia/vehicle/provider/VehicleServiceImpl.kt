@@ -3,8 +3,8 @@ package cc.alvador.chejinjia.vehicle.provider
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
-import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
+import cc.alvador.chejinjia.common.http.request.PutRequestBuilder
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.vehicle.api.VehicleApi
 import cc.alvador.lib.route.RouteBuilder
