@@ -3,7 +3,7 @@ package cc.alvador.chejinjia.h5.base
 import android.content.Intent
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.bridge.BridgeH5
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import com.tencent.smtt.sdk.WebView
 import org.json.JSONException
 import org.json.JSONObject

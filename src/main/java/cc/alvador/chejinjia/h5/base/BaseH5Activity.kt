@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.R
 import cc.alvador.chejinjia.h5.bridge.BridgeH5
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.chejinjia.h5.webclient.H5WebChromeClient
 import cc.alvador.chejinjia.h5.webclient.H5WebViewClient
 import cc.alvador.lib.util.ResourceUtils

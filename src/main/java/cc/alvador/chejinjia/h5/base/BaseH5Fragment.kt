@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.bridge.BridgeH5
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.chejinjia.h5.webclient.H5WebChromeClient
 import cc.alvador.chejinjia.h5.webclient.H5WebViewClient
 import com.tencent.smtt.sdk.WebView

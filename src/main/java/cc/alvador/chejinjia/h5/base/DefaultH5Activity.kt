@@ -9,7 +9,7 @@ import cc.alvador.chejinjia.common.widget.TitleLayout
 import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 import cc.alvador.chejinjia.h5.R
 import cc.alvador.chejinjia.h5.bridge.BridgeH5
-import cc.alvador.chejinjia.h5.c.H5Config
+import cc.alvador.chejinjia.h5.config.H5Config
 import cc.alvador.lib.util.LogUtils
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils

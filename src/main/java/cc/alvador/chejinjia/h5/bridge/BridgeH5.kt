@@ -10,7 +10,7 @@ import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.R
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
 import cc.alvador.chejinjia.h5.model.H5AppInfo
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.lib.util.AppUtil
 import cc.alvador.lib.util.FileUriUtils
 import cc.alvador.lib.util.GsonUtils

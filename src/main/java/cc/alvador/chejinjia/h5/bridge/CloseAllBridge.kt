@@ -2,8 +2,8 @@ package cc.alvador.chejinjia.h5.bridge
 
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
-import cc.alvador.chejinjia.h5.c.H5Config
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.config.H5Config
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import com.tencent.smtt.sdk.WebView
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject

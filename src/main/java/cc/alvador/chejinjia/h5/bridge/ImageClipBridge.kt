@@ -9,7 +9,7 @@ import cc.alvador.chejinjia.common.config.CachePaths
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.R
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.lib.ext.applySchedulers
 import cc.alvador.lib.lifecycle.extension.disposeWith
 import cc.alvador.lib.util.BitmapUtils

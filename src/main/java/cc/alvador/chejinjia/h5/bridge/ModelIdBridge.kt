@@ -4,7 +4,7 @@ import cc.alvador.chejinjia.common.event.vehicle.UpdateModelIdEvent
 import cc.alvador.chejinjia.common.model.VehicleModelInfo
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.lib.util.GsonUtils
 import com.tencent.smtt.sdk.WebView
 import org.greenrobot.eventbus.EventBus

@@ -4,7 +4,7 @@ import cc.alvador.chejinjia.common.helper.PaymentProviders
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.R
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.chejinjia.h5.model.H5Result
 import cc.alvador.lib.pay.PayCallback
 import cc.alvador.lib.pay.alipay.model.AlipayMessage

@@ -8,7 +8,7 @@ import cc.alvador.chejinjia.common.provider.ILaunchService
 import cc.alvador.chejinjia.common.session.TokenHolder
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
 import cc.alvador.chejinjia.h5.base.BaseBridgeHandler
-import cc.alvador.chejinjia.h5.d.H5WebListener
+import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.LogUtils
 import com.tencent.smtt.sdk.WebView

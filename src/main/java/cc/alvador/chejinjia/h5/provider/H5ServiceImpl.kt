@@ -1,7 +1,7 @@
 package cc.alvador.chejinjia.h5.provider
 
 import cc.alvador.chejinjia.common.provider.IH5Service
-import cc.alvador.chejinjia.h5.e.H5Routes
+import cc.alvador.chejinjia.h5.route.H5Routes
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.util.AppUtil
 import com.alibaba.android.arouter.facade.annotation.Route

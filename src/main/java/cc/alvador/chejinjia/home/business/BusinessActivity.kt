@@ -18,7 +18,7 @@ import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
 import cc.alvador.chejinjia.home.R
-import cc.alvador.chejinjia.home.a.HomeRequests
+import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.BusinessInfo
 import cc.alvador.chejinjia.home.reception.BusinessPage
 import cc.alvador.chejinjia.home.store.BusinessFollowStore

@@ -24,7 +24,7 @@ import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.storage.UserPrefs
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
 import cc.alvador.chejinjia.home.R
-import cc.alvador.chejinjia.home.a.HomeRequests
+import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.VehiclePage
 import cc.alvador.chejinjia.home.reception.VehiclePage.VehicleRecord
 import cc.alvador.chejinjia.home.type.ItemCode

@@ -15,7 +15,7 @@ import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.view.base.BaseView
 import cc.alvador.chejinjia.common.view.dialog.BottomDialogBase
 import cc.alvador.chejinjia.home.R
-import cc.alvador.chejinjia.home.a.HomeRequests
+import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.ReceptionInfo
 import cc.alvador.chejinjia.home.reception.ReceptionStatus
 import cc.alvador.chejinjia.home.reception.VehiclePage

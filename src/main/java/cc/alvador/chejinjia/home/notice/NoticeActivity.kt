@@ -6,7 +6,7 @@ import cc.alvador.chejinjia.common.http.callback.MessageCallback
 import cc.alvador.chejinjia.common.http.request.RequestBuilder
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
 import cc.alvador.chejinjia.home.R
-import cc.alvador.chejinjia.home.a.HomeRequests
+import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.NoticePage
 import cc.alvador.lib.util.ResourceUtils
 import cc.alvador.lib.util.StatusBarUtils

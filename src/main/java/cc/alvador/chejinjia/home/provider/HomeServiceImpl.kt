@@ -5,7 +5,7 @@ import cc.alvador.chejinjia.common.R
 import cc.alvador.chejinjia.common.http.UrlConfig
 import cc.alvador.chejinjia.common.provider.IH5Service
 import cc.alvador.chejinjia.common.provider.IHomeService
-import cc.alvador.chejinjia.home.a.HomeRequests
+import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.lib.route.RouteBuilder
 import cc.alvador.lib.route.RouteService
 import cc.alvador.lib.util.ResourceUtils

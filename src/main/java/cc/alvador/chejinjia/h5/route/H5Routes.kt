@@ -1,4 +1,4 @@
-package cc.alvador.chejinjia.h5.e
+package cc.alvador.chejinjia.h5.route
 
 import cc.alvador.lib.route.RouteBuilder
 

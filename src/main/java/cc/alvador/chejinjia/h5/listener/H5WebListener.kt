@@ -1,4 +1,4 @@
-package cc.alvador.chejinjia.h5.d
+package cc.alvador.chejinjia.h5.listener
 
 import android.net.Uri
 import com.tencent.smtt.export.external.interfaces.WebResourceError

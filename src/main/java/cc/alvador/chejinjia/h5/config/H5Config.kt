@@ -1,4 +1,4 @@
-package cc.alvador.chejinjia.h5.c
+package cc.alvador.chejinjia.h5.config
 
 /**
  * Holds no fields or methods; it is an empty marker type.

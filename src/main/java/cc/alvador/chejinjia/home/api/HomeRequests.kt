@@ -1,4 +1,4 @@
-package cc.alvador.chejinjia.home.a
+package cc.alvador.chejinjia.home.api
 
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.request.DeleteRequestBuilder
