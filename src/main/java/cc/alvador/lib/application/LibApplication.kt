@@ -24,7 +24,7 @@ abstract class LibApplication : Application() {
 
     private fun initLibraries() {
         AppUtil.context = this
-        AppUtil.foreground = isDebugMode()
+        AppUtil.debugMode = isDebugMode()
         // utilcode 初始化 application context
         Utils.init(this)
         JodaTimeAndroid.init(this) // Joda Time

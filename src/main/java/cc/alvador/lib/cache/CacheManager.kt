@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
- * WeChat delivers pay results to this class name in the app's wxapi package, so keep both.
+ * Keeps strings and bitmaps on disk in cacheDir through ACache.
  */
 class CacheManager(cacheDir: File) {
 

@@ -23,11 +23,9 @@ class OkHttpGlideModule : AppGlideModule() {
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        var modelClass = GlideUrl::class.java
         // GlideUrl models are paired with InputStream data and served through
         // OkHttpUrlLoader.Factory.
-        var dataClass = InputStream::class.java
-        registry.replace(modelClass, dataClass, OkHttpUrlLoader.Factory())
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory())
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {

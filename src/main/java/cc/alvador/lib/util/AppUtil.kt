@@ -20,7 +20,7 @@ object AppUtil {
      * UninitializedPropertyAccessException.
      */
     lateinit var context: Context
-    var foreground = false
+    var debugMode = false
 
     fun getMetaData(key: String): String {
         val info = context.packageManager.getApplicationInfo(

@@ -45,12 +45,12 @@ object KeyboardUtils {
         view.requestFocus()
         val manager: InputMethodManager =
              activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manager.showSoftInput(view, 1)
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     fun hideSoftInput(activity: Activity, view: EditText) {
         val manager: InputMethodManager =
             activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manager.hideSoftInputFromWindow(view.windowToken, 2)
+        manager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 }

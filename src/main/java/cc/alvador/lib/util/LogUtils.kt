@@ -57,8 +57,8 @@ object LogUtils {
      * A message passes when its level is at or below logLevel. For example, after disable() sets
      * 0, even error (1) is dropped.
      */
-    private fun isLoggable(logLevel2: Int): Boolean {
-        return logLevel2 <= this.logLevel
+    private fun isLoggable(level: Int): Boolean {
+        return level <= logLevel
     }
 
     /**

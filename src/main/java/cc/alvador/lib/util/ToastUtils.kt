@@ -11,7 +11,7 @@ import cc.alvador.lib.R
 object ToastUtils {
     fun showShortToast(msg: String) {
         // The message is placed in tvToast, so layout_toast must hold a TextView with that id.
-        cc.alvador.lib.util.ToastUtils.showCustomShort(R.layout.layout_toast).findViewById<TextView>(R.id.tvToast).text = msg
+        showCustomShort(R.layout.layout_toast).findViewById<TextView>(R.id.tvToast).text = msg
     }
 
     fun showShortToastRes(@StringRes msgId: Int) {
@@ -19,7 +19,7 @@ object ToastUtils {
     }
 
     fun showLongToast(msg: String) {
-        cc.alvador.lib.util.ToastUtils.showCustomLong(R.layout.layout_toast).findViewById<TextView>(R.id.tvToast).text = msg
+        showCustomLong(R.layout.layout_toast).findViewById<TextView>(R.id.tvToast).text = msg
     }
 
     fun showCustomShort(@LayoutRes layoutId: Int): View = showCustom(layoutId, Toast.LENGTH_SHORT)

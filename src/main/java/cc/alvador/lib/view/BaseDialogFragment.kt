@@ -52,8 +52,7 @@ abstract class BaseDialogFragment : DialogFragment(), ViewLifecycle {
         dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCanceledOnTouchOutside(isCancelOnTouchOutside())
         isCancelable = isDialogCancelable()
-        var window = dialog.window
-        window.decorView.setPadding(0, 0, 0, 0)
+        dialog.window.decorView.setPadding(0, 0, 0, 0)
 
         val layoutId = getLayoutID()
         val view: View?

@@ -17,10 +17,10 @@ open class VersionedLiveData<T> : MutableLiveData<T>() {
         observerVersions[owner::class.java.name] = version
         super.observe(owner, object : Observer<T> {
             override fun onChanged(data: T?) {
-                val oVersion: Int = observerVersions.entries.find { it.key == owner::class.java.name }?.value ?: -1
+                val observedVersion: Int = observerVersions[owner::class.java.name] ?: -1
                 // Observed at version 3: the replay is skipped. The next setValue raises it to 4,
                 // and that value is delivered.
-                if (oVersion < version) {
+                if (observedVersion < version) {
                     observer.onChanged(data)
                 }
             }

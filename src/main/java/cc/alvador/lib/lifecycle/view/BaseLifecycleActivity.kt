@@ -14,9 +14,9 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Tracked activities become ActivityStack's current activity instead of joining its list;
-        // onDestroy undoes whichever was done.
-        if (shouldTrackActivity()) {
+        // Single-instance activities become ActivityStack's current activity instead of joining its
+        // list; onDestroy undoes whichever was done.
+        if (isSingleInstance()) {
             ActivityStack.getInstance().currentActivity = this
         } else {
             ActivityStack.getInstance().addActivity(this)
@@ -24,8 +24,7 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
         val layoutId = getLayoutId()
         // With layout 0 and a null content view, no content is set.
         if (layoutId == 0) {
-            var contentView = getContentView()
-            contentView?.let { setContentView(it) }
+            getContentView()?.let { setContentView(it) }
         } else {
             setContentView(layoutId)
         }
@@ -42,7 +41,7 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
 
     override fun onDestroy() {
         super.onDestroy()
-        if (shouldTrackActivity()) {
+        if (isSingleInstance()) {
             ActivityStack.getInstance().currentActivity = null
         } else {
             ActivityStack.getInstance().removeActivity(this)
@@ -65,5 +64,5 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
         return view
     }
 
-    protected open fun shouldTrackActivity(): Boolean = false
+    protected open fun isSingleInstance(): Boolean = false
 }

@@ -21,8 +21,8 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
     val locType = location.getLocType()//获取类型类型
     try {
       // Location types accepted as a successful fix
-      if (locType == 61 || locType == 161
-          || locType == 66) {
+      if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+          || locType == BDLocation.TypeOffLineLocation) {
 
         val loc = LocationEntity()
         loc.latitude = location.getLatitude()
@@ -60,7 +60,7 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
 
   }
 
-  override fun onConnectHotSpotMessage(str: String, i: Int) {
+  override fun onConnectHotSpotMessage(connectWifiMac: String, hotSpotState: Int) {
 
   }
 }

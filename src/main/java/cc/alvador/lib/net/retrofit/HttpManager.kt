@@ -10,8 +10,8 @@ import io.reactivex.disposables.Disposable
 object HttpManager {
 
     /**
-     * lateinit: reading it before initConfig throws UninitializedPropertyAccessException; a later
-     * initConfig replaces the config for subsequent reads.
+     * lateinit: reading it before init throws UninitializedPropertyAccessException; a later
+     * init replaces the config for subsequent reads.
      */
     lateinit var config: RetrofitConfig
 

@@ -278,15 +278,13 @@ class RetrofitConfig internal constructor(baseUrl: String,
             }
             if (message.contains("{") && message.contains("}")) {
                 if (message.length > 10000) {
-                    val temp = message.substring(0, 10000)
-                    LogUtils.verbose(temp, false)
+                    LogUtils.verbose(message.substring(0, 10000), false)
                 } else {
                     LogUtils.printJson(message, false)
                 }
             } else {
                 if (message.length > 10000) {
-                    val temp = message.substring(0, 10000)
-                    LogUtils.verbose(temp, false)
+                    LogUtils.verbose(message.substring(0, 10000), false)
                 } else {
                     LogUtils.verbose(message, false)
                 }

@@ -13,11 +13,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 open class WeChatShareHandlerActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
-        val wxAPI = WeChatShare.wxApi
         // WeChat delivers its results in the launching intent, and handleIntent passes them to the
         // handler below.
-        wxAPI.handleIntent(intent, object : IWXAPIEventHandler {
+        WeChatShare.wxApi.handleIntent(intent, object : IWXAPIEventHandler {
             override fun onReq(req: BaseReq) {
 
             }

@@ -67,16 +67,16 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
             offset = 0
         }
 
-        var `is`: InputStream? = null
+        var input: InputStream? = null
         val buf = ByteArray(8192)
         try {
-            `is` = body.byteStream()
+            input = body.byteStream()
             // The total counts bytes already on disk: an offset of 1000 plus 4000 remaining gives
             // 5000.
             val contentLength = body.contentLength() + offset
             val progress = TransferProgress()
             progress.contentLength = contentLength
-            var len = `is`.read(buf)
+            var len = input.read(buf)
             // the first update also carries the resume offset, later ones only the chunk just read
             var count = offset.toInt() + len
             while (len != -1) {
@@ -88,12 +88,12 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
                         callback?.onProgress(it.bytesWritten, it.contentLength, it.fraction, it.bytesPerSecond)
                     }
                 }
-                count = `is`.read(buf)
+                count = input.read(buf)
                 len = count
             }
         } finally {
-            if (`is` != null) {
-                `is`.closeQuietly()
+            if (input != null) {
+                input.closeQuietly()
             }
             raf.closeQuietly()
         }
@@ -104,23 +104,21 @@ class FileDownloader(destFileDir: String, destFileName: String, offset: Long) {
     private fun parseContentDisposition(response: Response): String? {
         val contentDisposition = response.header("Content-Disposition")
         if (contentDisposition != null) {
-            val str = "\""
-            val regex = str.toRegex()
             // Quotes are removed first so that quoted and unquoted values parse the same way.
-            var replaceAll = contentDisposition.replace(regex, "")
-            val startFilename = replaceAll.indexOf("filename=")
+            var unquoted = contentDisposition.replace("\"".toRegex(), "")
+            val startFilename = unquoted.indexOf("filename=")
             if (startFilename != -1) {
-                return replaceAll.substring(startFilename + "filename=".length).substringBefore(";").trim()
+                return unquoted.substring(startFilename + "filename=".length).substringBefore(";").trim()
             }
             // This is reached only when there is no plain filename=. Percent-escapes are decoded
             // later, in resolveFileName.
-            val startFilenameStar = replaceAll.indexOf("filename*=")
+            val startFilenameStar = unquoted.indexOf("filename*=")
             if (startFilenameStar != -1) {
-                replaceAll = replaceAll.substring(startFilenameStar + "filename*=".length)
-                if (replaceAll.startsWith("UTF-8\'\'")) {
-                    replaceAll = replaceAll.substring("UTF-8\'\'".length)
+                unquoted = unquoted.substring(startFilenameStar + "filename*=".length)
+                if (unquoted.startsWith("UTF-8\'\'")) {
+                    unquoted = unquoted.substring("UTF-8\'\'".length)
                 }
-                return replaceAll.substringBefore(";").trim()
+                return unquoted.substringBefore(";").trim()
             }
         }
 

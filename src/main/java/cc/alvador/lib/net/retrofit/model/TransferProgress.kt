@@ -37,7 +37,7 @@ class TransferProgress {
      * @param bytes Long
      * @param updateProgress Function1<TransferProgress, Unit>
      */
-    fun update(bytes: Long, updateProgress: (earProgress: TransferProgress) -> Unit) {
+    fun update(bytes: Long, updateProgress: (progress: TransferProgress) -> Unit) {
         bytesWritten += bytes
         bytesSinceLast += bytes
 

@@ -41,7 +41,7 @@ abstract class BaseAdapter<T> : BaseQuickAdapter<T, BaseViewHolder> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder: BaseViewHolder = super.onCreateViewHolder(parent, viewType) as BaseViewHolder
+        val holder: BaseViewHolder = super.onCreateViewHolder(parent, viewType)
         // header, footer, loading and empty views get no item click
         when (viewType) {
             BaseQuickAdapter.EMPTY_VIEW,

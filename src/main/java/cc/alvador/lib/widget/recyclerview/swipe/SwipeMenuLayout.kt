@@ -30,7 +30,7 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context,
 
     private var touchSlop: Int = 0
     private lateinit var scroller: Scroller
-    private var dragDistance: Float = 0.toFloat()
+    private var dragDistance: Float = 0f
 
     /**
      * Reused on every measure pass and cleared before each one.
@@ -96,19 +96,19 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context,
         var maxHeight = 0
         var maxWidth = 0
         var childState = 0
-        // 1073741824 is MeasureSpec.EXACTLY. If either side is not exact, match_parent children
-        // must be measured again once this layout's own size is known.
-        val measureMatchParentChildren = View.MeasureSpec.getMode(widthMeasureSpec) != 1073741824 || View.MeasureSpec.getMode(heightMeasureSpec) != 1073741824
+        // If either side is not exact, match_parent children must be measured again once this
+        // layout's own size is known.
+        val measureMatchParentChildren = View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY || View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY
         mMatchParentChildren.clear()
         for (i in 0 until count) {
             val child = getChildAt(i)
-            if (child.visibility != 8) {
+            if (child.visibility != View.GONE) {
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
                 val lp = child.layoutParams as MarginLayoutParams
                 maxWidth = Math.max(maxWidth, child.measuredWidth + lp.leftMargin + lp.rightMargin)
                 maxHeight = Math.max(maxHeight, child.measuredHeight + lp.topMargin + lp.bottomMargin)
                 childState = combineMeasuredStates(childState, child.measuredState)
-                if (measureMatchParentChildren && (lp.width == -1 || lp.height == -1)) {
+                if (measureMatchParentChildren && (lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
                     mMatchParentChildren.add(child)
                 }
             }
@@ -124,18 +124,18 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context,
                 val child = mMatchParentChildren[i]
                 val lp = child.layoutParams as MarginLayoutParams
                 val childWidthMeasureSpec: Int
-                if (lp.width == -1) {
+                if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                     // Forced to an exact size inside this layout's measured width minus margins,
                     // never below 0.
                     val width = Math.max(0, this.measuredWidth - lp.leftMargin - lp.rightMargin)
-                    childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824)
+                    childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
                 } else {
                     childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, lp.leftMargin + lp.rightMargin, lp.width)
                 }
                 val childHeightMeasureSpec: Int
-                if (lp.height == -1) {
+                if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     val height = Math.max(0, this.measuredHeight - lp.topMargin - lp.bottomMargin)
-                    childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824)
+                    childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
                 } else {
                     childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, lp.topMargin + lp.bottomMargin, lp.height)
                 }
@@ -150,8 +150,7 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context,
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val count = this.childCount
         var child: View
-        var count2 = count
-        for (i in 0..count2 - 1) {
+        for (i in 0..count - 1) {
             child = getChildAt(i)
             // Menu and content views are found by id on the first layout and kept. The first child
             // with a matching id wins.
@@ -166,46 +165,46 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context,
                 child.isClickable = true
             }
         }
-        count2 = paddingTop
+        val paddingTop = paddingTop
         val paddingLeft = paddingLeft
         if (contentView != null) {
             contentParams = contentView?.layoutParams as MarginLayoutParams
-            val contentTop = count2 + contentParams!!.topMargin
+            val contentTop = paddingTop + contentParams!!.topMargin
             val contentLeft = paddingLeft + contentParams!!.leftMargin
             val contentRight = contentLeft + contentView!!.measuredWidth
             val contentBottom = contentTop + contentView!!.measuredHeight
             contentView!!.layout(contentLeft, contentTop, contentRight, contentBottom)
         }
-        var leftMarginLeft: Int
-        var leftMarginRight: Int
-        var leftMenuTop: Int
-        var leftMenuLeft: Int
-        var leftMenuRight: Int
-        var leftMenuBottom: Int
+        var menuMarginLeft: Int
+        var menuMarginRight: Int
+        var menuTop: Int
+        var menuLeft: Int
+        var menuRight: Int
+        var menuBottom: Int
         if (leftMenuView != null) {
             val leftParams = leftMenuView?.layoutParams as MarginLayoutParams
-            leftMarginLeft = leftParams.leftMargin
-            leftMarginRight = leftParams.rightMargin
-            leftMenuTop = count2 + leftParams.topMargin
+            menuMarginLeft = leftParams.leftMargin
+            menuMarginRight = leftParams.rightMargin
+            menuTop = paddingTop + leftParams.topMargin
             // The left menu sits left of x = 0, so it is hidden until scrollX goes negative. Width
             // 200 with no margins gives layout(-200, top, 0, bottom).
-            leftMenuLeft = 0 - leftMenuView!!.measuredWidth + leftMarginLeft - leftMarginRight
-            leftMenuRight = 0 - leftMarginRight
-            leftMenuBottom = leftMenuTop + leftMenuView!!.measuredHeight
-            leftMenuView!!.layout(leftMenuLeft, leftMenuTop, leftMenuRight, leftMenuBottom)
+            menuLeft = 0 - leftMenuView!!.measuredWidth + menuMarginLeft - menuMarginRight
+            menuRight = 0 - menuMarginRight
+            menuBottom = menuTop + leftMenuView!!.measuredHeight
+            leftMenuView!!.layout(menuLeft, menuTop, menuRight, menuBottom)
         }
         if (rightMenuView != null) {
             val rightParams = rightMenuView?.layoutParams as MarginLayoutParams
-            leftMarginLeft = rightParams.leftMargin
-            leftMarginRight = rightParams.rightMargin
-            leftMenuTop = count2 + rightParams.topMargin
+            menuMarginLeft = rightParams.leftMargin
+            menuMarginRight = rightParams.rightMargin
+            menuTop = paddingTop + rightParams.topMargin
             // The right menu starts just past the content's right margin. This needs a content
             // view and will throw if there is none. Content right 1080 with no margins gives a
             // left edge of 1080.
-            leftMenuLeft = contentView!!.right + contentParams!!.rightMargin + leftMarginLeft
-            leftMenuRight = leftMenuLeft + rightMenuView!!.measuredWidth
-            leftMenuBottom = leftMenuTop + rightMenuView!!.measuredHeight
-            rightMenuView!!.layout(leftMenuLeft, leftMenuTop, leftMenuRight, leftMenuBottom)
+            menuLeft = contentView!!.right + contentParams!!.rightMargin + menuMarginLeft
+            menuRight = menuLeft + rightMenuView!!.measuredWidth
+            menuBottom = menuTop + rightMenuView!!.measuredHeight
+            rightMenuView!!.layout(menuLeft, menuTop, menuRight, menuBottom)
         }
     }
 
