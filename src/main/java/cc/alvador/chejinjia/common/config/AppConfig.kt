@@ -22,10 +22,10 @@ object AppConfig {
     fun getWechatAppId() = WECHAT_APPID
 
     // 取值中 ":" 之后的部分
-    private fun extractValue(data: String): String {
-        val string = AppUtil.getMetaData(data)
+    private fun extractValue(key: String): String {
+        val value = AppUtil.getMetaData(key)
         // The text after the first ":" is kept, e.g. "x:abc" gives "abc"; a value with no ":"
         // throws here.
-        return string.split(":")[1]
+        return value.split(":")[1]
     }
 }

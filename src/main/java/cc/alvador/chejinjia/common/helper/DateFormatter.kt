@@ -25,32 +25,32 @@ object DateFormatter{
      * multiplied by 1000, and a 13-digit value is used as is. An empty pattern selects the
      * relative format.
      */
-    fun formatTimestamp(l: Long, pattern:String = ""): String {
+    fun formatTimestamp(timestamp: Long, pattern:String = ""): String {
 
         val now = System.currentTimeMillis()
 
         // 秒级时间戳转换为毫秒
-        val current = if (l.toString().length < 13) l * 1000 else l
+        val current = if (timestamp.toString().length < 13) timestamp * 1000 else timestamp
         val retStr: String = if (pattern.isNotEmpty()) {
             DateUtils.formatTimestamp(current, pattern)
         }else{
-            val now1 = DateTime(now) // 当前时间
-            val date2 = DateTime(current)  // 传入时间
+            val nowDate = DateTime(now) // 当前时间
+            val date = DateTime(current)  // 传入时间
             val diff = now - current // 毫秒数差
-            // This is seconds, not days. Anything under 300 seconds, including future times with a
-            // negative difference, shows "现在".
-            val days = diff / 1000L
+            // Anything under 300 seconds, including future times with a negative difference, shows
+            // "现在".
+            val seconds = diff / 1000L
 
-            if (days < 5 * 60)
+            if (seconds < 5 * 60)
                 "现在"
-            else if (now1.year == date2.year) {//同年
-                if (now1.monthOfYear == date2.monthOfYear && now1.dayOfYear == date2.dayOfYear) {
+            else if (nowDate.year == date.year) {//同年
+                if (nowDate.monthOfYear == date.monthOfYear && nowDate.dayOfYear == date.dayOfYear) {
                     //同日
                     DateUtils.formatTimestamp(current, "HH:mm")
                 } else {
 
-                    val minusDate = now1.minusDays(1)
-                    if (minusDate.monthOfYear == date2.monthOfYear && minusDate.dayOfYear == date2.dayOfYear) {
+                    val minusDate = nowDate.minusDays(1)
+                    if (minusDate.monthOfYear == date.monthOfYear && minusDate.dayOfYear == date.dayOfYear) {
                         //昨天
                         "昨日 " + DateUtils.formatTimestamp(current, "HH:mm")
                     } else {

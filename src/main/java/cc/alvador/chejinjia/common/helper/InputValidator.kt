@@ -41,7 +41,7 @@ object InputValidator {
       return false
     }
     // At most 3 ASCII letters are allowed. "A12345" passes, "ABCD12" fails.
-    if ((plateNum.countLetters()>3)) {
+    if (plateNum.countLetters()>3) {
       showToast("车牌号错误，请重新输入")
       return false
     }

@@ -9,7 +9,7 @@ object VehicleTextFormatter {
   fun describeVehicle(data: VehicleInfo): String {
     val vehicleBuilder = StringBuilder()
     // The operation label is added unless syxzName is exactly "非营运".
-    if ((data.syxzName != "非营运")) {
+    if (data.syxzName != "非营运") {
       vehicleBuilder.append(ResourceUtils.getString2(R.string.common_vehicle_operation))
       vehicleBuilder.append(" · ")
     }
@@ -19,7 +19,7 @@ object VehicleTextFormatter {
     vehicleBuilder.append(ResourceUtils.getString2(R.string.common_vehicle_age))
     // Years are omitted when zero. Months are always appended, so age 0 years 3 months shows only
     // "3" plus the month label.
-    if ((data.vehicleAge.year > 0)) {
+    if (data.vehicleAge.year > 0) {
       vehicleBuilder.append(data.vehicleAge.year)
       vehicleBuilder.append(ResourceUtils.getString2(R.string.common_year))
     }
@@ -29,7 +29,7 @@ object VehicleTextFormatter {
 
   fun formatModelName(modelName: String): String {
     // Only an empty name is replaced. A blank name of spaces is returned as is.
-    if ((modelName.isEmpty())) {
+    if (modelName.isEmpty()) {
       return ResourceUtils.getString2(R.string.common_vehicle_model_name_is_empty)
     }
     return modelName

@@ -48,11 +48,11 @@ object ResponseErrorHandler {
                 ?.execute(TokenRefreshCallback(callback, UserInfo::class.java, true))
     }
 
-    private fun attachToken(request: ResultCallback<*>, token: String) {
+    private fun attachToken(callback: ResultCallback<*>, token: String) {
         // Replaces the token read when the request was built, so the retried request carries the
         // refreshed token.
-        request.request.addParam("token", token)
-        NetworkManager.execute(request)
+        callback.request.addParam("token", token)
+        NetworkManager.execute(callback)
     }
 
     class TokenRefreshCallback(private val callback: BaseCallback, dataClass: Class<UserInfo>, showError: Boolean)

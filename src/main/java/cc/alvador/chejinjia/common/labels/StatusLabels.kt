@@ -5,8 +5,8 @@ object StatusLabels {
     /**
      * Unknown codes give an empty string. Codes 30 and 40 share the same "paid" label.
      */
-    fun getOrderStatusText(order_status: Int): String {
-        when (order_status) {
+    fun getOrderStatusText(orderStatus: Int): String {
+        when (orderStatus) {
             10 -> return "已报价"
             20 -> return "待支付"
             30, 40 -> return "已支付"

@@ -15,9 +15,9 @@ interface IH5Service : IServiceProvider {
     }
 
     /**
-     * Title defaults to empty and source to "default" when omitted.
+     * h5Data defaults to empty and fromPage to "default" when omitted.
      */
-    fun toH5Activity(url: String, @ColorInt color: Int, title: String = "", source: String = "default"): RouteBuilder
+    fun toH5Activity(indexUrl: String, @ColorInt titleBgColor: Int, h5Data: String = "", fromPage: String = "default"): RouteBuilder
 
     fun finishAllH5()
 }

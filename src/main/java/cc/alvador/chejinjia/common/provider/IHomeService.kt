@@ -16,9 +16,9 @@ interface IHomeService : IServiceProvider {
     /**
      * All four arguments are required here; none has a default.
      */
-    fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder?
+    fun toHomeActivity(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder?
 
-    fun getHomeTab(tab: Int): PostRequestBuilder
+    fun getHomeTab(cameraRecordId: Int): PostRequestBuilder
 
     /**
      * Returns the fragment itself rather than a route, for embedding in the given activity.

@@ -16,13 +16,13 @@ interface IProductService : IServiceProvider {
      * The route comes through callback rather than as a return value, so callers must act inside
      * it.
      */
-    fun toProductPage(manager: FragmentManager, id: Int, item: VehicleListItem, title: String, url: String, source: String = "default", callback: (route: RouteBuilder) -> Unit)
+    fun toProductPage(manager: FragmentManager, id: Int, item: VehicleListItem, mortgageStatusPrice: String, maintenanceRecordPrice: String, fromPage: String = "default", callback: (route: RouteBuilder) -> Unit)
 
-    fun toProductDetailPage(manager: FragmentManager, id: Int, title: String, url: String, source: String, callback: (route: RouteBuilder) -> Unit)
+    fun toProductDetailPage(manager: FragmentManager, id: Int, sf: String, hphm: String, fromPage: String, callback: (route: RouteBuilder) -> Unit)
 
     /**
-     * Source defaults to empty here, while toProductPage defaults it to "default".
+     * driverId defaults to empty here, while toProductPage defaults fromPage to "default".
      */
-    fun toDrivingLicenseQuery(name: String, idCard: String, phone: String, isAgent: Boolean, source: String = ""): RouteBuilder
+    fun toDrivingLicenseQuery(sf: String, hphm: String, brandImg: String, hasDriverId: Boolean, driverId: String = ""): RouteBuilder
 
 }

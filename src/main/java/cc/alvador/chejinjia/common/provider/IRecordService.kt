@@ -11,16 +11,17 @@ interface IRecordService : IServiceProvider {
     }
 
     /**
-     * Code and name are optional and default to empty strings.
+     * sf and hphm are optional and default to empty strings.
      */
-    fun toQueryRecord(code: String = "", name: String = ""): RouteBuilder
+    fun toQueryRecord(sf: String = "", hphm: String = ""): RouteBuilder
 
-    fun toDealSuccessRecord(code: String = "", name: String = ""): RouteBuilder
+    fun toDealSuccessRecord(sf: String = "", hphm: String = ""): RouteBuilder
 
-    fun toQuoteRecord(code: String = "", name: String = "", source: String = ""): RouteBuilder
+    fun toQuoteRecord(sf: String = "", hphm: String = "", condition: String = ""): RouteBuilder
 
     /**
-     * Status defaults to 0 and source to "default"; id, code and name are required.
+     * bindHanded defaults to 0 and fromPage to "default"; businessNumber, orderSn and reportNumber
+     * are required.
      */
-    fun toRecordDetail(id: Int, code: String, name: String, status: Int = 0, source: String = "default"): RouteBuilder?
+    fun toRecordDetail(businessNumber: Int, orderSn: String, reportNumber: String, bindHanded: Int = 0, fromPage: String = "default"): RouteBuilder?
 }

@@ -17,9 +17,9 @@ interface ISearchService : IServiceProvider {
         super.init(context)
     }
 
-    fun getSearchFragment(keyword: String, type: String): PostRequestBuilder
+    fun getSearchFragment(sf: String, hphm: String): PostRequestBuilder
 
-    fun toSearchPage(keyword: String, type: String, isHistory: Boolean, isScan: Boolean): RouteBuilder
+    fun toSearchPage(sf: String, hphm: String, isAdd: Boolean, isBack: Boolean): RouteBuilder
 
     /**
      * Returns a dialog fragment for the given activity, not a route.
@@ -27,7 +27,7 @@ interface ISearchService : IServiceProvider {
     fun getSearchView(activity: Activity): BaseDialogFragment
 
     /**
-     * Type is an Int here, while toSearchPage takes it as a String.
+     * cameraRecordId is the only Int argument; the vehicle fields are Strings.
      */
-    fun toSearchResult(keyword: String, brand: String, series: String, model: String, type: Int): RouteBuilder
+    fun toSearchResult(sf: String, hphm: String, brandImg: String, modelName: String, cameraRecordId: Int): RouteBuilder
 }

@@ -17,9 +17,9 @@ interface IUserService : IServiceProvider {
     }
 
     /**
-     * Tab is a String here, unlike the Int tab of the home route.
+     * The tag is passed on to the opened page.
      */
-    fun toUserPage(tab: String): RouteBuilder
+    fun toUserPage(tag: String): RouteBuilder
 
     fun getUserView(activity: Activity): BaseFragment
 }

@@ -15,18 +15,18 @@ interface IVehicleService : IServiceProvider {
     }
 
     /**
-     * All three arguments are required; source has no default here.
+     * All three arguments are required; brandImg has no default here.
      */
-    fun toVehicleQuery(brand: String, series: String, source: String): RouteBuilder
+    fun toVehicleQuery(sf: String, hphm: String, brandImg: String): RouteBuilder
 
     /**
-     * Takes two separate Long ids, id and vehicleId, both required.
+     * Takes two separate Long times, startTime and endTime, both required.
      */
-    fun toVehicleDetail(id: Long, vehicleId: Long, source: String): RouteBuilder
+    fun toVehicleDetail(startTime: Long, endTime: Long, type: String): RouteBuilder
 
     fun getVehicleTab(): GetRequestBuilder
 
-    fun getVehicleFragment(brand: String, series: String): PutRequestBuilder
+    fun getVehicleFragment(sf: String, hphm: String): PutRequestBuilder
 
     /**
      * Returns a fragment for embedding in the caller's activity, not a route.

@@ -162,7 +162,7 @@ class HomeDataHolder private constructor() {
      */
     private fun mergeMessages(data: HomeSummary, first: Boolean) {
         val newList = LinkedList(businessList)
-        val songList = ArrayList<HomeInfo>()
+        val movedList = ArrayList<HomeInfo>()
 
         data.messages.forEach { msg ->
             val exists = newList.filter { it -> (it.sf + it.hphm) == (msg.sf + msg.hphm) }
@@ -170,38 +170,38 @@ class HomeDataHolder private constructor() {
             if (exists.isNotEmpty()) {
                 item = exists[0]
                 newList.remove(item)
-                songList.add(item)
+                movedList.add(item)
             } else {
                 // A later message for a plate already moved in this pass reuses that entry.
-                val sameSong = songList.filter { 
+                val alreadyMoved = movedList.filter { 
                     it -> (it.sf + it.hphm) == (msg.sf + msg.hphm) } 
-                if (sameSong.isNotEmpty()) { 
-                    item = sameSong[0] 
+                if (alreadyMoved.isNotEmpty()) { 
+                    item = alreadyMoved[0] 
                 } else {
                     item = HomeInfo()
                     item.sf = msg.sf
                     item.hphm = msg.hphm
-                    songList.add(item)
+                    movedList.add(item)
                 }
             }
 
             item.isShowInHomePage = true
             // Notice types match by tens, so 203 and 207 share one slot because both round to 200.
-            val exists2 = item.items.filter {
+            val sameTypeItems = item.items.filter {
                 (it.type / 10 * 10) == (msg.type / 10 * 10)
             }
 
             val info: HomeInfo.NoticeItem
-            if (exists2.isEmpty()) {
+            if (sameTypeItems.isEmpty()) {
                 info = HomeInfo.NoticeItem()
                 info.type = msg.type
                 item.items.add(info)
                 // Only a newly created slot of exactly type 200 sets singleType.
                 if (msg.type == 200) {
-                    item.singleType = 1
+                    item.singleType = HomeInfo.SINGLE_TYPE_CAMERA
                 }
             } else {
-                info = exists2[0]
+                info = sameTypeItems[0]
             }
             // Only a strictly newer id replaces the slot content; equal or older ids are ignored.
             if (msg.id > info.id) {
@@ -218,7 +218,7 @@ class HomeDataHolder private constructor() {
             }
         }
         businessList.clear()
-        businessList.addAll(songList)
+        businessList.addAll(movedList)
         businessList.addAll(newList)
         if (first) {
             // On the first sync nothing counts as new, so every entry starts read.

@@ -30,8 +30,8 @@ object HomePrefs {
 
     fun getBusinessList(): List<HomeInfo> {
         // Same rule as getCountSummary: an empty list instead of null.
-        val string = CacheProvider.localCache.getString("home_business_list") ?: return ArrayList()
-        return GsonUtils.fromJsonList(string, HomeInfo::class.java) ?: ArrayList()
+        val listString = CacheProvider.localCache.getString("home_business_list") ?: return ArrayList()
+        return GsonUtils.fromJsonList(listString, HomeInfo::class.java) ?: ArrayList()
     }
 
     fun setUpdateTime(data: String) {

@@ -28,16 +28,16 @@ open class RequestBuilder<out N : RequestBuilder<N>>(protected val rawRequest: B
         mode = 2
     } as N
 
-    fun connectTimeout(l: Long) = this.apply {
-        rawRequest.setConnectTimeout(l)
+    fun connectTimeout(timeout: Long) = this.apply {
+        rawRequest.setConnectTimeout(timeout)
     } as N
 
-    fun readTimeout(l: Long) = this.apply {
-        rawRequest.setReadTimeout(l)
+    fun readTimeout(timeout: Long) = this.apply {
+        rawRequest.setReadTimeout(timeout)
     } as N
 
-    fun writeTimeout(l: Long) = this.apply {
-        rawRequest.setWriteTimeout(l)
+    fun writeTimeout(timeout: Long) = this.apply {
+        rawRequest.setWriteTimeout(timeout)
     } as N
 
     /**

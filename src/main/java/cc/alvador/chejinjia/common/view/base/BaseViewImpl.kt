@@ -45,13 +45,13 @@ class BaseViewImpl(
     private fun initLoadingDialog() {
         // After recreation, reuse the dialog restored by the fragment manager
         loadingDialog = if (bundle != null) {
-            val temp = fragmentManager.findFragmentByTag(TAG_LOADING_DIALOG)
+            val restored = fragmentManager.findFragmentByTag(TAG_LOADING_DIALOG)
             // Saved state may hold no dialog; a fresh one is created then.
-            if (temp == null) {
+            if (restored == null) {
                 LoadingDialog()
             } else {
                 // This tag must belong only to a LoadingDialog, or the cast throws.
-                temp as LoadingDialog
+                restored as LoadingDialog
             }
         } else {
             LoadingDialog()

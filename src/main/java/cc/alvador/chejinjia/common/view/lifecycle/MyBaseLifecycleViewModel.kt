@@ -17,12 +17,12 @@ open class MyBaseLifecycleViewModel : BaseLifecycleViewModel() {
         
         val finishEvent: VersionedLiveData<Boolean> = VersionedLiveData()
         
-        protected fun postProgressMessage(srt: String) {
-                progressMessage.postValue(srt)
+        protected fun postProgressMessage(message: String) {
+                progressMessage.postValue(message)
         }
         
-        protected fun postStatusMessage(str: String) {
-                statusMessage.postValue(str)
+        protected fun postStatusMessage(message: String) {
+                statusMessage.postValue(message)
         }
 
         /**

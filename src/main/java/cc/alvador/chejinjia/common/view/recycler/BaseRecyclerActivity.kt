@@ -62,7 +62,6 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
         swipeRefreshLayout = getSwipeRefreshLayout()
         layoutStatusView = findLayoutStatusView()
         rvList = getRecyclerView()
-        val adapter = this.adapter
 
         refreshAndLoadMore = RefreshLoadController(
             rvList,
@@ -117,11 +116,11 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
         createRequest().bindLifecycle(this)
             .execute(object : ModelCallback<D>(dataClass) {
 
-                override fun onSuccess2(t: D) {
+                override fun onSuccess2(data: D) {
 
                     // A refresh replaces the next-page URL; null means there is no further page.
-                    requestUrl = getNextUrl(t)
-                    val items = parseItems(true, t)
+                    requestUrl = getNextUrl(data)
+                    val items = parseItems(true, data)
                     if (items.isEmpty()) {
                         adapter.setNewData(null)
                         layoutStatusView.showEmptyLayout()
@@ -168,10 +167,10 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
             .bindLifecycle(this)
             .execute(object : ModelCallback<D>(dataClass) {
 
-                override fun onSuccess2(t: D) {
+                override fun onSuccess2(data: D) {
 
-                    requestUrl = getNextUrl(t)
-                    val items = parseItems(false, t)
+                    requestUrl = getNextUrl(data)
+                    val items = parseItems(false, data)
                     // An empty page ends loading even if the response still gave a next URL.
                     if (items.isNotEmpty()) {
                         appendData(items)

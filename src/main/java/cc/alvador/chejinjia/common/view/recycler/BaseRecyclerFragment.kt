@@ -16,7 +16,7 @@ import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 /**
  * 基础列表
  */
-abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
+abstract class BaseRecyclerFragment<D, T>(private val dataClass: Class<D>) :
         BaseDialogFragment(), ListPageView, RecyclerDataProvider<D, T> {
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -66,7 +66,7 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         if (getAdapter().data.isEmpty()) {
             layoutStatusView.showLoadingLayout()
         }
-        createRequest().bindLifecycle(this).execute(object : ModelCallback<D>(clazz) {
+        createRequest().bindLifecycle(this).execute(object : ModelCallback<D>(dataClass) {
             override fun onSuccess2(data: D) {
                 // requestUrl must be stored before setItems, because setItems reads it to decide
                 // whether paging has already ended.
@@ -114,7 +114,7 @@ abstract class BaseRecyclerFragment<D, T>(private val clazz: Class<D>) :
         // completes.
         val url = requestUrl!!
         NetworkManager.get(url, true).bindLifecycle(this)
-                .execute(object : ModelCallback<D>(clazz) {
+                .execute(object : ModelCallback<D>(dataClass) {
                     override fun onSuccess2(data: D) {
                         requestUrl = getNextUrl(data)
                         val items = parseItems(false, data)

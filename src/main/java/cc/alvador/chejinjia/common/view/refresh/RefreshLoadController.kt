@@ -13,7 +13,7 @@ class RefreshLoadController(
         private val rvList: RecyclerView,
         private val swipeRefreshLayout: SwipeRefreshLayout,
         private val adapter: BaseQuickAdapter<*, *>,
-        private val refresh: ListPageView,
+        private val listPageView: ListPageView,
         private val loadMoreView: CommonLoadMoreView) {
 
     init {
@@ -46,7 +46,7 @@ class RefreshLoadController(
         swipeRefreshLayout.setOnRefreshListener {
             // Load-more stays off while refreshing; finishRefresh turns it back on.
             adapter.setEnableLoadMore(false)
-            refresh.onRefresh()
+            listPageView.onRefresh()
         }
 
         adapter.setLoadMoreView(loadMoreView)
@@ -55,7 +55,7 @@ class RefreshLoadController(
         adapter.setOnLoadMoreListener({
             // Refresh stays off while a page loads; every finishLoadMore variant re-enables it.
             swipeRefreshLayout.isEnabled = false
-            refresh.onLoadMore()
+            listPageView.onLoadMore()
         }, rvList)
     }
 }

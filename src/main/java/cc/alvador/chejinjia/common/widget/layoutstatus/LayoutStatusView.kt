@@ -78,20 +78,20 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
         if (context is Activity) {
             // 绑定返回事件
             (findCachedView(R.id.btnEmptyBack) as Button).onThrottledClick {
-                (context as Activity).finish()
+                context.finish()
             }
 
             (findCachedView(R.id.btnErrorBack) as Button).onThrottledClick {
-                (context as Activity).finish()
+                context.finish()
             }
         }
 
         /* 图片顶部间距减去导航栏高度，最小为0 */
-        val statusBarHeight = StatusBarUtils.getNavigationBarHeight()
+        val navigationBarHeight = StatusBarUtils.getNavigationBarHeight()
         // The top margin is the dimension minus getNavigationBarHeight(), clamped at 0. For
         // example, 120px - 48px gives 72px, and 40px - 48px gives 0.
         val contentHeight =
-                ResourceUtils.getDimensionPixelSize2(R.dimen.common_load_status_layout_image_margin_top) - statusBarHeight
+                ResourceUtils.getDimensionPixelSize2(R.dimen.common_load_status_layout_image_margin_top) - navigationBarHeight
         val marginTop = if (contentHeight < 0) 0 else contentHeight
 
         // setImageMarginTop takes dp and converts the value back to px.

@@ -55,8 +55,8 @@ class BottomChooseDialog : BottomDialogBase() {
 
     /** 选择字符串列表的解析类 */
     private object ChooseListParser : Function<String, List<BottomChooseDialogEntity>> {
-        override fun apply(it: String): List<BottomChooseDialogEntity> {
-            return GsonUtils.fromJsonList(it, BottomChooseDialogEntity::class.java)!!
+        override fun apply(json: String): List<BottomChooseDialogEntity> {
+            return GsonUtils.fromJsonList(json, BottomChooseDialogEntity::class.java)!!
         }
     }
 
@@ -76,14 +76,14 @@ class BottomChooseDialog : BottomDialogBase() {
         view!!.findViewById<Button>(R.id.btnConfirm).onThrottledClick {
             // The listener is called once for each selected index. If nothing is selected it is
             // not called, but the dialog still closes.
-            adapter.data.forEachIndexed { index, any ->
-                if (any.isSelect)
+            adapter.data.forEachIndexed { index, item ->
+                if (item.isSelect)
                     selectListener?.invoke(index)
             }
             dismissSafely()
         }
 
-        adapter.setOnItemClickListener { adapter1, view, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.data.forEach {
                 it.isSelect = false
                 adapter.notifyItemChanged(adapter.data.indexOf(it))
