@@ -28,7 +28,7 @@ class MyApplication : LibApplication() {
         when ("release") {
             "dev" -> {
                 EnvironmentMode.mode = 1
-                initLibraries()
+                initDev()
                 return false
             }
             "test" -> {
@@ -50,7 +50,7 @@ class MyApplication : LibApplication() {
         }
     }
 
-    private fun initLibraries() {
+    private fun initDev() {
         LogUtils.init()
         // Only the dev setup passes true here; test and release pass false.
         RouteService.init(this, true)
@@ -66,7 +66,7 @@ class MyApplication : LibApplication() {
         AlipayShare.appId = AppConfig.getAlipayAppId()
         // WeChat pay and WeChat share both use the same app id.
         WeChatShare.appId = AppConfig.getWechatAppId()
-        val library: AlbumConfig = AlbumConfig.newBuilder(this)
+        val albumConfig: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {
                         val path = albumFile.path
@@ -79,7 +79,7 @@ class MyApplication : LibApplication() {
                     }
                 })
                 .build()
-        Album.initialize(library)
+        Album.initialize(albumConfig)
     }
 
     private fun initTest() {
@@ -95,7 +95,7 @@ class MyApplication : LibApplication() {
         //Share
         AlipayShare.appId = AppConfig.getAlipayAppId()
         WeChatShare.appId = AppConfig.getWechatAppId()
-        val library: AlbumConfig = AlbumConfig.newBuilder(this)
+        val albumConfig: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {
                         val path = albumFile.path
@@ -106,7 +106,7 @@ class MyApplication : LibApplication() {
                     }
                 })
                 .build()
-        Album.initialize(library)
+        Album.initialize(albumConfig)
     }
 
     private fun initRelease() {
@@ -126,7 +126,7 @@ class MyApplication : LibApplication() {
         //Share
         AlipayShare.appId = AppConfig.getAlipayAppId()
         WeChatShare.appId = AppConfig.getWechatAppId()
-        val library: AlbumConfig = AlbumConfig.newBuilder(this)
+        val albumConfig: AlbumConfig = AlbumConfig.newBuilder(this)
                 .setAlbumLoader(object : AlbumLoader {
                     override fun load(imageView: ImageView, albumFile: AlbumFile) {
                         val path = albumFile.path
@@ -137,7 +137,7 @@ class MyApplication : LibApplication() {
                     }
                 })
                 .build()
-        Album.initialize(library)
+        Album.initialize(albumConfig)
     }
 
 

@@ -151,7 +151,7 @@ class AppUpdateManager(private val activity: Activity,
             }
         } else {//无更新
             // With no update, any cached APK named after the reported md5 is removed.
-            apkFile = java.io.File(activity.externalCacheDir, "${updateInfo.md5}.apk")
+            apkFile = File(activity.externalCacheDir, "${updateInfo.md5}.apk")
             if (apkFile.exists()) {
                 apkFile.delete()
             }
@@ -181,7 +181,7 @@ class AppUpdateManager(private val activity: Activity,
     }
 
     private fun checkCachedApk() {
-        apkFile = java.io.File(activity.externalCacheDir, "${updateInfo.md5}.apk")
+        apkFile = File(activity.externalCacheDir, "${updateInfo.md5}.apk")
         if (ApkUtils.isApkValid(apkFile, updateInfo.md5, updateInfo.size)) {
             installApk()
         } else {

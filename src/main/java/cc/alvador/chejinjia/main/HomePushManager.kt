@@ -4,7 +4,6 @@ import cc.alvador.chejinjia.api.ApiRequests
 import cc.alvador.chejinjia.common.event.push.PushClickedEvent
 import cc.alvador.chejinjia.common.event.push.PushReceivedEvent
 import cc.alvador.chejinjia.common.http.callback.MessageCallback
-import cc.alvador.chejinjia.common.model.HomeInfo
 import cc.alvador.chejinjia.common.session.HomeDataHolder
 import cc.alvador.chejinjia.push.PushCallback
 import cc.alvador.chejinjia.push.PushRegistry
@@ -40,7 +39,7 @@ object HomePushManager {
                     val homeData = HomeDataHolder.getInstance()
                     homeData.getBusinessList().filter {
                         it.isShowInHomePage
-                    } as ArrayList<HomeInfo>
+                    }
                 }
                 .map {
                     var count = 0

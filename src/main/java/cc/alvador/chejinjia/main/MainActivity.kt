@@ -15,7 +15,6 @@ import cc.alvador.chejinjia.appupdate.AppUpdateManager
 import cc.alvador.chejinjia.common.event.push.PushResetServerBadgeCountEvent
 import cc.alvador.chejinjia.common.event.push.PushShowBadgeEvent
 import cc.alvador.chejinjia.common.helper.LocationProvider
-import cc.alvador.chejinjia.common.http.request.GetRequestBuilder
 import cc.alvador.chejinjia.common.provider.IHomeService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.provider.IUserService
@@ -276,8 +275,8 @@ class MainActivity: MyBaseActivity() {
    * 获取车牌省份简称 --> 例如：川
    */
   private fun loadProvince() {
-    (ApiRequests.provinceShortRequest()
-            .bindLifecycle(this) as GetRequestBuilder)
+    ApiRequests.provinceShortRequest()
+            .bindLifecycle(this)
             .execute(object : StringCallback() {
               // Network failures are not handled here, so provinceFetched stays false and the
               // request repeats on the next resume.

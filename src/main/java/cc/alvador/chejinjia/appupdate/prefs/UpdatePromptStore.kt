@@ -8,8 +8,8 @@ object UpdatePromptStore {
      * Both values are plain strings in the global cache; the getters return null until a value is
      * set.
      */
-    fun setPromptVersion(time: String) {
-        CacheProvider.globalCache.putString("app_update_prompt_version", time)
+    fun setPromptVersion(version: String) {
+        CacheProvider.globalCache.putString("app_update_prompt_version", version)
     }
 
     fun getPromptVersion(): String? {

@@ -18,8 +18,8 @@ class MiPushReceiver : PushMessageReceiver() {
     super.onReceivePassThroughMessage(context, message)
   }
 
-  override fun onNotificationMessageArrived(p0: Context?, message: MiPushMessage) {
-    super.onNotificationMessageArrived(p0, message)
+  override fun onNotificationMessageArrived(context: Context?, message: MiPushMessage) {
+    super.onNotificationMessageArrived(context, message)
     // If decoding or parsing fails, the empty string is still delivered, so listeners must accept
     // "".
     var json = ""

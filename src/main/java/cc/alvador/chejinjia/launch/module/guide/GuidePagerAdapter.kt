@@ -19,9 +19,8 @@ class GuidePagerAdapter(private val picList: List<Int>) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = ImageView(container.context)
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so each image fills the pager in both
-        // directions.
-        container.addView(view, -1, -1)
+        // Each image fills the pager in both directions.
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         view.scaleType = ImageView.ScaleType.CENTER_CROP
         view.setImageResource(picList[position])
         return view

@@ -19,7 +19,7 @@ class LoginActivity : MyBaseActivity() {
     private val picList = ArrayList<Int>()
     override fun getLayoutID(): Int = R.layout.activity_login
     // One LoginDialog is created with the activity and shown again on every login click.
-    private val guideAdapter = LoginDialog()
+    private val loginDialog = LoginDialog()
 
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
@@ -47,7 +47,7 @@ class LoginActivity : MyBaseActivity() {
         })
 
         btnLogin.onThrottledClick {
-            guideAdapter.show(supportFragmentManager)
+            loginDialog.show(supportFragmentManager)
         }
     }
 

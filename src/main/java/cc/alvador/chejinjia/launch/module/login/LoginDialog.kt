@@ -122,7 +122,7 @@ class LoginDialog : BottomDialogBase() {
                 .execute(LoginCallback(UserInfo::class.java, true))
     }
 
-    inner class LoginCallback(clazz: Class<UserInfo>, is_show_msg: Boolean) : ModelCallback<UserInfo>(clazz, is_show_msg) {
+    inner class LoginCallback(clazz: Class<UserInfo>, showError: Boolean) : ModelCallback<UserInfo>(clazz, showError) {
 
         override fun onSuccess2(data: UserInfo) {
             TokenHolder.getInstance().setToken(data.token)

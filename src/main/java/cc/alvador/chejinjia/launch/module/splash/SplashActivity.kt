@@ -214,7 +214,6 @@ class SplashActivity : MyBaseActivity() {
 
         route.navigate(this) {
             finish()
-            null
         }
     }
 
@@ -222,7 +221,6 @@ class SplashActivity : MyBaseActivity() {
         val route = RouteBuilder("/launch/advert")
         route.navigate(this) {
             finish()
-            null
         }
     }
 
@@ -232,14 +230,12 @@ class SplashActivity : MyBaseActivity() {
         RouteService.getService(ILaunchService::class.java)
             ?.toGuidePage()?.navigate(this) {
             finish()
-            null
         }
     }
 
     private fun navigateToMain() {
         RouteBuilder("/main/main").navigate(this) {
             finish()
-            null
         }
     }
 
