@@ -50,8 +50,8 @@ abstract class BaseH5Activity : MyBaseActivity(), H5WebListener {
 
     override fun initView() {
         super.initView()
-        // Runs after initState, which sets the lateinit webViewClient used by onPageStarted.
-        onPageStarted()
+        // Runs after initState, which sets the lateinit webViewClient used by loadPage.
+        loadPage()
     }
 
     override fun onDestroy() {
@@ -61,8 +61,7 @@ abstract class BaseH5Activity : MyBaseActivity(), H5WebListener {
             view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             view.clearHistory()
 
-            val viewGroup = view.parent
-            (viewGroup as ViewGroup).removeView(view)
+            (view.parent as ViewGroup).removeView(view)
             view.removeAllViews()
             // Destroy only after detaching from the parent.
             view.destroy()
@@ -113,7 +112,7 @@ abstract class BaseH5Activity : MyBaseActivity(), H5WebListener {
         bridge?.alvadorInit(getInitData())
     }
 
-    override fun onPageStarted() {
+    override fun loadPage() {
         // Clear the previous load's flags so this load can report success or error.
         webViewClient.reset()
         webView?.loadUrl(getUrl())

@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.WebView
  *
  * <ul>
  *     <li>有三个抽象方法，[getUrl]、[createWebView]和[getInitData]</li>
- *     <li>[getUrl]用于在[onPageStarted]里加载H5页面设置的Url</li>
+ *     <li>[getUrl]用于在[loadPage]里加载H5页面设置的Url</li>
  *     <li>[createWebView]用于动态创建[WebView]</li>
  *     <li>[getInitData]在[onPageLoaded]里传给[BridgeH5.alvadorInit]</li>
  * </ul>
@@ -52,8 +52,8 @@ abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
 
     override fun onFirstVisible() {
         super.onFirstVisible()
-        loadUrl("加载中...")
-        onPageStarted()
+        setPageTitle("加载中...")
+        loadPage()
     }
 
     /**
@@ -91,7 +91,7 @@ abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
         webView?.let { view ->
             view.settings.javaScriptEnabled = true
             view.settings.cacheMode = WebSettings.LOAD_DEFAULT
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             view.addJavascriptInterface(bridge, "alvadorWebViewApp")
@@ -111,7 +111,7 @@ abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
     /**
      * The client is reset before every load, so a retry after an error starts clean.
      */
-    override fun onPageStarted() {
+    override fun loadPage() {
         webViewClient.reset()
         webView?.loadUrl(getUrl())
     }

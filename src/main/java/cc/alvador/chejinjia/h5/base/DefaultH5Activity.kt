@@ -73,10 +73,10 @@ abstract class DefaultH5Activity : BaseH5Activity() {
             finish()
         }
 
-        // Retry reloads the URL through onPageStarted, which also swaps the error view back to
+        // Retry reloads the URL through loadPage, which also swaps the error view back to
         // content.
         layoutStatusView.setOnErrorFunButtonClickListener {
-            onPageStarted()
+            loadPage()
         }
     }
 
@@ -86,8 +86,7 @@ abstract class DefaultH5Activity : BaseH5Activity() {
     }
 
     override fun createWebView(): WebView {
-        // -1 is MATCH_PARENT for both width and height.
-        val lp = FrameLayout.LayoutParams(-1, -1)
+        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         return WebView(this).also {
             it.layoutParams = lp
             layoutStatusView.addView(it)
@@ -101,8 +100,8 @@ abstract class DefaultH5Activity : BaseH5Activity() {
         layoutStatusView.showContent()
     }
 
-    override fun onPageStarted() {
-        super.onPageStarted()
+    override fun loadPage() {
+        super.loadPage()
         layoutStatusView.showContent()
     }
 
@@ -125,28 +124,24 @@ abstract class DefaultH5Activity : BaseH5Activity() {
     }
 
     /**
-     * loadUrl only sets the title here, so the failure text appears both as the title and in the
-     * error view.
+     * The failure text appears both as the title and in the error view.
      */
     override fun onReceivedError(request: WebResourceRequest, error: WebResourceError) {
         LogUtils.error("加载网页出错 code = ${error.errorCode} desc = ${error.description}")
         // 加载失败 可以显示网络异常界面
         val title = ResourceUtils.getString2(R.string.h5_load_fail)
-        loadUrl(title)
+        setPageTitle(title)
         layoutStatusView.showError(title)
     }
 
-    /**
-     * Despite the name, this only sets the title text and loads nothing.
-     */
-    override fun loadUrl(title: String) {
+    override fun setPageTitle(title: String) {
         titleLayout.setTitle(title)
     }
 
     /**
-     * A page reset closes the activity.
+     * Closing the page closes the activity.
      */
-    override fun onPageReset() {
+    override fun closePage() {
         finish()
     }
 

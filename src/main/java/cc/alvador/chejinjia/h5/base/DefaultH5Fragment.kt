@@ -51,17 +51,17 @@ abstract class DefaultH5Fragment : BaseH5Fragment() {
     override fun initListener() {
         super.initListener()
         layoutStatusView.setOnErrorFunButtonClickListener {
-            onPageStarted()
+            loadPage()
         }
     }
 
-    override fun onPageStarted() {
-        super.onPageStarted()
+    override fun loadPage() {
+        super.loadPage()
         layoutStatusView.showContent()
     }
 
     override fun createWebView(): WebView {
-        val lp = FrameLayout.LayoutParams(-1, -1)
+        val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // Passes the host activity, which is assumed non-null during initData.
         return WebView(activity).also {
             it.layoutParams = lp
@@ -92,18 +92,18 @@ abstract class DefaultH5Fragment : BaseH5Fragment() {
     }
 
     /**
-     * loadUrl only sets the title, so the failure text is shown as title and error message.
+     * The failure text is shown as title and error message.
      */
     override fun onReceivedError(request: WebResourceRequest, error: WebResourceError) {
         LogUtils.error("加载网页出错 code = ${error.errorCode} desc = ${error.description}")
         // 加载失败 可以显示网络异常界面
         val title: String = ResourceUtils.getString2(R.string.h5_load_fail)
-        loadUrl(title)
+        setPageTitle(title)
 
         layoutStatusView.showError(title)
     }
 
-    override fun loadUrl(title: String) {
+    override fun setPageTitle(title: String) {
         titleLayout.setTitle(title)
     }
 
@@ -117,9 +117,9 @@ abstract class DefaultH5Fragment : BaseH5Fragment() {
     }
 
     /**
-     * Unlike DefaultH5Activity, a reset leaves the fragment open.
+     * Unlike DefaultH5Activity, closing the page leaves the fragment open.
      */
-    override fun onPageReset() {
+    override fun closePage() {
 
     }
 

@@ -19,6 +19,6 @@ class BackMethod(webView: WebView, activity: MyBaseActivity, h5View: H5WebListen
         if (webView?.canGoBack() == true)
             webView?.goBack()
         else
-            this.page?.onPageReset()
+            this.page?.closePage()
     }
 }

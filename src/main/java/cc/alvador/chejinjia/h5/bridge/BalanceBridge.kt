@@ -22,7 +22,7 @@ class BalanceBridge(
 			return
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			page?.onPageStarted()
+			page?.loadPage()
 		}
 	}
 

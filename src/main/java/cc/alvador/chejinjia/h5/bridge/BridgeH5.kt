@@ -33,8 +33,8 @@ import org.json.JSONObject
  * @property h5View H5WebListener
  * @property nativeMethodList ArrayList<BaseBridgeHandler>
  */
-class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
-    private var webView: WebView? = wv
+class BridgeH5(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
+    private var webView: WebView? = webView
     private var activity: MyBaseActivity? = activity
     private var h5View: H5WebListener? = h5View
 
@@ -94,21 +94,21 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
     /**
      * 分发内容
      *
-     * @param str String
+     * @param json String
      */
     @JavascriptInterface
     @Throws(JSONException::class)
-    fun postMessage(str: String) {
-        LogUtils.verbose(str)
+    fun postMessage(json: String) {
+        LogUtils.verbose(json)
 
         // 创建任务
-        val `object` = JSONObject(str)
-        val method = `object`.getString("method")
+        val message = JSONObject(json)
+        val method = message.getString("method")
 
         // 执行任务
         activity?.runOnUiThread {
             try {
-                distributeTask(method, `object`)
+                distributeTask(method, message)
             } catch (e: Exception) {
                 LogUtils.printThrowable(e)
             }
@@ -119,15 +119,15 @@ class BridgeH5(wv: WebView, activity: MyBaseActivity, h5View: H5WebListener) {
      * 分发任务
      *
      * @param method String
-     * @param `object` JSONObject
+     * @param message JSONObject
      */
     @Throws(JSONException::class)
-    private fun distributeTask(method: String, `object`: JSONObject) {
+    private fun distributeTask(method: String, message: JSONObject) {
         for (bridge in nativeMethodList) {
 
             // 检测请求是否为该方法
             if (bridge.actionName == method) {
-                val args = `object`.getJSONObject("args")
+                val args = message.getJSONObject("args")
                 bridge.handle(args)
                 return
             }

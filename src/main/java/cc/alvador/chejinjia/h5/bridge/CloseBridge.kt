@@ -17,6 +17,6 @@ class CloseBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebListe
      */
     override fun handle(args: JSONObject) {
         // 关闭当前界面
-        page?.onPageReset()
+        page?.closePage()
     }
 }

@@ -2,7 +2,6 @@ package cc.alvador.chejinjia.h5.bridge
 
 import android.Manifest
 import android.app.Activity
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Intent
 import android.util.Base64
 import cc.alvador.chejinjia.common.config.CachePaths
@@ -72,15 +71,15 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
                             .camera(true)
                             .widget(widget)                                          // Set the Widget.
                             .onResult(object : com.yanzhenjie.album.Action<ArrayList<AlbumFile>> {
-                                override fun onAction(it: ArrayList<AlbumFile>) {
+                                override fun onAction(albumFiles: ArrayList<AlbumFile>) {
                                     // first() throws on an empty list; only the first selected
                                     // file is cropped.
-                                    val path = it.first().path
+                                    val path = albumFiles.first().path
                                     clipImage(path, ratio)
                                 }
                             })
                             .onCancel(object : com.yanzhenjie.album.Action<String> {
-                                override fun onAction(it: String) {
+                                override fun onAction(message: String) {
                                     // code 0 tells the page no image was produced; every
                                     // non-success path in this class sends the same payload.
                                     bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
@@ -119,8 +118,8 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
                             .outputDirectory(CachePaths.CACHE_CROP)                                 // Image output directory.
                             .maxWidthHeight(900, 400)
                             .aspectRatio(ratio, 1f)
-                            .compressFormat(1)
-                            .gesture(3)
+                            .compressFormat(Durban.COMPRESS_PNG)
+                            .gesture(Durban.GESTURE_ALL)
                             .controller(controller)
                             .requestCode(REQUEST_IMAGE_CLIP)
                             .start()
@@ -162,7 +161,7 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
                                     bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
                                     File(path).delete()
                                 })
-                                .disposeWith(activity!! as LifecycleOwner)
+                                .disposeWith(activity!!)
                     }, {
                         bridge?.executeJS(callbackName, JSONObject().put("code", 0).toString())
                         File(path).delete()

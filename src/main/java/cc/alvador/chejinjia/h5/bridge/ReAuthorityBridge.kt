@@ -1,6 +1,5 @@
 package cc.alvador.chejinjia.h5.bridge
 
-import android.arch.lifecycle.LifecycleOwner
 import cc.alvador.chejinjia.common.helper.LogoutHelper
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
 import cc.alvador.chejinjia.common.model.UserInfo
@@ -28,7 +27,7 @@ class ReAuthorityBridge(
 		activity ?: return
 		val splashFragment =
 			RouteService.getService(ILaunchService::class.java)?.getSplashFragment() ?: return
-		splashFragment.bindLifecycle(activity as LifecycleOwner)?.execute(object : ModelCallback<UserInfo>(
+		splashFragment.bindLifecycle(activity!!)?.execute(object : ModelCallback<UserInfo>(
 			UserInfo::class.java,
 			false
 		) {

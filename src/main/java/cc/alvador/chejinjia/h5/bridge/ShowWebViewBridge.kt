@@ -19,13 +19,13 @@ class ShowWebViewBridge(webView: WebView, activity: MyBaseActivity, h5View: H5We
     override fun handle(args: JSONObject) {
         // With no activity or no registered IH5Service, the request is dropped without a reply.
         activity?.let {
-            RouteService.getService(IH5Service::class.java)?.let { ser ->
+            RouteService.getService(IH5Service::class.java)?.let { h5Service ->
                 val url = args.getString("url")
                 val topColor = ResourceUtils.getColor(R.color.green07)
                 // data is forwarded as JSON text; getString and getJSONObject throw if url or data
                 // is missing.
-                val htmlStr = args.getJSONObject("data").toString()
-                ser.toH5Activity(url, topColor, htmlStr)?.navigate(it)
+                val h5Data = args.getJSONObject("data").toString()
+                h5Service.toH5Activity(url, topColor, h5Data)?.navigate(it)
             }
         }
     }

@@ -12,7 +12,7 @@ class TitleBridge(
 	BaseBridgeHandler(webView, activity, h5View, bridgeH5) {
 	override fun handle(args: JSONObject) {
 		page?.apply {
-			loadUrl(args.getString("title"))
+			setPageTitle(args.getString("title"))
 		}
 	}
 

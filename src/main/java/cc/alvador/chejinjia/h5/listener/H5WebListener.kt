@@ -8,7 +8,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
  * Callbacks between the web page and the screen that hosts it.
  */
 interface H5WebListener {
-    fun onPageStarted()
+    fun loadPage()
 
     fun onPageLoaded()
 
@@ -16,9 +16,9 @@ interface H5WebListener {
 
     fun setLoadProgress(progress: Int)
 
-    fun loadUrl(url: String)
+    fun setPageTitle(title: String)
 
-    fun onPageReset()
+    fun closePage()
 
     fun setUriListener(listener: (Uri) -> Unit)
 }

@@ -25,7 +25,7 @@ internal object HomeRequests {
                 .addParam("id", id.toString())
     }
 
-    fun signDetailRequest(id: Int): DeleteRequestBuilder {
+    fun cancelSignRequest(id: Int): DeleteRequestBuilder {
         return NetworkManager
                 .delete("shangji/sign")
                 .addParam("id", id.toString())
@@ -37,7 +37,7 @@ internal object HomeRequests {
     fun receptionVehicleRequest(id: Int): PostRequestBuilder {
         return NetworkManager
                 .post("receptionVehicle")
-                .addParam("id", id.toString() + "")
+                .addParam("id", id.toString())
     }
 
     /**
@@ -48,7 +48,7 @@ internal object HomeRequests {
                 .get("getReceptionUser")
                 .addParam("sf", sf)
                 .addParam("hphm", hphm)
-                .addParam("id", id.toString() + "")
+                .addParam("id", id.toString())
     }
 
 
@@ -67,6 +67,6 @@ internal object HomeRequests {
     fun noticeReadRequest(id: Int): PostRequestBuilder {
         return NetworkManager
                 .post("noticeRead")
-                .addParam("id", id.toString() + "")
+                .addParam("id", id.toString())
     }
 }

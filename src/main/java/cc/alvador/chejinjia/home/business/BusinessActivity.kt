@@ -17,6 +17,7 @@ import cc.alvador.chejinjia.common.provider.IProductService
 import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
+import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 import cc.alvador.chejinjia.home.R
 import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.BusinessInfo
@@ -71,7 +72,7 @@ class BusinessActivity :
     //跟进面板数据是否已展开
     private var isPanelExpanded = false
     //列表布局状态是否允许展开关注面板
-    private var isAllSelected = false
+    private var canShowFollowPanel = false
     //头部view
     private lateinit var headerView:View
     //日期分类标签距顶部的偏移量
@@ -108,17 +109,17 @@ class BusinessActivity :
 
     /**
      * 数据分割器
-     * @param z true  刷新
-     * @param z false 加载更多
+     * @param isRefresh true  刷新
+     * @param isRefresh false 加载更多
      */
-    override fun parseItems(z: Boolean, data: BusinessPage): MutableList<BusinessPage.BusinessRecord> {
+    override fun parseItems(isRefresh: Boolean, data: BusinessPage): MutableList<BusinessPage.BusinessRecord> {
         // The flags must be reset before marking, or a refreshed first page would get no labels
         // for buckets already seen.
-        if (z) resetLabelFlags() //刷新重新标记
+        if (isRefresh) resetLabelFlags() //刷新重新标记
         markDateCategories(data)
         updateBusinessCounts(data)
         //更新时间区域标题栏,刷新后默认第一条
-        if (z && data.data.isNotEmpty()) tvCurBusinessTimeCategary.text = data.data.first().businessDateCategary
+        if (isRefresh && data.data.isNotEmpty()) tvCurBusinessTimeCategary.text = data.data.first().businessDateCategary
         return data.data
     }
 
@@ -292,9 +293,9 @@ class BusinessActivity :
         })
         //面板开启
         llTitle.onThrottledClick {
-            // The panel opens only when the last layout state reported by layoutStatusView was 0
-            // or 3.
-            if (isAllSelected)
+            // The panel opens only when the last layout state reported by layoutStatusView was
+            // empty or content.
+            if (canShowFollowPanel)
                 showFollowPanel()
         }
         //面板关闭
@@ -330,8 +331,8 @@ class BusinessActivity :
         }
         //根据布局状态判断是否允许展开关注面板
         layoutStatusView.setOnLayoutChangeListener {
-            isAllSelected =
-                this == 3 || this == 0
+            canShowFollowPanel =
+                this == LayoutStatusView.STATE_CONTENT || this == LayoutStatusView.STATE_EMPTY
         }
     }
 
@@ -358,17 +359,17 @@ class BusinessActivity :
         // 遍历数据项标记类别
         page.data.forEach { item ->
             //毫秒时间戳
-            val millTimeInt = if (item.time_int.toString().length < 13) item.time_int * 1000 else item.time_int
+            val timeMillis = if (item.time_int.toString().length < 13) item.time_int * 1000 else item.time_int
             // Only the first item in each bucket gets a label. The flags persist across load-more
             // pages so a label is not repeated, and they are cleared only on refresh.
             when {
-                millTimeInt >= todayStart -> {
+                timeMillis >= todayStart -> {
                     if (!isTodayLabelShown) {
                         isTodayLabelShown = true
                         item.businessDateCategary = "今日"
                     }
                 }
-                millTimeInt >= yesterdayStart -> {
+                timeMillis >= yesterdayStart -> {
                     if (!isYesterdayLabelShown) {
                         isYesterdayLabelShown = true
                         item.businessDateCategary = "昨日"
@@ -643,7 +644,7 @@ class BusinessActivity :
      * @param position Int 列表位置
      */
     private fun cancelSign(sjId: Int, position: Int) {
-        HomeRequests.signDetailRequest(sjId).bindLifecycle(this).execute(object : MessageCallback() {
+        HomeRequests.cancelSignRequest(sjId).bindLifecycle(this).execute(object : MessageCallback() {
             override fun onMessage(message: String) {
                 adapter.data[position].isSign = 0
                 adapter.notifyItemChanged(position + adapter.headerLayoutCount, 1)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.animation.LinearInterpolator
 import cc.alvador.chejinjia.common.http.UrlConfig
+import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 import cc.alvador.chejinjia.h5.base.DefaultH5Activity
 import cc.alvador.chejinjia.home.R
 import cc.alvador.chejinjia.home.reception.BusinessInfo
@@ -25,7 +26,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 @Route(path = "/home/businessStatistics")
 class BusinessStatisticsActivity : DefaultH5Activity() {
 
-    private var titleSet = false
+    private var isPanelExpanded = false
 
     private var editMode = false
 
@@ -68,25 +69,25 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
 
     override fun initListener() {
         super.initListener()
-        // The panel can open only while the status view reports state 3.
-        layoutStatusView.setOnLayoutChangeListener { editMode = this == 3 }
+        // The panel can open only while the status view shows its content.
+        layoutStatusView.setOnLayoutChangeListener { editMode = this == LayoutStatusView.STATE_CONTENT }
         llTitle.onThrottledClick {
             if (editMode) showFollowPanel();
         }
-        followAdapter.setOnItemClickListener { _, _, p ->
+        followAdapter.setOnItemClickListener { _, _, position ->
             // 处理选中的问题
-            followAdapter.data[p].isFollow = !followAdapter.data[p].isFollow
-            if (followAdapter.data[p].businessNumber == -1) {
+            followAdapter.data[position].isFollow = !followAdapter.data[position].isFollow
+            if (followAdapter.data[position].businessNumber == -1) {
                 // 全部商机
-                followAdapter.data.forEach { it.isFollow = followAdapter.data[p].isFollow }
+                followAdapter.data.forEach { it.isFollow = followAdapter.data[position].isFollow }
                 followAdapter.notifyDataSetChanged()
             } else {
                 // 如果条目变成了未选中 则讲全部商机变为未选中
-                if (followAdapter.data[0].isFollow && !followAdapter.data[p].isFollow) {
+                if (followAdapter.data[0].isFollow && !followAdapter.data[position].isFollow) {
                     followAdapter.data[0].isFollow = false
                     followAdapter.notifyItemChanged(0)
                 }
-                followAdapter.notifyItemChanged(p)
+                followAdapter.notifyItemChanged(position)
             }
         }
         ivClose.onThrottledClick {
@@ -104,14 +105,13 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
     private fun showFollowPanel() {
         // Stops a second open while the panel is already showing. It is cleared only when the
         // close animation ends.
-        if (titleSet) return;
+        if (isPanelExpanded) return;
         tvBusinessTitle.text = "关注商机"
-        titleSet = true
+        isPanelExpanded = true
         doAsync {
             // Copies the list through a JSON round trip, so later isFollow toggles on the adapter
             // rows do not reach savedData. Closing without confirming restores this copy.
-            var mutableList = GsonUtils.fromJsonList(GsonUtils.toJson(followAdapter.data), BusinessInfo::class.java)
-            savedData = if (mutableList == null) mutableListOf() else mutableList
+            savedData = GsonUtils.fromJsonList(GsonUtils.toJson(followAdapter.data), BusinessInfo::class.java) ?: mutableListOf()
         }
         invisibleViews(titleLayout.getBackImageView(), titleLayout.getRightTextView())
         showViews(ivClose, btnConfirm, flBusinessFollow)
@@ -138,7 +138,7 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
                 .start().onStop(object : AnimationListener.Stop {
                     override fun onStop() {
                         // Reset after the animation, so title taps during closing do nothing.
-                        titleSet = false
+                        isPanelExpanded = false
                         // 设置显示
                         invisibleViews(ivClose, btnConfirm, flBusinessFollow)
                         showViews(titleLayout.getBackImageView(), titleLayout.getRightTextView())
@@ -157,13 +157,13 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
         val followInfos = followAdapter.data.filter { it.isFollow }
         // When nothing is followed, every real business number is sent, so an empty selection
         // means the same as selecting all.
-        val follow = followInfos.isEmpty()
+        val sendAll = followInfos.isEmpty()
         val array = JSONArray()
         followAdapter.data.forEach {
             // The -1 entry is the "全部商机" row and carries no number of its own, so it is never
             // sent.
             if (it.businessNumber == -1) return@forEach
-            if (follow) array.put(it.businessNumber) else {
+            if (sendAll) array.put(it.businessNumber) else {
                 if (it.isFollow) array.put(it.businessNumber)
             }
         }
@@ -181,16 +181,16 @@ class BusinessStatisticsActivity : DefaultH5Activity() {
      * 是否全选
      */
     private fun isAllFollowed(): Boolean {
-        val isFollow = followAdapter.data.filter { it.isFollow }
+        val followedItems = followAdapter.data.filter { it.isFollow }
         // Counts as "all" when none, every row, or every row but one is followed. With 5 rows, 0,
         // 4 or 5 selections give true; 3 gives false.
-        return isFollow.isEmpty() || isFollow.size == followAdapter.data.size || isFollow.size == followAdapter.data.size - 1
+        return followedItems.isEmpty() || followedItems.size == followAdapter.data.size || followedItems.size == followAdapter.data.size - 1
     }
 
     /**
-     * Left empty so the base class's URL loading is skipped.
+     * Left empty so the web page cannot replace this screen's title.
      */
-    override fun loadUrl(title: String) {}
+    override fun setPageTitle(title: String) {}
 
     override fun getInitData(): String {
         return "default"

@@ -23,6 +23,7 @@ import cc.alvador.chejinjia.common.provider.IH5Service
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.storage.UserPrefs
 import cc.alvador.chejinjia.common.view.recycler.BaseRecyclerActivity
+import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
 import cc.alvador.chejinjia.home.R
 import cc.alvador.chejinjia.home.api.HomeRequests
 import cc.alvador.chejinjia.home.reception.VehiclePage
@@ -58,7 +59,7 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
      */
     private var titleSet: Boolean = false
     private lateinit var userEntity: UserInfo
-    private val navigator = ReceptionVehicleDialog()
+    private val receptionDialog = ReceptionVehicleDialog()
 
     private lateinit var ivGoTop: ImageView
 
@@ -155,10 +156,10 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
                 if (userEntity.uid == vehicle.receptionUserId) {
                     openVehicle(vehicle)
                 } else {
-                    navigator.show(this@CameraActivity, supportFragmentManager, adapter.getData()[position])
+                    receptionDialog.show(this@CameraActivity, supportFragmentManager, adapter.getData()[position])
                 }
             } else {
-                navigator.show(this@CameraActivity, supportFragmentManager, adapter.getData()[position])
+                receptionDialog.show(this@CameraActivity, supportFragmentManager, adapter.getData()[position])
             }
         }
         headerView.onThrottledClick {
@@ -174,7 +175,7 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
         }
 
         findLayoutStatusView().setOnLayoutChangeListener {
-            if (this == 3) {
+            if (this == LayoutStatusView.STATE_CONTENT) {
                 showViews(ivGoTop)
             } else {
                 invisibleViews(ivGoTop)
@@ -248,14 +249,14 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded so the reception dialog can handle what it started.
-        navigator.onActivityResult(requestCode, resultCode, data)
+        receptionDialog.onActivityResult(requestCode, resultCode, data)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceptionVehicleStatusChangeEvent(event: ItemCode) {
         val code = event.code
-        adapter.getData().forEachIndexed { index, e ->
-            if (code == e.id) {
+        adapter.getData().forEachIndexed { index, record ->
+            if (code == record.id) {
                 // Adapter positions include the header row, so the data index is shifted by
                 // headerLayoutCount before notifying.
                 adapter.notifyItemChanged(index + adapter.headerLayoutCount)
@@ -266,9 +267,9 @@ class CameraActivity : BaseRecyclerActivity<VehiclePage, VehicleRecord>(VehicleP
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddVehicleEvent(event: AddVehicleEvent) {
         val vehicle = event.vehicle
-        adapter.getData().forEachIndexed { index, e ->
-            if ((vehicle.sf + vehicle.hphm) == (e.sf + e.hphm)) {
-                e.isAddVehicle = 1
+        adapter.getData().forEachIndexed { index, record ->
+            if ((vehicle.sf + vehicle.hphm) == (record.sf + record.hphm)) {
+                record.isAddVehicle = 1
                 // Data index plus header count gives the adapter position, the same as in the
                 // status-change handler.
                 adapter.notifyItemChanged(index + adapter.headerLayoutCount)

@@ -42,34 +42,34 @@ class NoticeAdapter : MyBaseAdapter<NoticePage.Notice>(R.layout.item_notice) {
 
     private object HtmlConverter : Function<Any, Spanned> {
         override fun apply(t: Any): Spanned {
-            val it = t as String
+            val html = t as String
             // From Android N the flag overload is used, and older versions only have the
             // one-argument form.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
             } else {
-                Html.fromHtml(it)
+                Html.fromHtml(html)
             }
         }
     }
 
     private class ContentTextSetter(private val holder: BaseViewHolder) : Consumer<Any> {
         override fun accept(t: Any) {
-            val it = t as Spanned
+            val content = t as Spanned
             var count = 0
             // Only trailing newlines are counted, stopping at the first other character. "abc\n\n"
             // gives 2 and shows "abc", and all newlines gives empty text.
-            for (i in it.length - 1 downTo 0) {
-                if (it[i] == '\n') {
+            for (i in content.length - 1 downTo 0) {
+                if (content[i] == '\n') {
                     count++
                 } else {
                     break
                 }
             }
             val contentText = if (count > 0) {
-                it.subSequence(0, it.length - count)
+                content.subSequence(0, content.length - count)
             } else {
-                it
+                content
             }
             holder.setText(R.id.tvContent, contentText)
         }

@@ -133,15 +133,14 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         })
     }
 
-    // Property names do not match content: driverListUrl returns the loading text and
-    // driverDetailUrl returns the success text. Getters resolve the string on every read.
+    // Getters resolve the string on every read.
     class DefaultUpdateScoreMessages : DrivingLicenseQueryViewModel.ResourceManager {
         /** 正在获取驾驶人分数... */
-        override val driverListUrl
+        override val updateScoreLoadingText
             get() = ResourceUtils.getString2(R.string.product_driving_license_query_update_score_loading)
 
         /** 分数更新成功 */
-        override val driverDetailUrl
+        override val updateScoreSuccessText
             get() = ResourceUtils.getString2(R.string.product_driving_license_query_update_score_success)
     }
 }

@@ -24,8 +24,8 @@ internal class DrivingLicenseQueryAdapter(private val lifecycleOwner: LifecycleO
     override fun convert(helper: BaseViewHolder, item: DriverList.DriverInfo) {
 
         // 第一个数据用绿色背景
-        val i = helper.layoutPosition - headerLayoutCount
-        if (i == 0) helper.setGone(R.id.bgGreen, true)
+        val dataIndex = helper.layoutPosition - headerLayoutCount
+        if (dataIndex == 0) helper.setGone(R.id.bgGreen, true)
         else helper.setGone(R.id.bgGreen, false)
 
         helper.addOnClickListener(R.id.btnUpdateScore)

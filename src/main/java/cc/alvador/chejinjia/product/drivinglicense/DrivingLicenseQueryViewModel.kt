@@ -16,8 +16,8 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
     lateinit var resourceManager: ResourceManager
 
     interface ResourceManager {
-        val driverListUrl: String
-        val driverDetailUrl: String
+        val updateScoreLoadingText: String
+        val updateScoreSuccessText: String
     }
 
     /**
@@ -99,7 +99,7 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
             VehicleApi.getDriverDetail(driverId, sf, hphm)
                     .bindLifecycle(owner)
                     .execute(requestDriversCallback)
-        } else if (!hasDriverId) {
+        } else {
             layoutStatus.showLoading()
             VehicleApi.getDriverList(sf, hphm)
                     .bindLifecycle(owner)
@@ -114,7 +114,7 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
      */
     fun requestDriverDetail(owner: LifecycleOwner, position: Int) {
         // position must be a valid index into driverList.
-        postStatusMessage(resourceManager.driverListUrl)
+        postStatusMessage(resourceManager.updateScoreLoadingText)
         // This item is captured now, and applyDriverDetail later writes into this same object,
         // even if driverList has since been replaced.
         val driver: DriverList.DriverInfo = driverList.getItem(position)
@@ -178,6 +178,6 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
         driver.scoreExpirationDate = data.scoreExpirationDate
         // Set after all fields are copied, so observers of updateScore read the complete record.
         driver.updateScore.setValue(true)
-        postProgressMessage(resourceManager.driverDetailUrl)
+        postProgressMessage(resourceManager.updateScoreSuccessText)
     }
 }

@@ -94,14 +94,14 @@ class ProductServiceImpl : IProductService {
         when (productId) {
             630 -> {
                 // 查询抵押状态
-                dialog.show7(
+                dialog.show(
                     supportFragmentManager, "抵押状态查询",
                     "查询车辆是否抵押，查询费${mortgageStatusPrice}元"
                 )
             }
             640 -> {
                 // 查询维修保养记录
-                dialog.show7(
+                dialog.show(
                     supportFragmentManager, "维保记录查询",
                     "查询车辆在4S店的维修保养记录，查询费${maintenanceRecordPrice}元\n无维修保养记录或查询失败，不收费"
                 )

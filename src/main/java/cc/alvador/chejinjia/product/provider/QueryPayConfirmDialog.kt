@@ -16,7 +16,7 @@ class QueryPayConfirmDialog : BottomDialogBase() {
 
     override fun getLayoutID() = R.layout.dialog_query_pay_confirm
 
-    // Reads title and desc set by show7. These are plain fields and are not restored from the
+    // Reads title and desc set by show. These are plain fields and are not restored from the
     // Bundle.
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
@@ -44,7 +44,7 @@ class QueryPayConfirmDialog : BottomDialogBase() {
     /**
      * 显示dialog
      */
-    fun show7(fragmentManager: FragmentManager, title: String, desc: String) {
+    fun show(fragmentManager: FragmentManager, title: String, desc: String) {
         // Stored before show because initState reads them once the view is created.
         this.title = title
         this.desc = desc

@@ -38,12 +38,12 @@ abstract class BaseRecordFragment : BaseRecyclerFragment<RecordResponse, RecordR
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        val helper = RouteParams(this)
+        val params = RouteParams(this)
         // The search fields are set only here, from the route parameters. Their private setters
         // keep subclasses from changing them.
-        sf = helper.getString("sf")
-        hphm = helper.getString("hphm")
-        condition = helper.getString("condition")
+        sf = params.getString("sf")
+        hphm = params.getString("hphm")
+        condition = params.getString("condition")
     }
 
 }

@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class DealSuccessRecordActivity : BaseRecordActivity() {
 
   /**
-   * Both stay empty until initState reads the route extras, and createRequest and buildNextPageUrl
+   * Both stay empty until initState reads the route extras, and createRequest and getNextUrl
    * then send them as filters.
    */
   private var sf: String = ""

@@ -33,10 +33,10 @@ class RecordServiceImpl : IRecordService {
       RouteBuilder("/record/quoteRecord").withString("sf", sf).withString("hphm", hphm)
           .withString("condition", condition)
 
-  override fun toRecordDetail(bindNumber: Int, orderSn: String, reportNumber: String, bindHanded: Int,
+  override fun toRecordDetail(businessNumber: Int, orderSn: String, reportNumber: String, bindHanded: Int,
       fromPage: String): RouteBuilder? {
     //  按业务编号拼接 H5 页面路径
-    val url = when (bindNumber) {
+    val url = when (businessNumber) {
       // An unmatched business number, or 321 with bindHanded other than 0 or 1, leaves the path
       // empty, so the H5 page opens at webBaseUrl alone.
       660 -> "yanbao/?reportId=$reportNumber"

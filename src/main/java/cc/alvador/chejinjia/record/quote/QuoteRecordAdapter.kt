@@ -49,7 +49,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
             when (item.business_number) {
                 311, 312 -> {
                     if (item.status >= 30) {
-                        subTitle = getBusinessTitle(item.business_status)
+                        subTitle = getBusinessStatusText(item.business_status)
                     }
                 }
                 321 -> {
@@ -57,7 +57,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
                         // This range is inclusive, so both 10 and 20 match, using business_status
                         // codes 100–120.
                         if (item.status in 10..20) {
-                            subTitle = getIconRes(item.business_status)
+                            subTitle = getInsuranceStatusText(item.business_status)
                         }
                     } else if (item.source == 1 && item.status == 20) {
                         // Source 1 reports business_status as -1/0/1, not the 100–120 codes used
@@ -75,7 +75,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
                         // For 313, any third_success other than 1 shows the failure text
                         // regardless of business_status.
                         subTitle = if (item.third_success == 1) {
-                            getBusinessTitle(item.business_status)
+                            getBusinessStatusText(item.business_status)
                         } else {
                             "预约失败"
                         }
@@ -119,7 +119,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
      * 业务类型进度文案
      * @param businessStatus Int
      */
-    private fun getBusinessTitle(businessStatus: Int): String {
+    private fun getBusinessStatusText(businessStatus: Int): String {
         return when (businessStatus) {
             10 -> "已取消"
             20 -> "未年检"
@@ -138,7 +138,7 @@ class QuoteRecordAdapter : BaseRecordAdapter() {
      * 保险进度文案
      * @param businessStatus Int
      */
-    private fun getIconRes(businessStatus: Int): String {
+    private fun getInsuranceStatusText(businessStatus: Int): String {
         return when (businessStatus) {
             120 -> "成功"
             110 -> "核保失败"

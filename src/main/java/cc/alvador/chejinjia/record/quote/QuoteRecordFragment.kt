@@ -26,10 +26,10 @@ class QuoteRecordFragment : BaseRecordFragment() {
      * The time and itemType are set on the adapter before delegating, so binding of the returned
      * items uses this response's values.
      */
-    override fun parseItems(isRefresh: Boolean, body: RecordResponse): MutableList<RecordResponse.RecordItem> {
-        (getAdapter() as QuoteRecordAdapter).setCurrentTime(body.current_time)
-        (getAdapter() as QuoteRecordAdapter).itemType = body.body.user.vehicleInsuranceFlow
-        return super.parseItems(isRefresh, body)
+    override fun parseItems(isRefresh: Boolean, data: RecordResponse): MutableList<RecordResponse.RecordItem> {
+        (getAdapter() as QuoteRecordAdapter).setCurrentTime(data.current_time)
+        (getAdapter() as QuoteRecordAdapter).itemType = data.body.user.vehicleInsuranceFlow
+        return super.parseItems(isRefresh, data)
     }
 
     override fun initState(bundle: Bundle?) {

@@ -93,10 +93,10 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
      * 提交表单
      */
     private fun submitForm() {
-        var groupId =""
+        var groupName =""
         // 获取已选的车辆分组，未选择时为空
         if(tvGroupName.text!=ResourceUtils.getString2(R.string.search_improve_customer_info_optional)){
-            groupId=tvGroupName.text.toString()
+            groupName=tvGroupName.text.toString()
         }
         // 获取车主姓名
         val userName = etVehicleOwner.text.toString()
@@ -126,19 +126,19 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
         }
         // 获取车辆里程
         val mileage=etMileage.text.toString()
-        addVehicle(groupId,userName,phoneNumber,mileage)
+        addVehicle(groupName,userName,phoneNumber,mileage)
     }
 
     /**
      * 添加车
-     * @param groupId 车辆分组
+     * @param groupName 车辆分组
      */
-    private fun addVehicle(groupId: String, userName: String, phoneNumber: String, vehicleMileage: String) {
+    private fun addVehicle(groupName: String, userName: String, phoneNumber: String, vehicleMileage: String) {
         showLoadingRes(R.string.search_improve_customer_info_loading_add)
         VehicleApi.addVehicle(
             sf = province,
             hphm = plateNumber,
-            groupName = groupId,
+            groupName = groupName,
             name = userName,
             phone = phoneNumber,
             mile = vehicleMileage

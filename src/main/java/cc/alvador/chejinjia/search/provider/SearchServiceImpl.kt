@@ -30,12 +30,12 @@ class SearchServiceImpl : ISearchService {
     override fun toSearchPage(
         sf: String,
         hphm: String,
-        isWeight: Boolean,
-        isVin: Boolean
+        isAdd: Boolean,
+        isBack: Boolean
     ): RouteBuilder {
         // Only builds the route from these arguments. Nothing navigates until the caller uses the
         // builder.
-        return SearchRoutes.uploadVehicleLicenseRoute(sf, hphm, isWeight, isVin)
+        return SearchRoutes.uploadVehicleLicenseRoute(sf, hphm, isAdd, isBack)
     }
 
     override fun toSearchResult(
@@ -43,8 +43,8 @@ class SearchServiceImpl : ISearchService {
         hphm: String,
         brandImg: String,
         modelName: String,
-        orderType: Int
+        cameraRecordId: Int
     ): RouteBuilder {
-        return SearchRoutes.improveCustomerInfoRoute(sf, hphm, brandImg, modelName, orderType)
+        return SearchRoutes.improveCustomerInfoRoute(sf, hphm, brandImg, modelName, cameraRecordId)
     }
 }

@@ -76,7 +76,7 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
     inner class VehicleInfoCallback(type: Class<VehicleSummary>) : ModelCallback<VehicleSummary>(type) {
         override fun onSuccess2(data: VehicleSummary) {
             if (isAdd) {
-                // The returned brand image is passed on as the extra for the vehicle query screen.
+                // The returned brand image is passed on to the vehicle query screen.
                 saveVehicleLicense(data.brandImg)
             } else {
                 // The caller gets the updated summary under "vehicleInfo", set before this screen
@@ -112,13 +112,13 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
         }
     }
 
-    inner class AddVehicleCallback(private val extra: String, type: Class<VehicleListItem>) : ModelCallback<VehicleListItem>(type) {
+    inner class AddVehicleCallback(private val brandImg: String, type: Class<VehicleListItem>) : ModelCallback<VehicleListItem>(type) {
         override fun onSuccess2(data: VehicleListItem) {
             // Listeners learn of the new vehicle before the query screen opens.
             EventBus.getDefault().post(AddVehicleEvent(data))
             setResult(Activity.RESULT_OK)
             RouteService.getService(IVehicleService::class.java)?.run {
-                this.toVehicleQuery(data.sf, data.hphm, extra)?.navigate(this@VehicleLicenseInfoActivity) { finish() }
+                this.toVehicleQuery(data.sf, data.hphm, brandImg)?.navigate(this@VehicleLicenseInfoActivity) { finish() }
             }
         }
 
@@ -135,9 +135,9 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
         }
     }
 
-    private fun saveVehicleLicense(extra: String) {
+    private fun saveVehicleLicense(brandImg: String) {
         VehicleApi.fetchVehicle(this.vehicleLicense.sf, this.vehicleLicense.hphm).bindLifecycle(this).execute(
-                AddVehicleCallback(extra, VehicleListItem::class.java)
+                AddVehicleCallback(brandImg, VehicleListItem::class.java)
         )
     }
 }
