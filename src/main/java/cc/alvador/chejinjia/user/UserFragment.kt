@@ -137,16 +137,16 @@ class UserFragment : BaseDialogFragment() {
                 })
     }
 
-    private fun showAccountStats(b: AccountSummary) {
+    private fun showAccountStats(summary: AccountSummary) {
         // Zero is shown as "0.00". Other values use Float.toString, so 12.5f shows as "12.5" and
         // is not padded to two decimals.
-        if (b.account == 0f) {
+        if (summary.account == 0f) {
             view!!.findViewById<CustomTextView>(R.id.tvBalance).text = "0.00"
         } else {
-            view!!.findViewById<CustomTextView>(R.id.tvBalance).text = b.account.toString()
+            view!!.findViewById<CustomTextView>(R.id.tvBalance).text = summary.account.toString()
         }
 
-        if (b.authTrueName == 1) {
+        if (summary.authTrueName == 1) {
             view!!.findViewById<CustomTextView>(R.id.tvRealName).text = "已实名认证"
             goneViews(view!!.findViewById<ImageView>(R.id.ivRealName))
         }
@@ -154,16 +154,16 @@ class UserFragment : BaseDialogFragment() {
         // Copies the server's verification flag into the cached user and writes the cache only
         // when the flag changed. This is skipped while userInfo is still null.
         userInfo?.also {
-            if (it.authTrueName != b.authTrueName) {
-                it.authTrueName = b.authTrueName
+            if (it.authTrueName != summary.authTrueName) {
+                it.authTrueName = summary.authTrueName
                 UserPrefs.setUserInfo(it)
             }
         }
 
         // Shown as "unexpired/total"; for example, 3 unexpired of 10 quotes shows "3/10".
-        view!!.findViewById<CustomTextView>(R.id.tvQuoteNum).text = "${b.qouteUnexpiredCount}/${b.qouteCount}"
-        view!!.findViewById<CustomTextView>(R.id.tvDealNum).text = b.qouteFinishedCount.toString()
-        view!!.findViewById<CustomTextView>(R.id.tvQueryNum).text = "${b.querySuccessCount}/${b.queryCount}"
+        view!!.findViewById<CustomTextView>(R.id.tvQuoteNum).text = "${summary.qouteUnexpiredCount}/${summary.qouteCount}"
+        view!!.findViewById<CustomTextView>(R.id.tvDealNum).text = summary.qouteFinishedCount.toString()
+        view!!.findViewById<CustomTextView>(R.id.tvQueryNum).text = "${summary.querySuccessCount}/${summary.queryCount}"
     }
 
     override fun onDestroyView() {

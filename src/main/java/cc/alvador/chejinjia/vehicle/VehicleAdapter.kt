@@ -31,8 +31,8 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem>() {
     var searchKey: String = ""
 
     init {
-        addItemType(1, R.layout.item_vehicle_time)
-        addItemType(2, R.layout.item_vehicle)
+        addItemType(VehicleListItem.ITEM_TYPE_TIME, R.layout.item_vehicle_time)
+        addItemType(VehicleListItem.ITEM_TYPE_VEHICLE, R.layout.item_vehicle)
     }
 
     /**
@@ -169,12 +169,8 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem>() {
                 }
             }
 
-            val modelName: CharSequence
-            val stringBuilderWithoutSeparator: String
-
-            stringBuilderWithoutSeparator = stringBuilder.toString()
-            modelName = when {
-                stringBuilderWithoutSeparator.isEmpty() -> VehicleTextFormatter.formatModelName(item.modelName)
+            val modelName: CharSequence = when {
+                stringBuilder.isEmpty() -> VehicleTextFormatter.formatModelName(item.modelName)
                 else -> {
                     // Only the leading "、" is removed: "、Li、138" becomes "Li、138".
                     val searchResult = stringBuilder.replace(0, 1, "").toString()
@@ -188,39 +184,39 @@ class VehicleAdapter : MyBaseMultiItemAdapter<VehicleListItem>() {
 
     /**
      * @param text 源字符串
-     * @param fontColor 关键字颜色
-     * @param keyWordColor 文本颜色
+     * @param keywordColor 关键字颜色
+     * @param textColor 文本颜色
      *
      * @return SpannableStringBuilder
      */
-    private fun highlightKeyword(text: String, fontColor: Int, keyWordColor: Int): SpannableStringBuilder {
+    private fun highlightKeyword(text: String, keywordColor: Int, textColor: Int): SpannableStringBuilder {
         val spanUtils = SpanUtils()
         var offset = 0
         var index: Int
         // Matching ignores case, but each run is cut from text, so the original case is kept. For
         // text "ab12AB" with key "ab", the runs are "", "ab", "12", "AB", and the two matches take
-        // fontColor.
+        // keywordColor.
         index = text.indexOf(searchKey, offset, true)
 
         while (index != -1) {
 
-            // The run before each match takes keyWordColor and may be empty.
+            // The run before each match takes textColor and may be empty.
             val mainStr = text.substring(offset, index)
-            spanUtils.append(mainStr).setForegroundColor(keyWordColor)
+            spanUtils.append(mainStr).setForegroundColor(textColor)
 
             offset = index + searchKey.length
 
             val keyWord = text.substring(index, offset)
-            spanUtils.append(keyWord).setForegroundColor(fontColor)
+            spanUtils.append(keyWord).setForegroundColor(keywordColor)
 
             index = text.indexOf(searchKey, offset, true)
         }
 
-        // Text after the last match takes keyWordColor. Nothing is added when the text ends with a
+        // Text after the last match takes textColor. Nothing is added when the text ends with a
         // match.
         if (offset < text.length) {
             val lastStr = text.substring(offset, text.length)
-            spanUtils.append(lastStr).setForegroundColor(keyWordColor)
+            spanUtils.append(lastStr).setForegroundColor(textColor)
         }
 
         return spanUtils.create()

@@ -58,9 +58,9 @@ class VehicleFragment : BaseDialogFragment() {
         super.initListener()
 
         // Any checked id other than rbAll selects the group list.
-        view!!.findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, i ->
+        view!!.findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, checkedId ->
 
-            if (i == R.id.rbAll) {
+            if (checkedId == R.id.rbAll) {
                 fragmentChangeManager.selectFragment(0)
             } else {
                 fragmentChangeManager.selectFragment(1)
@@ -80,14 +80,11 @@ class VehicleFragment : BaseDialogFragment() {
         // A fresh start builds both fragments. After restore, the child manager already holds
         // them, so they are found by tag instead of being built again.
         if (savedInstanceState == null) {
-            val router = VehicleRouter
-            router.apply {
-                searchFragment = router.searchFragment(
-                        activity!!,
-                        "",
-                        0)
-                groupFragment = router.groupFragment(activity!!)
-            }
+            searchFragment = VehicleRouter.searchFragment(
+                    activity!!,
+                    "",
+                    0)
+            groupFragment = VehicleRouter.groupFragment(activity!!)
 
         } else {
             // If either tag is missing, the lookup returns null and the cast throws.

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.dialog_recharge_way.*
 
 class RechargeDialog : BottomDialogBase() {
     private var money = ""// 充值金额
-    private var amount = -1//充值ID
+    private var rechargeId = -1//充值ID
     // 3 selects Alipay and 1 selects WeChat. The same codes go to the server as the strings "3"
     // and "1" in buildAccountPay.
     private var payType: Int = 0//充值方式
@@ -68,7 +68,7 @@ class RechargeDialog : BottomDialogBase() {
      */
     private fun requestAlipayPay() {
         showLoading("充值中...")
-        AccountApi.buildAccountPay("3", amount.toString()).bindLifecycle(this)
+        AccountApi.buildAccountPay("3", rechargeId.toString()).bindLifecycle(this)
                 .execute(object : ModelCallback<AlipayMessage>(AlipayMessage::class.java) {
                     override fun onSuccess2(data: AlipayMessage) {
                         PaymentProviders.alipayPay.pay(data, activity!!, payCallback)
@@ -91,7 +91,7 @@ class RechargeDialog : BottomDialogBase() {
      */
     private fun requestWechatPay() {
         showLoading("充值中...")
-        AccountApi.buildAccountPay("1", amount.toString()).bindLifecycle(this).execute(object : ModelCallback<WeChatPayOrder>(WeChatPayOrder::class.java) {
+        AccountApi.buildAccountPay("1", rechargeId.toString()).bindLifecycle(this).execute(object : ModelCallback<WeChatPayOrder>(WeChatPayOrder::class.java) {
             override fun onSuccess2(data: WeChatPayOrder) {
                 PaymentProviders.weChatPay.pay(data, activity!!, payCallback)
             }
@@ -110,8 +110,8 @@ class RechargeDialog : BottomDialogBase() {
 
     // The fields are assigned before show, so initData and the later pay callbacks read these
     // values.
-    fun show8(fragmentManager: FragmentManager, money: String, amount: Int, payCallback: PayCallback) {
-        this.amount = amount
+    fun show8(fragmentManager: FragmentManager, money: String, rechargeId: Int, payCallback: PayCallback) {
+        this.rechargeId = rechargeId
         this.money = money
         this.payCallback = payCallback
         show(fragmentManager)

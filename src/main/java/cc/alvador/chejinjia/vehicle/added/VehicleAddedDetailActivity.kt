@@ -48,10 +48,10 @@ class VehicleAddedDetailActivity : BaseRecyclerActivity<VehiclePage, VehicleList
 
         adapter.setOnItemClickListener { _, _, position ->
             //根据下标获取车辆数据
-            val vehicle = adapter.data[position] as VehicleListItem
+            val vehicle = adapter.data[position]
             // If no IVehicleService is registered, the click does nothing.
             RouteService.getService(IVehicleService::class.java)?.let {
-                it.toVehicleQuery(vehicle.sf, vehicle.hphm, vehicle.brandImg)?.navigate(this)
+                it.toVehicleQuery(vehicle.sf, vehicle.hphm, vehicle.brandImg).navigate(this)
             }
         }
     }

@@ -12,7 +12,7 @@ object VehicleApi {
                 .addParam("hphm", hphm)
 
     /** PUT vehicle */
-    fun addVehicleFavorite(sf: String, hphm: String, favorite: String) =
+    fun setVehicleFavorite(sf: String, hphm: String, favorite: String) =
         NetworkManager.put("vehicle")
                 .addParam("sf", sf)
                 .addParam("hphm", hphm)

@@ -53,7 +53,7 @@ class CallVehicleDriverDialog : BaseDialogFragment() {
     fun showDriverList(list: List<ContactInfo>, fm: FragmentManager) {
         items.clear()
         items.addAll(list)
-        // items is filled before showDialog so that initData, which runs once the dialog's view
+        // items is filled before show so that initData, which runs once the dialog's view
         // exists, sees the new list.
         show(fm)
     }

@@ -63,7 +63,7 @@ class VehicleDataActivity : MyBaseActivity() {
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
         EventBus.getDefault().register(this)
-        vehicleIndex = RouteParams(this).getSerializable<VehicleDetail>("vehicleIndex")!! as VehicleDetail
+        vehicleIndex = RouteParams(this).getSerializable<VehicleDetail>("vehicleIndex")!!
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -224,7 +224,7 @@ class VehicleDataActivity : MyBaseActivity() {
         }else{
             showLoading("")
         }
-        VehicleApi.addVehicleFavorite(vehicle.sf,vehicle.hphm,favorite)
+        VehicleApi.setVehicleFavorite(vehicle.sf,vehicle.hphm,favorite)
             .bindLifecycle(this).execute(object : ModelCallback<UpdateCollectStateEntity>(UpdateCollectStateEntity::class.java){
 
                 override fun onStart() {
@@ -237,9 +237,9 @@ class VehicleDataActivity : MyBaseActivity() {
                     showToast(msg)
                 }
 
-                override fun onSuccess2(t: UpdateCollectStateEntity) {
-                    vehicleIndex.vehicle.favoriteTime=t.favoriteTime
-                    updateFollowIcon(t.favoriteTime)
+                override fun onSuccess2(data: UpdateCollectStateEntity) {
+                    vehicleIndex.vehicle.favoriteTime=data.favoriteTime
+                    updateFollowIcon(data.favoriteTime)
                 }
             })
     }

@@ -44,7 +44,7 @@ class EnterRecordActivity : BaseRecyclerActivity<VehicleEntryPage, VehicleEntryP
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
         RouteParams(this).run {
-            // createRequest and buildNextPageUrl both read these two values.
+            // createRequest and getNextUrl both read these two values.
             sf = getString("sf")
             plateNum = getString("hphm")
         }

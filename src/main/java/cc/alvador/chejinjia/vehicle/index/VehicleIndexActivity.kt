@@ -109,9 +109,9 @@ class VehicleIndexActivity : MyBaseActivity() {
         VehicleApi.getVehicleIndex(sf, hphm, "")
             .bindLifecycle(this).execute(object : ModelCallback<VehicleDetail>(VehicleDetail::class.java) {
 
-                override fun onSuccess2(t: VehicleDetail) {
+                override fun onSuccess2(data: VehicleDetail) {
                     hideLoading()
-                    showIndex(t)
+                    showIndex(data)
                 }
 
                 override fun onError2(code: Int, msg: String) {

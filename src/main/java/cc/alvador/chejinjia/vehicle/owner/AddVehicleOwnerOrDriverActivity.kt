@@ -43,14 +43,12 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
 
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
-        run {
-            with(RouteParams(this@AddVehicleOwnerOrDriverActivity)) {
-                sf = getString("sf")
-                plateNumber = getString("hphm")
-                modify = getBoolean("isModify")
-                owner = getBoolean("isOwner")
-                driverId = getString("driverId")
-            }
+        with(RouteParams(this@AddVehicleOwnerOrDriverActivity)) {
+            sf = getString("sf")
+            plateNumber = getString("hphm")
+            modify = getBoolean("isModify")
+            owner = getBoolean("isOwner")
+            driverId = getString("driverId")
         }
     }
 
@@ -79,7 +77,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
 
             else -> {
                 titleLayout.setTitle("新增联系人信息")
-                showCompanyFields()
+                hideCompanyFields()
                 //隐藏删除按钮区域
                 goneViews(divDeleteStart, tvDelete, divDeleteEnd)
             }
@@ -139,12 +137,9 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
     override fun initView() {
         super.initView()
         // Only edits load a record; a new entry starts from an empty form with driverId unused.
-        when(modify){
-            true -> {
-                //加载车主或联系人信息
-                loadDriver()
-            }
-            else -> {}
+        if (modify) {
+            //加载车主或联系人信息
+            loadDriver()
         }
     }
 
@@ -187,7 +182,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
     /**
      * 隐藏车主类型切换和企业相关的字段
      */
-    private fun showCompanyFields() {
+    private fun hideCompanyFields() {
         goneViews(flChooseVehicleOwnerType,
                 llCompany,
                 divCompany,
@@ -198,8 +193,8 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
     /**
      * 绑定清空文本框的按钮
      */
-    private fun bindClearButton(text: EditText, clearButton: ImageView) {
-        text.addTextChangedListener(object : TextWatcher {
+    private fun bindClearButton(editText: EditText, clearButton: ImageView) {
+        editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -220,7 +215,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
         })
         clearButton.onThrottledClick {
             // Setting empty text fires afterTextChanged, which then hides the clear icon.
-            text.setText("")
+            editText.setText("")
         }
     }
 
@@ -296,15 +291,13 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
     /**
      * 获取去掉所有空格和换行的文本
      */
-    private fun getTrimmedText(text: EditText): String = text.text.toString().replace(" ", "").replace("\n", "")
+    private fun getTrimmedText(editText: EditText): String = editText.text.toString().replace(" ", "").replace("\n", "")
 
     /**
      * 加载车主或联系人信息
      */
     private fun loadDriver() {
-        run {
-            layoutStatusView.showLoadingLayout()
-        }
+        layoutStatusView.showLoadingLayout()
         VehicleApi.getVehicleDriver(sf, plateNumber, driverId).bindLifecycle(this).execute(object : ModelCallback<DriverPage>(DriverPage::class.java) {
             override fun onSuccess2(data: DriverPage) {
                 // Expects at least one driver in the page, because first() throws on an empty
@@ -348,7 +341,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
                 switchOwner.isChecked = false
                 showDriverFields()
             }
-            else -> showCompanyFields()
+            else -> hideCompanyFields()
         }
         etName.setText(driver.name)
         etNickName.setText(driver.nickName)
@@ -405,7 +398,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
         return object : MessageCallback() {
             override fun onMessage(msg: String) {
                 // Loading is hidden separately in each branch here, whereas deleteDriver hides it
-                // once in onFinish.
+                // once in onStart.
                 hideLoading()
                 showToast(msg)
                 setResult(Activity.RESULT_OK)
@@ -440,7 +433,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
             }
 
             override fun onStart() {
-                // onFinish covers both success and error, so the loading dialog is closed on
+                // onStart runs after both success and error, so the loading dialog is closed on
                 // either outcome.
                 super.onStart()
                 hideLoading()

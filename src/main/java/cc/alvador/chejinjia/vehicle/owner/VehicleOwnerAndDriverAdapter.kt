@@ -26,7 +26,7 @@ class VehicleOwnerAndDriverAdapter :
         // in the birthday text.
         if (item.isOwner == 1) {
             type = "车主"
-            var ivDrivingLicenseType: ImageView = helper.getView(R.id.ivDrivingLicenseType)
+            val ivDrivingLicenseType: ImageView = helper.getView(R.id.ivDrivingLicenseType)
 
             ivDrivingLicenseType.loadImage(R.drawable.ic_common_vehicle_owner)
 

@@ -34,7 +34,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
     private var reservationYear = 0
     private var reservationMonth = 0
     private var reservationDay = 0
-    private var serviceCode: String = ""
+    private var province: String = ""
     private var plateNumber: String = ""
 
     private lateinit var serviceList: List<AppointmentService>
@@ -52,7 +52,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)
         val params = RouteParams(this)
-        serviceCode = params.getString("sf")
+        province = params.getString("sf")
         plateNumber = params.getString("hphm")
         // A null value means a new reservation is being added. A non-null one switches the screen
         // to editing and enables delete.
@@ -199,7 +199,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
             return
         }
         // Editing updates the existing id. Otherwise a new reservation is created with the
-        // serviceCode and plateNumber from the route.
+        // province and plateNumber from the route.
         reservationData?.let {
             updateReservation(it.id)
         } ?: createReservation()
@@ -208,7 +208,7 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
 
     private fun createReservation() {
         showLoading("提交中...")
-        VehicleApi.addAppointment(serviceCode, plateNumber, selectedService.id, selectedService.name,
+        VehicleApi.addAppointment(province, plateNumber, selectedService.id, selectedService.name,
                 tvReservationTime.text.toString(), etMark.text.toString()).bindLifecycle(this).execute(object : MessageCallback() {
             override fun onStart() {
                 super.onStart()

@@ -18,11 +18,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(AppointmentPage::class.java) {
 
-    private var searchFilter: String = ""
+    private var province: String = ""
     private var plateNumber: String = ""
 
     override fun createRequest(): RequestBuilder<*> {
-        return VehicleApi.getAppointments(searchFilter, plateNumber)
+        return VehicleApi.getAppointments(province, plateNumber)
     }
 
     override fun createAdapter(): BaseQuickAdapter<Appointment, *> {
@@ -32,7 +32,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
     override fun getNextUrl(data: AppointmentPage): String? {
         return if (data.next_page_url == null) {
             null
-        } else data.next_page_url + "&sf=" + searchFilter + "&hphm=" + plateNumber
+        } else data.next_page_url + "&sf=" + province + "&hphm=" + plateNumber
     }
 
     override fun parseItems(isRefresh: Boolean, data: AppointmentPage): List<Appointment> {
@@ -42,7 +42,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
     override fun initState(bundle: Bundle?) {
         super.initState(bundle)
         val params = RouteParams(this)
-        searchFilter = params.getString("sf")
+        province = params.getString("sf")
         plateNumber = params.getString("hphm")
     }
 
@@ -66,7 +66,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
         titleLayout.setOnRightImageClick { openReservationForm(null) }
         findLayoutStatusView().setOnEmptyFunButtonClickListener { openReservationForm(null) }
 
-        adapter.setOnItemClickListener { _, _, position -> openReservationForm(adapter.data[position] as Appointment) }
+        adapter.setOnItemClickListener { _, _, position -> openReservationForm(adapter.data[position]) }
     }
 
     /**
@@ -75,7 +75,7 @@ class ReservationActivity : BaseRecyclerActivity<AppointmentPage, Appointment>(A
      */
     private fun openReservationForm(data: Appointment?) {
         val builder = RouteBuilder("/vehicle/reservationAddOrModify")
-                .withString("sf", searchFilter)
+                .withString("sf", province)
                 .withString("hphm", plateNumber)
         if (data != null) {
             builder.withSerializable("reservationData", data)

@@ -39,8 +39,7 @@ class ReservationAdapter : MyBaseAdapter<AppointmentPage.Appointment>(R.layout.i
 
     private fun formatDate(dateString: String): String? {
         val timestamp = DateFormatter.parseDate(dateString)
-        val dateTime = DateUtils.formatTimestamp(timestamp, "yyyy.MM.dd")
-        return dateTime
+        return DateUtils.formatTimestamp(timestamp, "yyyy.MM.dd")
     }
 
     private fun formatWeekday(dateString: String): String {

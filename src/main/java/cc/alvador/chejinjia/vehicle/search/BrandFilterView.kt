@@ -143,7 +143,7 @@ class BrandFilterView(private val baseView: BaseView, private val contentView: V
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.data[position]
             // 仅品牌条目可选，分组首字母条目忽略
-            if (item.itemType == 1) {
+            if (item.itemType == BrandItem.ITEM_TYPE_BRAND) {
                 if (item.isSelect) {
                     item.isSelect = false
                     selectedBrands.remove(item)

@@ -11,8 +11,8 @@ import cc.alvador.lib.widget.recyclerview.adapter.BaseViewHolder
 class VehicleBrandAdapter : MyBaseMultiItemAdapter<BrandItem>() {
 
     init {
-        addItemType(1, R.layout.item_vehicle_brand)
-        addItemType(2, R.layout.item_vehicle_brand_initial)
+        addItemType(BrandItem.ITEM_TYPE_BRAND, R.layout.item_vehicle_brand)
+        addItemType(BrandItem.ITEM_TYPE_INITIAL, R.layout.item_vehicle_brand_initial)
     }
 
     override fun convert(helper: BaseViewHolder, item: BrandItem) {

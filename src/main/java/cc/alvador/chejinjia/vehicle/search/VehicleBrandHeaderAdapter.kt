@@ -9,7 +9,7 @@ class VehicleBrandHeaderAdapter : MyBaseAdapter<BrandItem>(R.layout.item_vehicle
 
     override fun convert(helper: BaseViewHolder, item: BrandItem) {
         super.convert(helper, item)
-        helper?.let {
+        helper.let {
             it.setText(R.id.tvBrandName, item.brandName)
             it.addOnClickListener(R.id.ivDelete)
         }

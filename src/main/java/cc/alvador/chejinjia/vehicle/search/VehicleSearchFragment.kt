@@ -1,6 +1,7 @@
 package cc.alvador.chejinjia.vehicle.search
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -74,9 +75,9 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
         // without a view.
         EventBus.getDefault().register(this)
 
-        val p = RouteParams(this)
-        groupId = p.getInt("groupId", 0)
-        groupName = p.getString("groupName")
+        val params = RouteParams(this)
+        groupId = params.getInt("groupId", 0)
+        groupName = params.getString("groupName")
 
         brandMenu = BrandFilterView(this, findContentView()!!)
         brandMenu.initialize()
@@ -186,7 +187,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
             filterPopup?.dismiss()
 
             when (position) {
-                0 -> selectAllFilter()                      /* 我添加的 */
+                0 -> selectAddedByMeFilter()                /* 我添加的 */
                 1 -> selectFollowFilter()                   /* 我关注的 */
                 2 -> brandMenu.showDrawer()                 /* 品牌筛选 */
                 3 -> selectAddedTimeFilter()                /* 添加时间 */
@@ -401,7 +402,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                 .apply {
                     // Gives the popup a transparent background so only the inflated layout is
                     // drawn.
-                    setBackgroundDrawable(ColorDrawable(0))
+                    setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     isOutsideTouchable = false
                 }
 
@@ -472,7 +473,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     }
 
     /** 选择我添加的 */
-    private fun selectAllFilter() = run {
+    private fun selectAddedByMeFilter() = run {
         selectFilter(0)
 
         // The keyword is cleared before reloading, because createRequest reads searchKeyword.
@@ -638,14 +639,14 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     fun onUpdateModelIdEvent(event: UpdateModelIdEvent) {
         val data = event.data
 
-        val groupList = getAdapter().data.filter {
+        val matches = getAdapter().data.filter {
             // Vehicles are matched by sf and hphm joined together. Only the first match is
             // updated, and its adapter position is offset by the header count.
             data.sf + data.hphm == it.sf + it.hphm
         }
 
-        if (groupList.isNotEmpty()) {
-            val item = groupList.first()
+        if (matches.isNotEmpty()) {
+            val item = matches.first()
             item.brandName = data.brandName
             item.modelId = data.modelId
             item.modelName = data.modelName

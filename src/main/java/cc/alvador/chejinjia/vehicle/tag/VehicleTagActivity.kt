@@ -111,11 +111,11 @@ class VehicleTagActivity : MyBaseActivity() {
             }
         }
         // 删除本人标签
-        tagMineAdapter.setOnItemChildClickListener { adapter, view, position ->
+        tagMineAdapter.setOnItemChildClickListener { _, _, position ->
             deleteTag(tagMineAdapter.data[position].name)
         }
         // 点赞/取消点赞同事标签
-        tagColleagueAdapter.setOnItemChildClickListener { adapter, view, position ->
+        tagColleagueAdapter.setOnItemChildClickListener { _, _, position ->
             tagColleagueAdapter.data[position].run {
                 // Requests the opposite of the current state. The API call carries no like flag;
                 // `like` only decides how the local item is updated on success.

@@ -115,7 +115,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                 override fun onResult(code: Int, message: String, resp: String) {
                     when (code) {
                         1000 -> {
-                            // isSuccess must be set before showDialog, because initData reads it
+                            // isSuccess must be set before show, because initData reads it
                             // to pick the title and message.
                             isSuccess = true
                             show(fragmentManager)
