@@ -80,7 +80,7 @@ class AppUpdateManager(private val activity: Activity,
         // back with uiThread; a body that is not JSON or has no code is reported as invalid data.
         doAsync({
             LogUtils.printThrowable(it)
-            activity.runOnUiThread { listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString2(R.string.app_update_parse_error)) }
+            activity.runOnUiThread { listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString(R.string.app_update_parse_error)) }
         }) {
             val jo = JSONObject(json)
             when (jo.getInt("code")) {
@@ -94,20 +94,20 @@ class AppUpdateManager(private val activity: Activity,
                             updateInfo = info
                             checkNeedUpdate()
                         } else {
-                            listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString2(R.string.app_update_parse_error))
+                            listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString(R.string.app_update_parse_error))
                         }
                     }
                 } catch (e: Exception) {
                     LogUtils.printThrowable(e)
                     uiThread {
-                        listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString2(R.string.app_update_parse_error))
+                        listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString(R.string.app_update_parse_error))
                     }
                 }
                 30001 -> uiThread {
-                    listener.onError(USELESS_UPDATE_INFO, ResourceUtils.getString2(R.string.app_update_no_newer_version))
+                    listener.onError(USELESS_UPDATE_INFO, ResourceUtils.getString(R.string.app_update_no_newer_version))
                 }
                 else -> uiThread {
-                    listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString2(R.string.app_update_parse_error))
+                    listener.onError(INVALID_UPDATE_FILE, ResourceUtils.getString(R.string.app_update_parse_error))
                 }
             }
         }
@@ -139,7 +139,7 @@ class AppUpdateManager(private val activity: Activity,
                         // version is held back for one day after it was last confirmed or
                         // cancelled.
                         if (System.currentTimeMillis() - timePrompted.toLong() < 24 * 3600 * 1000) {
-                            listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString2(R.string.app_update_check_update_later))
+                            listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString(R.string.app_update_check_update_later))
                         } else {
                             showUpdateDialog()
                         }
@@ -155,7 +155,7 @@ class AppUpdateManager(private val activity: Activity,
             if (apkFile.exists()) {
                 apkFile.delete()
             }
-            listener.onError(USELESS_UPDATE_INFO, ResourceUtils.getString2(R.string.app_update_no_newer_version))
+            listener.onError(USELESS_UPDATE_INFO, ResourceUtils.getString(R.string.app_update_no_newer_version))
         }
     }
 
@@ -174,7 +174,7 @@ class AppUpdateManager(private val activity: Activity,
                 AppUtil.exitApp()
             } else {
                 UpdatePromptStore.setPromptTime(System.currentTimeMillis().toString())
-                listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString2(R.string.app_update_check_update_later))
+                listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString(R.string.app_update_check_update_later))
             }
         }
         dialog.show(fragmentManager)
@@ -214,7 +214,7 @@ class AppUpdateManager(private val activity: Activity,
                                 AppUtil.exitApp()//强制更新
                             } else {
                                 UpdatePromptStore.setPromptTime(System.currentTimeMillis().toString())
-                                listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString2(R.string.app_update_check_update_later))
+                                listener.onError(CHECK_UPDATE_LATER, ResourceUtils.getString(R.string.app_update_check_update_later))
                             }
                         }.show()
             }
@@ -316,7 +316,7 @@ class AppUpdateManager(private val activity: Activity,
         if (updateInfo.isForce == 1) {
             AppUtil.exitApp()//强制更新
         } else {
-            listener.onError(USER_CANCEL_TO_INSTALL, ResourceUtils.getString2(R.string.app_update_cancel_update))
+            listener.onError(USER_CANCEL_TO_INSTALL, ResourceUtils.getString(R.string.app_update_cancel_update))
         }
     }
 
@@ -325,7 +325,7 @@ class AppUpdateManager(private val activity: Activity,
         // set is reported as a cancelled install.
         if (installPending) {
             installPending = false
-            listener.onError(USER_CANCEL_TO_INSTALL, ResourceUtils.getString2(R.string.app_update_cancel_update))
+            listener.onError(USER_CANCEL_TO_INSTALL, ResourceUtils.getString(R.string.app_update_cancel_update))
         }
     }
 

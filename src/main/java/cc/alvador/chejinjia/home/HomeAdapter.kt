@@ -90,7 +90,7 @@ class HomeAdapter : MyBaseAdapter<HomeInfo>(R.layout.item_home) {
 
 //  适配图片
   private fun loadIcon(holder:BaseViewHolder,item:HomeInfo){
-    if (item.singleType != 1){
+    if (item.singleType != HomeInfo.SINGLE_TYPE_CAMERA){
       // Requires items to be non-empty, because last() throws on an empty list. The brand image
       // comes from the last notice, not from the latest one.
       holder.getView<ImageView>(R.id.ivIcon).loadImage(item.items.last().brand_img, this.placeholderRes)

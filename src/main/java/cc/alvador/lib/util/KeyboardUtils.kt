@@ -38,7 +38,7 @@ object KeyboardUtils {
         }
     }
 
-    fun showSoftInput2(activity: Activity, view: EditText) {
+    fun showSoftInput(activity: Activity, view: EditText) {
         // Focus is taken first because showSoftInput acts only on the focused view.
         view.isFocusable = true
         view.isFocusableInTouchMode = true

@@ -22,15 +22,15 @@ object ResourceUtils {
         return ContextCompat.getDrawable(AppUtil.context, id)
     }
 
-    fun getString2(@StringRes id: Int): String {
+    fun getString(@StringRes id: Int): String {
         return resources.getString(id)
     }
 
-    fun getDimension2(@DimenRes id: Int): Float {
+    fun getDimension(@DimenRes id: Int): Float {
         return resources.getDimension(id)
     }
 
-    fun getDimensionPixelSize2(@DimenRes id: Int): Int {
+    fun getDimensionPixelSize(@DimenRes id: Int): Int {
         return resources.getDimensionPixelSize(id)
     }
 }

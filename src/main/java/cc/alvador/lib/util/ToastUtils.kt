@@ -15,7 +15,7 @@ object ToastUtils {
     }
 
     fun showShortToastRes(@StringRes msgId: Int) {
-        showShortToast(ResourceUtils.getString2(msgId))
+        showShortToast(ResourceUtils.getString(msgId))
     }
 
     fun showLongToast(msg: String) {

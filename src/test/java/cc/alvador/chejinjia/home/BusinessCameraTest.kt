@@ -204,7 +204,7 @@ class BusinessCameraTest {
     fun homeServiceReceivesACarAndAShopWithoutCameraGetsTheCameraPage() {
         val id = server.addCameraArrival("川", newPlate())
         var message = ""
-        RouteService.getService(IHomeService::class.java)!!.getHomeTab(id).execute(object : MessageCallback() {
+        RouteService.getService(IHomeService::class.java)!!.getReceptionVehicleRequest(id).execute(object : MessageCallback() {
             override fun onMessage(msg: String) { message = msg }
         })
         awaitMain { message == "接车成功" }

@@ -32,10 +32,10 @@ class ImproveCustomerInfoActivityTest {
     @Before
     fun setUp() = SearchTestHost.start()
 
-    /** Opens the screen the way the reception dialog does, through ISearchService.toSearchResult. */
+    /** Opens the screen the way the reception dialog does, through ISearchService.toImproveCustomerInfo. */
     private fun open(sf: String, hphm: String, cameraRecordId: Int = 0): ImproveCustomerInfoActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        RouteService.getService(ISearchService::class.java)!!.toSearchResult(sf, hphm, "", "", cameraRecordId).navigateForResult(host, 1002)
+        RouteService.getService(ISearchService::class.java)!!.toImproveCustomerInfo(sf, hphm, "", "", cameraRecordId).navigateForResult(host, 1002)
         val screen = Robolectric.buildActivity(ImproveCustomerInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         awaitMain { screen.flVehicleGroup.visibility == View.VISIBLE }
         return screen

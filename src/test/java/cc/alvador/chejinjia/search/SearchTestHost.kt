@@ -30,18 +30,18 @@ class VehicleIndexStandIn : Activity()
 
 /** IVehicleService as the vehicles package serves it, for the calls search makes. */
 class VehicleServiceStandIn : IVehicleService {
-    override fun toVehicleQuery(brand: String, series: String, source: String) =
-            RouteBuilder("/vehicle/index").withString("sf", brand).withString("hphm", series).withString("brandImg", source)
-    override fun getVehicleTab(): GetRequestBuilder = NetworkManager.get("vehicle/group")
-    override fun toVehicleDetail(id: Long, vehicleId: Long, source: String): RouteBuilder = throw UnsupportedOperationException()
-    override fun getVehicleFragment(brand: String, series: String): PutRequestBuilder = throw UnsupportedOperationException()
+    override fun toVehicleQuery(sf: String, hphm: String, brandImg: String) =
+            RouteBuilder("/vehicle/index").withString("sf", sf).withString("hphm", hphm).withString("brandImg", brandImg)
+    override fun getVehicleGroupsRequest(): GetRequestBuilder = NetworkManager.get("vehicle/group")
+    override fun toAddedVehicleList(startTime: Long, endTime: Long, type: String): RouteBuilder = throw UnsupportedOperationException()
+    override fun getForceVehicleRequest(sf: String, hphm: String): PutRequestBuilder = throw UnsupportedOperationException()
     override fun getVehicleView(activity: Activity): BaseFragment = throw UnsupportedOperationException()
 }
 
-/** IHomeService as the home package serves it: getHomeTab receives the camera record. */
+/** IHomeService as the home package serves it: getReceptionVehicleRequest receives the camera record. */
 class HomeServiceStandIn : IHomeService {
-    override fun getHomeTab(tab: Int): PostRequestBuilder = NetworkManager.post("receptionVehicle").addParam("id", tab.toString())
-    override fun toHomeActivity(tab: Int, url: String, title: String, source: String): RouteBuilder = throw UnsupportedOperationException()
+    override fun getReceptionVehicleRequest(cameraRecordId: Int): PostRequestBuilder = NetworkManager.post("receptionVehicle").addParam("id", cameraRecordId.toString())
+    override fun toBusinessPage(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder = throw UnsupportedOperationException()
     override fun getHomeView(activity: Activity): BaseFragment = throw UnsupportedOperationException()
 }
 

@@ -43,7 +43,7 @@ class VehicleLicenseTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         // opened for result as the reception dialog does: update mode, back to the caller
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        RouteService.getService(ISearchService::class.java)!!.toSearchPage("川", "A12345", false, true).navigateForResult(host, 1001)
+        RouteService.getService(ISearchService::class.java)!!.toUploadVehicleLicense("川", "A12345", false, true).navigateForResult(host, 1001)
         val upload = Robolectric.buildActivity(UploadVehicleLicenseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         assertEquals("上传川A12345的行驶证，即可更新车辆信息", upload.tvMessage.text.toString())
 

@@ -175,7 +175,7 @@ class UserTest {
 
     @Test
     fun rechargeEndsUnpaidAndAPaidResultOpensTheSuccessPage() {
-        val screen = open(RouteService.getService(IUserService::class.java)!!.toUserPage("h5"), RechargeActivity::class.java)
+        val screen = open(RouteService.getService(IUserService::class.java)!!.toRechargePage("h5"), RechargeActivity::class.java)
         val recharge = screen.get()
         val list = recharge.findViewById<RecyclerView>(R.id.rvList)
         awaitMain { (list.adapter as RechargeAdapter).data.isNotEmpty() }

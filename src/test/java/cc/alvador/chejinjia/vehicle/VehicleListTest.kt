@@ -141,7 +141,7 @@ class VehicleListTest {
     fun addedListCountsTheVehiclesOfThePeriod() {
         val created = synchronized(store) { store.vehicle("川", "A12345")!!.createdAt }
         val app = RuntimeEnvironment.application as Application
-        RouteService.getService(IVehicleService::class.java)!!.toVehicleDetail(created - 1000, created + 1000, "day").navigate(app)
+        RouteService.getService(IVehicleService::class.java)!!.toAddedVehicleList(created - 1000, created + 1000, "day").navigate(app)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(VehicleAddedDetailActivity::class.java.name, intent.component!!.className)
         val added = Robolectric.buildActivity(VehicleAddedDetailActivity::class.java, intent).setup().get()

@@ -63,16 +63,16 @@ class VehicleOwnerTest {
 
     @Test
     fun forceRefreshAnswersNewestChangedOrNotFound() {
-        assertEquals(ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_complete), title(forceRefresh("A12345")))  // 1000
+        assertEquals(ResourceUtils.getString(R.string.vehicle_update_vehicle_info_complete), title(forceRefresh("A12345")))  // 1000
 
         synchronized(store) { store.plates["川A12345"]!!.modelName = "旧车型" }
         val changed = forceRefresh("A12345")  // 1405: the profile shows the authority's model
-        assertEquals(ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_complete), title(changed))
+        assertEquals(ResourceUtils.getString(R.string.vehicle_update_vehicle_info_complete), title(changed))
         assertTrue((changed.activity!!.findViewById<TextView>(R.id.tvVehicleModel)).text.contains("朗逸"))
 
         addVehicle("Q7U001")
         val notFound = forceRefresh("Q7U001")  // 1500: offers the licence upload
-        assertEquals(ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_fail), title(notFound))
+        assertEquals(ResourceUtils.getString(R.string.vehicle_update_vehicle_info_fail), title(notFound))
         assertEquals(View.VISIBLE, notFound.view!!.findViewById<View>(R.id.tvUploadVehicleLicense).visibility)
     }
 

@@ -51,14 +51,14 @@ fun clickRow(rv: RecyclerView, position: Int) {
 /** Stands in for the products package: records the call and hands back a route. */
 class FakeProductService : IProductService {
     val calls = ArrayList<String>()
-    override fun toProductPage(manager: FragmentManager, id: Int, item: VehicleListItem, title: String, url: String, source: String, callback: (route: RouteBuilder) -> Unit) {
-        calls.add("$id ${item.sf}${item.hphm} $title $url")
+    override fun toProductPage(manager: FragmentManager, id: Int, item: VehicleListItem, mortgageStatusPrice: String, maintenanceRecordPrice: String, fromPage: String, callback: (route: RouteBuilder) -> Unit) {
+        calls.add("$id ${item.sf}${item.hphm} $mortgageStatusPrice $maintenanceRecordPrice")
         callback(RouteBuilder("/vehicle/enterRecord").withString("sf", item.sf).withString("hphm", item.hphm))
     }
 
-    override fun toProductDetailPage(manager: FragmentManager, id: Int, title: String, url: String, source: String, callback: (route: RouteBuilder) -> Unit) {}
+    override fun toProductDetailPage(manager: FragmentManager, id: Int, sf: String, hphm: String, fromPage: String, callback: (route: RouteBuilder) -> Unit) {}
 
-    override fun toDrivingLicenseQuery(name: String, idCard: String, phone: String, isAgent: Boolean, source: String) = RouteBuilder("/vehicle/enterRecord")
+    override fun toDrivingLicenseQuery(sf: String, hphm: String, brandImg: String, hasDriverId: Boolean, driverId: String) = RouteBuilder("/vehicle/enterRecord")
 }
 
 /** Stands in for the records package: records the call and hands back a route. */
@@ -69,10 +69,10 @@ class FakeRecordService : IRecordService {
         return RouteBuilder("/vehicle/enterRecord")
     }
 
-    override fun toQueryRecord(code: String, name: String) = route("query $code$name")
-    override fun toDealSuccessRecord(code: String, name: String) = route("deal $code$name")
-    override fun toQuoteRecord(code: String, name: String, source: String) = route("quote $code$name")
-    override fun toRecordDetail(id: Int, code: String, name: String, status: Int, source: String) = route("detail $id $name")
+    override fun toQueryRecord(sf: String, hphm: String) = route("query $sf$hphm")
+    override fun toDealSuccessRecord(sf: String, hphm: String) = route("deal $sf$hphm")
+    override fun toQuoteRecord(sf: String, hphm: String, condition: String) = route("quote $sf$hphm")
+    override fun toRecordDetail(businessNumber: Int, orderSn: String, reportNumber: String, bindHanded: Int, fromPage: String) = route("detail $businessNumber $reportNumber")
 }
 
 /** Adds a shop vehicle to the stand-in server, as another colleague's app would, and returns it. */

@@ -36,7 +36,7 @@ class HttpRequestTest {
         override fun onSuccess(result: String?) { body = result }
         override fun onError(code: Int, message: String) { this.code = code; this.message = message }
         override fun onProgressEnd(bytesWritten: Long, contentLength: Long, fraction: Float, bytesPerSecond: Long) { progress = fraction }
-        override fun onStart() { done = true }
+        override fun onFinish() { done = true }
     }
 
     @Before

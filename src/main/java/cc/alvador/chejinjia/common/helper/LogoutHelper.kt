@@ -36,7 +36,7 @@ object LogoutHelper {
         } else {
             ActivityStack.getInstance().removeActivity(activity)
         }
-        val navigator = RouteService.getService(ILaunchService::class.java)?.toGuidePage()
+        val navigator = RouteService.getService(ILaunchService::class.java)?.toLoginPage()
         navigator?.navigate(currentActivity ?: AppUtil.context) {
             currentActivity?.finish()
         }
@@ -45,7 +45,7 @@ object LogoutHelper {
         }
         if (sendDeleteRequest) {
             RouteService.getService(ILaunchService::class.java)
-                ?.getAdFragment()
+                ?.getLogoutRequest()
                 ?.setCacheOnly()
                 ?.execute(object : MessageCallback() {
                     override fun onMessage(msg: String) {

@@ -44,7 +44,7 @@ object ResponseErrorHandler {
     private fun refreshToken(callback: BaseCallback) {
         // If no ILaunchService is registered, this chain does nothing, and the original callback
         // gets neither an error nor a retry.
-        RouteService.getService(ILaunchService::class.java)?.getSplashFragment()
+        RouteService.getService(ILaunchService::class.java)?.getAuthorizeRequest()
                 ?.execute(TokenRefreshCallback(callback, UserInfo::class.java, true))
     }
 

@@ -16,9 +16,9 @@ interface IHomeService : IServiceProvider {
     /**
      * All four arguments are required here; none has a default.
      */
-    fun toHomeActivity(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder?
+    fun toBusinessPage(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder?
 
-    fun getHomeTab(cameraRecordId: Int): PostRequestBuilder
+    fun getReceptionVehicleRequest(cameraRecordId: Int): PostRequestBuilder
 
     /**
      * Returns the fragment itself rather than a route, for embedding in the given activity.

@@ -15,13 +15,13 @@ interface ILaunchService : IServiceProvider {
     }
 
     /**
-     * Launch and guide pages are reached through the returned route builders.
+     * Launch and login pages are reached through the returned route builders.
      */
     fun toLaunchPage(): RouteBuilder
 
-    fun toGuidePage(): RouteBuilder
+    fun toLoginPage(): RouteBuilder
 
-    fun getSplashFragment(): PutRequestBuilder
+    fun getAuthorizeRequest(): PutRequestBuilder
 
-    fun getAdFragment(): PutRequestBuilder
+    fun getLogoutRequest(): PutRequestBuilder
 }

@@ -17,9 +17,9 @@ interface ISearchService : IServiceProvider {
         super.init(context)
     }
 
-    fun getSearchFragment(sf: String, hphm: String): PostRequestBuilder
+    fun getFetchVehicleRequest(sf: String, hphm: String): PostRequestBuilder
 
-    fun toSearchPage(sf: String, hphm: String, isAdd: Boolean, isBack: Boolean): RouteBuilder
+    fun toUploadVehicleLicense(sf: String, hphm: String, isAdd: Boolean, isBack: Boolean): RouteBuilder
 
     /**
      * Returns a dialog fragment for the given activity, not a route.
@@ -29,5 +29,5 @@ interface ISearchService : IServiceProvider {
     /**
      * cameraRecordId is the only Int argument; the vehicle fields are Strings.
      */
-    fun toSearchResult(sf: String, hphm: String, brandImg: String, modelName: String, cameraRecordId: Int): RouteBuilder
+    fun toImproveCustomerInfo(sf: String, hphm: String, brandImg: String, modelName: String, cameraRecordId: Int): RouteBuilder
 }

@@ -19,7 +19,7 @@ interface IUserService : IServiceProvider {
     /**
      * The tag is passed on to the opened page.
      */
-    fun toUserPage(tag: String): RouteBuilder
+    fun toRechargePage(tag: String): RouteBuilder
 
     fun getUserView(activity: Activity): BaseFragment
 }

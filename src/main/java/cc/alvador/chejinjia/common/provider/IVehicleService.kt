@@ -22,11 +22,11 @@ interface IVehicleService : IServiceProvider {
     /**
      * Takes two separate Long times, startTime and endTime, both required.
      */
-    fun toVehicleDetail(startTime: Long, endTime: Long, type: String): RouteBuilder
+    fun toAddedVehicleList(startTime: Long, endTime: Long, type: String): RouteBuilder
 
-    fun getVehicleTab(): GetRequestBuilder
+    fun getVehicleGroupsRequest(): GetRequestBuilder
 
-    fun getVehicleFragment(sf: String, hphm: String): PutRequestBuilder
+    fun getForceVehicleRequest(sf: String, hphm: String): PutRequestBuilder
 
     /**
      * Returns a fragment for embedding in the caller's activity, not a route.

@@ -127,7 +127,7 @@ class LetterNavigationBar @JvmOverloads constructor(
     private fun getLetterView(): TextView {
         val letterTextView = CustomTextView(context)
         letterTextView.setTextColor(ResourceUtils.getColor(R.color.black17))
-        letterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension2(R.dimen.font_10))
+        letterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.font_10))
         letterTextView.setCustomTypeface(0)
         return letterTextView
     }

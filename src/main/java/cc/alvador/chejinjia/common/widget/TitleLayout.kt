@@ -159,8 +159,8 @@ class TitleLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             layoutParams = layoutParams.apply {
                 // Each padding is truncated separately. For example, a 48px icon with paddings of
                 // 12.6px and 12px gives a width of 48 + 12 + 12 = 72px.
-                width = customWidth + ResourceUtils.getDimension2(R.dimen.common_title_layout_right_icon_padding_start).toInt() + ResourceUtils.getDimension2(R.dimen.common_title_layout_right_icon_padding_end).toInt()
-                height = customHeight + ResourceUtils.getDimension2(R.dimen.common_title_layout_right_icon_padding_top).toInt() + ResourceUtils.getDimension2(R.dimen.common_title_layout_right_icon_padding_bottom).toInt()
+                width = customWidth + ResourceUtils.getDimension(R.dimen.common_title_layout_right_icon_padding_start).toInt() + ResourceUtils.getDimension(R.dimen.common_title_layout_right_icon_padding_end).toInt()
+                height = customHeight + ResourceUtils.getDimension(R.dimen.common_title_layout_right_icon_padding_top).toInt() + ResourceUtils.getDimension(R.dimen.common_title_layout_right_icon_padding_bottom).toInt()
             }
         }
         invisibleViews(findViewById<CustomTextView>(R.id.tvRightText))

@@ -40,7 +40,7 @@ abstract class BaseH5Activity : MyBaseActivity(), H5WebListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        showLoading(ResourceUtils.getString2(R.string.common_loading))
+        showLoading(ResourceUtils.getString(R.string.common_loading))
     }
 
     override fun initListener() {

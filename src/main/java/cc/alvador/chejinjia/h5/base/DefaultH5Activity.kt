@@ -51,7 +51,7 @@ abstract class DefaultH5Activity : BaseH5Activity() {
         val barColor = ResourceUtils.getColor(R.color.green07)
         StatusBarUtils.setStatusBarColor(this, barColor)
         titleLayout.setBarColor(barColor)
-        titleLayout.setRightText(ResourceUtils.getString2(R.string.h5_close))
+        titleLayout.setRightText(ResourceUtils.getString(R.string.h5_close))
     }
 
     override fun initListener() {
@@ -129,7 +129,7 @@ abstract class DefaultH5Activity : BaseH5Activity() {
     override fun onReceivedError(request: WebResourceRequest, error: WebResourceError) {
         LogUtils.error("加载网页出错 code = ${error.errorCode} desc = ${error.description}")
         // 加载失败 可以显示网络异常界面
-        val title = ResourceUtils.getString2(R.string.h5_load_fail)
+        val title = ResourceUtils.getString(R.string.h5_load_fail)
         setPageTitle(title)
         layoutStatusView.showError(title)
     }

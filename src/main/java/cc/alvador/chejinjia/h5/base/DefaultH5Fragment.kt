@@ -97,7 +97,7 @@ abstract class DefaultH5Fragment : BaseH5Fragment() {
     override fun onReceivedError(request: WebResourceRequest, error: WebResourceError) {
         LogUtils.error("加载网页出错 code = ${error.errorCode} desc = ${error.description}")
         // 加载失败 可以显示网络异常界面
-        val title: String = ResourceUtils.getString2(R.string.h5_load_fail)
+        val title: String = ResourceUtils.getString(R.string.h5_load_fail)
         setPageTitle(title)
 
         layoutStatusView.showError(title)

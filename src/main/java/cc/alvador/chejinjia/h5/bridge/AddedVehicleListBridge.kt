@@ -18,7 +18,7 @@ class AddedVehicleListBridge(
 	override fun handle(args: JSONObject) {
 		val activity = activity ?: return
 		RouteService.getService(IVehicleService::class.java)?.apply {
-			toVehicleDetail(
+			toAddedVehicleList(
 				args.getLong("startTime"),
 				args.getLong("endTime"),
 				args.getString("type") ?: ""

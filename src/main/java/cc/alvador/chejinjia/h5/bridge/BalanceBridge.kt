@@ -28,7 +28,7 @@ class BalanceBridge(
 
 	override fun handle(args: JSONObject) {
 		activity?.apply {
-			RouteService.getService(IUserService::class.java)?.toUserPage("h5")?.navigateForResult(
+			RouteService.getService(IUserService::class.java)?.toRechargePage("h5")?.navigateForResult(
 				this,
 				REQUEST_USER_CODE
 			)

@@ -54,7 +54,7 @@ class BridgeH5(webView: WebView, activity: MyBaseActivity, h5View: H5WebListener
         fun pickPicture(activity: MyBaseActivity, action: (Uri) -> Unit) {
             // 显示相册组件
             val albumWidget = Widget.newDarkBuilder(activity)
-                    .title(ResourceUtils.getString2(R.string.common_choose_picture))// 标题。
+                    .title(ResourceUtils.getString(R.string.common_choose_picture))// 标题。
                     .statusBarColor(ResourceUtils.getColor(R.color.bgTitle))
                     .toolBarColor(ResourceUtils.getColor(R.color.bgTitle))
                     .build()

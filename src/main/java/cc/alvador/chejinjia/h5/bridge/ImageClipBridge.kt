@@ -37,7 +37,7 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
     }
 
     private val widget: Widget = Widget.newDarkBuilder(activity)                     // Activity.
-            .title(ResourceUtils.getString2(R.string.common_choose_picture))                                      // Title of picture list.
+            .title(ResourceUtils.getString(R.string.common_choose_picture))                                      // Title of picture list.
             .statusBarColor(ResourceUtils.getColor(R.color.bgTitle))
             .toolBarColor(ResourceUtils.getColor(R.color.bgTitle))
             .build()                                                    // Build.
@@ -111,7 +111,7 @@ class ImageClipBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebL
 
                             .build()
                     Durban.with(activity!!)
-                            .title(ResourceUtils.getString2(R.string.h5_clip_image_title))                         // Title.
+                            .title(ResourceUtils.getString(R.string.h5_clip_image_title))                         // Title.
                             .statusBarColor(ResourceUtils.getColor(R.color.green07))
                             .toolBarColor(ResourceUtils.getColor(R.color.green07))
                             .inputImagePaths(imagePath)                                              // Image path list/array.

@@ -17,7 +17,7 @@ class LogoutBridge(webView: WebView, activity: MyBaseActivity, h5View: H5WebList
 
     override fun handle(args: JSONObject) {
         // 登出
-        val desc = args.optString("desc", null) ?: ResourceUtils.getString2(R.string.h5_logout_desc)
+        val desc = args.optString("desc", null) ?: ResourceUtils.getString(R.string.h5_logout_desc)
         LogoutHelper.logout(activity, desc, false)
     }
 }

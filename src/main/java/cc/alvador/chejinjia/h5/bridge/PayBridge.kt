@@ -28,14 +28,14 @@ class PayBridge(
 			override fun onSuccess() {
 				val result = H5Result()
 				result.resCode = 1
-				result.message = ResourceUtils.getString2(R.string.h5_pay_success)
+				result.message = ResourceUtils.getString(R.string.h5_pay_success)
 				bridge?.executeJS(emit, GsonUtils.toJson(result))
 			}
 
 			override fun onFailure(code: Int, msg: String) {
 				val result = H5Result()
 				result.resCode = 0
-				result.message = ResourceUtils.getString2(R.string.h5_pay_fail)
+				result.message = ResourceUtils.getString(R.string.h5_pay_fail)
 				bridge?.executeJS(emit, GsonUtils.toJson(result))
 			}
 		}

@@ -25,9 +25,9 @@ class ReAuthorityBridge(
 
 	override fun handle(args: JSONObject) {
 		activity ?: return
-		val splashFragment =
-			RouteService.getService(ILaunchService::class.java)?.getSplashFragment() ?: return
-		splashFragment.bindLifecycle(activity!!)?.execute(object : ModelCallback<UserInfo>(
+		val authorizeRequest =
+			RouteService.getService(ILaunchService::class.java)?.getAuthorizeRequest() ?: return
+		authorizeRequest.bindLifecycle(activity!!)?.execute(object : ModelCallback<UserInfo>(
 			UserInfo::class.java,
 			false
 		) {

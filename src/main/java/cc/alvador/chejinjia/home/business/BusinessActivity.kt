@@ -224,7 +224,7 @@ class BusinessActivity :
                         RouteService.getService(IRecordService::class.java)?.toRecordDetail(businessInfo.business_number,"",businessInfo.report_number,1,"business")?.navigate(this)
                     }
                     else->{
-                        RouteService.getService(IHomeService::class.java)?.toHomeActivity(businessInfo.business_number,businessInfo.sf,businessInfo.hphm,"business")?.navigate(this)
+                        RouteService.getService(IHomeService::class.java)?.toBusinessPage(businessInfo.business_number,businessInfo.sf,businessInfo.hphm,"business")?.navigate(this)
                     }
                 }
             }

@@ -106,7 +106,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
             // The plate and model come from topVehicleInfo, but the id is the camera record's id.
             // The result returns to onActivityResult as request 1002.
             val topVehicle = receptionUser.topVehicleInfo
-            RouteService.getService(ISearchService::class.java)?.toSearchResult(
+            RouteService.getService(ISearchService::class.java)?.toImproveCustomerInfo(
                 topVehicle.sf, topVehicle.hphm, topVehicle.brandImg, topVehicle.modelName, cameraData.id
             )?.navigateForResult(activity!!, 1002)
         }
@@ -114,7 +114,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         //更新结果--添加车辆
         tvUpdateResultAddVehicle.onThrottledClick {
             val topVehicle = receptionUser.topVehicleInfo
-            RouteService.getService(ISearchService::class.java)?.toSearchResult(
+            RouteService.getService(ISearchService::class.java)?.toImproveCustomerInfo(
                 topVehicle.sf, topVehicle.hphm, topVehicle.brandImg, topVehicle.modelName, cameraData.id
             )?.navigateForResult(activity!!, 1002)
         }
@@ -132,7 +132,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         llUploadVehicleLicense.onThrottledClick {
             // The result returns to onActivityResult as request 1001 and carries the updated
             // vehicle data.
-            RouteService.getService(ISearchService::class.java)?.toSearchPage(
+            RouteService.getService(ISearchService::class.java)?.toUploadVehicleLicense(
                 cameraData.sf, cameraData.hphm, false, true
             )?.navigateForResult(activity!!, 1001)
         }
@@ -260,7 +260,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
 
             //正在跟进的维修顾问
             tvReceptionTip.text = StringBuilder().append("* ").append(receptionUser.unfinishedOrderUserName)
-                .append(ResourceUtils.getString2(R.string.home_camera_reception_has_quote_follow_up)).toString()
+                .append(ResourceUtils.getString(R.string.home_camera_reception_has_quote_follow_up)).toString()
         }
     }
 
@@ -438,9 +438,9 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                     baseView.showToast(message)
                 }
 
-                // onStart runs once the request has ended, so the loading indicator covers it.
-                override fun onStart() {
-                    super.onStart()
+                // onFinish runs once the request has ended, so the loading indicator covers it.
+                override fun onFinish() {
+                    super.onFinish()
                     baseView.hideLoading()
                 }
             })
@@ -477,7 +477,7 @@ class ReceptionVehicleDialog : BottomDialogBase() {
         showLoading()
 
         RouteService.getService(IVehicleService::class.java)?.let {
-            it.getVehicleFragment(cameraData.sf, cameraData.hphm)
+            it.getForceVehicleRequest(cameraData.sf, cameraData.hphm)
                 ?.bindLifecycle(this)
                 ?.execute(UpdateVehicleCallback())
         }
@@ -575,10 +575,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //显示车辆已更新消息
-                        tvUpdateResultTile.text = ResourceUtils.getString2(
+                        tvUpdateResultTile.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_is_newest_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_is_newest_describe
                         )
                     }
@@ -591,10 +591,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         GsonUtils.fromJson(resp, VehicleSummary::class.java)?.let(this@ReceptionVehicleDialog::applyUpdatedVehicle)
 
                         //更新车辆消息
-                        tvUpdateResultTile.text = ResourceUtils.getString2(
+                        tvUpdateResultTile.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_has_change_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_is_newest_describe
                         )
                     }
@@ -604,10 +604,10 @@ class ReceptionVehicleDialog : BottomDialogBase() {
                         showViews(llUpdateVehicleInfoResult)
 
                         //更新车辆消息
-                        tvUpdateResultTile.text = ResourceUtils.getString2(
+                        tvUpdateResultTile.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_not_find_title
                         )
-                        tvUpdateResultDescribe.text = ResourceUtils.getString2(
+                        tvUpdateResultDescribe.text = ResourceUtils.getString(
                             R.string.common_update_vehicle_info_not_find_describe
                         )
                     }

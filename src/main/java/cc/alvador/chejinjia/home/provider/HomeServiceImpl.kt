@@ -22,7 +22,7 @@ class HomeServiceImpl : IHomeService {
     /**
      * Returns null for any type other than 670 or 680, and also when no IH5Service is registered.
      */
-    override fun toHomeActivity(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder? {
+    override fun toBusinessPage(type: Int, sf: String, hphm: String, fromPage: String): RouteBuilder? {
         // Both H5 pages get the same params string, e.g. {"sf":"...","hphm":"..."}.
         val json = JSONObject().apply {
             put("sf", sf)
@@ -53,5 +53,5 @@ class HomeServiceImpl : IHomeService {
      */
     override fun getHomeView(activity: Activity) = RouteBuilder("/home/home").navigate(activity) as BaseFragment
 
-    override fun getHomeTab(type: Int) = HomeRequests.receptionVehicleRequest(type)
+    override fun getReceptionVehicleRequest(cameraRecordId: Int) = HomeRequests.receptionVehicleRequest(cameraRecordId)
 }

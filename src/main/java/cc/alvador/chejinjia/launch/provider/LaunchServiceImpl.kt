@@ -25,20 +25,15 @@ class LaunchServiceImpl : ILaunchService {
     /**
      * 登录界面
      */
-    override fun toGuidePage(): RouteBuilder {
-        // Returns the login route despite the method name; SplashActivity.navigateToLogin depends
-        // on this.
+    override fun toLoginPage(): RouteBuilder {
         return RouteBuilder("/launch/login")
     }
 
-    /**
-     * Returns the logout request, not a fragment.
-     */
-    override fun getAdFragment(): PutRequestBuilder = AuthRequests.logout()
+    override fun getLogoutRequest(): PutRequestBuilder = AuthRequests.logout()
 
     /**
      * Returns the authorize request that SplashActivity also uses.
      */
-    override fun getSplashFragment(): PutRequestBuilder = AuthRequests.authorize()
+    override fun getAuthorizeRequest(): PutRequestBuilder = AuthRequests.authorize()
 
 }

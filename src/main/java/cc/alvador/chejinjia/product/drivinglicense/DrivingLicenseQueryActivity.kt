@@ -137,10 +137,10 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
     class DefaultUpdateScoreMessages : DrivingLicenseQueryViewModel.ResourceManager {
         /** 正在获取驾驶人分数... */
         override val updateScoreLoadingText
-            get() = ResourceUtils.getString2(R.string.product_driving_license_query_update_score_loading)
+            get() = ResourceUtils.getString(R.string.product_driving_license_query_update_score_loading)
 
         /** 分数更新成功 */
         override val updateScoreSuccessText
-            get() = ResourceUtils.getString2(R.string.product_driving_license_query_update_score_success)
+            get() = ResourceUtils.getString(R.string.product_driving_license_query_update_score_success)
     }
 }

@@ -34,11 +34,11 @@ internal class DrivingLicenseQueryAdapter(private val lifecycleOwner: LifecycleO
         if (item.isOwner == 1) {
             val ivIcon = helper.getView<ImageView>(R.id.ivDrivingLicenseType)
             ivIcon.loadImage(R.drawable.ic_common_vehicle_owner)
-            helper.setText(R.id.tvDrivingLicenseType, ResourceUtils.getString2(R.string.product_driving_license_query_owner))
+            helper.setText(R.id.tvDrivingLicenseType, ResourceUtils.getString(R.string.product_driving_license_query_owner))
         } else {
             val ivIcon = helper.getView<ImageView>(R.id.ivDrivingLicenseType)
             ivIcon.loadImage(R.drawable.ic_common_vehicle_driver)
-            helper.setText(R.id.tvDrivingLicenseType, ResourceUtils.getString2(R.string.product_driving_license_query_contact))
+            helper.setText(R.id.tvDrivingLicenseType, ResourceUtils.getString(R.string.product_driving_license_query_contact))
         }
 
         // 姓名显示为 姓名（昵称）
@@ -73,7 +73,7 @@ internal class DrivingLicenseQueryAdapter(private val lifecycleOwner: LifecycleO
                     .setGone(R.id.divTime, true)
                     .setText(R.id.tvTime, DateUtils.formatTimestamp(item.createdTime, "yyyy-MM-dd HH:mm"))
                     .setText(R.id.tvUserName, item.userName)
-                    .setText(R.id.tvScore, item.score.toString() + ResourceUtils.getString2(R.string.product_driving_license_query_score))
+                    .setText(R.id.tvScore, item.score.toString() + ResourceUtils.getString(R.string.product_driving_license_query_score))
                     .setText(R.id.btnUpdateScore, R.string.product_driving_license_query_update_score)
         }
         // Each optional field below hides its row when the string is empty, passing false to

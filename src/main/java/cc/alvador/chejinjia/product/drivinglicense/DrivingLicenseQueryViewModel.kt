@@ -130,8 +130,8 @@ class DrivingLicenseQueryViewModel : MyBaseLifecycleViewModel() {
                         postProgressMessage(message)
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         clearStatusMessage()
                     }
                 })

@@ -123,8 +123,8 @@ class SearchVehicleDialog : BottomDialogBase() {
                         showToast(msg)
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         hideLoading()
                     }
                 })
@@ -208,8 +208,8 @@ class SearchVehicleDialog : BottomDialogBase() {
                         showToast(msg)
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         hideLoading()
                     }
                 })

@@ -95,7 +95,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
     private fun submitForm() {
         var groupName =""
         // 获取已选的车辆分组，未选择时为空
-        if(tvGroupName.text!=ResourceUtils.getString2(R.string.search_improve_customer_info_optional)){
+        if(tvGroupName.text!=ResourceUtils.getString(R.string.search_improve_customer_info_optional)){
             groupName=tvGroupName.text.toString()
         }
         // 获取车主姓名
@@ -183,8 +183,8 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
                 }
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 // With a recognition record the loading dialog stays up here, so it covers the add
                 // request and the record upload; uploadCameraRecord's callback hides it.
                 if (cameraRecordId == 0) {
@@ -199,7 +199,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
      */
     private fun loadVehicleGroups() {
         val vehicleService = RouteService.getService(IVehicleService::class.java)
-        vehicleService?.getVehicleTab()?.bindLifecycle(this)
+        vehicleService?.getVehicleGroupsRequest()?.bindLifecycle(this)
             ?.execute(object : ListCallback<ContactGroup>(ContactGroup::class.java) {
                 override fun onSuccess(data: List<ContactGroup>) {
                     buildGroupList(data)
@@ -248,7 +248,7 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
      */
     private fun uploadCameraRecord() {
         val homeService = RouteService.getService(IHomeService::class.java)
-        homeService?.getHomeTab(cameraRecordId)?.bindLifecycle(this)?.execute(object : ObjectCallback() {
+        homeService?.getReceptionVehicleRequest(cameraRecordId)?.bindLifecycle(this)?.execute(object : ObjectCallback() {
             // Any onResult, whatever its code, leads to the vehicle page. An error only shows a
             // toast and the screen stays open.
             override fun onResult(code: Int, message: String, resp: String) {
@@ -266,8 +266,8 @@ class ImproveCustomerInfoActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
         })

@@ -23,11 +23,11 @@ class SearchServiceImpl : ISearchService {
         return RouteBuilder("/search/searchVehicle").navigate(activity) as BaseDialogFragment
     }
 
-    override fun getSearchFragment(sf: String, hphm: String): PostRequestBuilder {
+    override fun getFetchVehicleRequest(sf: String, hphm: String): PostRequestBuilder {
         return VehicleApi.fetchVehicle(sf, hphm)
     }
 
-    override fun toSearchPage(
+    override fun toUploadVehicleLicense(
         sf: String,
         hphm: String,
         isAdd: Boolean,
@@ -38,7 +38,7 @@ class SearchServiceImpl : ISearchService {
         return SearchRoutes.uploadVehicleLicenseRoute(sf, hphm, isAdd, isBack)
     }
 
-    override fun toSearchResult(
+    override fun toImproveCustomerInfo(
         sf: String,
         hphm: String,
         brandImg: String,

@@ -54,7 +54,7 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
             isBack = getBoolean("isBack")
         }
 
-        albumWidget = Widget.newDarkBuilder(this).title(ResourceUtils.getString2(R.string.common_choose_picture)).statusBarColor(ResourceUtils.getColor(R.color.bgTitle)).toolBarColor(ResourceUtils.getColor(R.color.bgTitle)).build()
+        albumWidget = Widget.newDarkBuilder(this).title(ResourceUtils.getString(R.string.common_choose_picture)).statusBarColor(ResourceUtils.getColor(R.color.bgTitle)).toolBarColor(ResourceUtils.getColor(R.color.bgTitle)).build()
     }
 
     override fun initData(bundle: Bundle?) {
@@ -127,27 +127,27 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
         // The add flow only puts the plate in the message. The update flow puts it in both the
         // title and the message.
         if (isAdd) {
-            titleLayout.setTitle(ResourceUtils.getString2(R.string.search_upload_vehicle_license_add_title))
+            titleLayout.setTitle(ResourceUtils.getString(R.string.search_upload_vehicle_license_add_title))
             tvMessage.text = content
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_add_message_start))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_add_message_start))
                     .append(province)
                     .append(plateNumber)
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_add_message_end))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_add_message_end))
         } else {
             titleLayout.setTitle(content
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_update_title_start))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_update_title_start))
                     .append(province)
                     .append(plateNumber)
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_update_title_end))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_update_title_end))
                     .toString())
 
             // The builder is cleared so it can be reused for the message after building the title.
             content.setLength(0)
             tvMessage.text = content
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_update_message_start))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_update_message_start))
                     .append(province)
                     .append(plateNumber)
-                    .append(ResourceUtils.getString2(R.string.search_upload_vehicle_license_update_message_end))
+                    .append(ResourceUtils.getString(R.string.search_upload_vehicle_license_update_message_end))
                     .toString()
         }
 
@@ -217,8 +217,8 @@ class UploadVehicleLicenseActivity : MyBaseActivity() {
         VehicleApi.discernVehicleLicense(province, plateNumber, vehicleLicenseFile)
                 .bindLifecycle(this)
                 .execute(object : ModelCallback<VehicleLicense>(VehicleLicense::class.java) {
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         hideLoading()
                     }
 

@@ -105,8 +105,8 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
             hideLoading()
         }
 
-        override fun onStart() {
-            super.onStart()
+        override fun onFinish() {
+            super.onFinish()
             // 新增时加载框由后续的保存请求负责关闭
             if (!isAdd) hideLoading()
         }
@@ -127,8 +127,8 @@ class VehicleLicenseInfoActivity : MyBaseActivity() {
             showToast(message)
         }
 
-        override fun onStart() {
-            super.onStart()
+        override fun onFinish() {
+            super.onFinish()
             // In add mode this closes the loading dialog shown in submit, which stayed open
             // through the update request.
             hideLoading()

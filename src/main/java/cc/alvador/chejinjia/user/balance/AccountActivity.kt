@@ -47,7 +47,7 @@ class AccountActivity : MyBaseActivity() {
         super.initListener()
         tvRecharge.onThrottledClick {
             RouteService.getService(IUserService::class.java)
-                ?.toUserPage("account")
+                ?.toRechargePage("account")
                 ?.navigate(this)
         }
     }

@@ -47,8 +47,8 @@ class FeedbackActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
         })

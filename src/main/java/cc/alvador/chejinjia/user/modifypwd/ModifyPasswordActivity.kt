@@ -73,8 +73,8 @@ class ModifyPasswordActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
         })

@@ -20,7 +20,7 @@ class UserServiceImpl : IUserService {
         return RouteBuilder("/user/user").navigate(activity) as BaseFragment
     }
 
-    override fun toUserPage(tag: String): RouteBuilder {
+    override fun toRechargePage(tag: String): RouteBuilder {
         // RechargeActivity reads this tag, and when it is h5 it closes itself after any return
         // from the success screen.
         return RouteBuilder("/user/recharge").withString("tag", tag)

@@ -70,8 +70,8 @@ class RealNameActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
         })

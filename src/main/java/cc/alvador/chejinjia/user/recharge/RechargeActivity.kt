@@ -112,7 +112,7 @@ class RechargeActivity : MyBaseActivity() {
         adapter.notifyDataSetChanged()
 
         // The chosen amount and id go to the dialog, and payCallback receives the payment outcome.
-        presenter.show8(supportFragmentManager, option.money, option.id, payCallback)
+        presenter.show(supportFragmentManager, option.money, option.id, payCallback)
     }
 
     private fun clearSelection() {

@@ -19,7 +19,7 @@ class RechargeDialog : BottomDialogBase() {
     // 3 selects Alipay and 1 selects WeChat. The same codes go to the server as the strings "3"
     // and "1" in buildAccountPay.
     private var payType: Int = 0//充值方式
-    // Assigned only in show8. If the dialog is shown any other way, this is never set and the pay
+    // Assigned only in show. If the dialog is shown any other way, this is never set and the pay
     // calls throw.
     private lateinit var payCallback: PayCallback
 
@@ -33,7 +33,7 @@ class RechargeDialog : BottomDialogBase() {
         payType = 3
         ivAlipay.setImageResource(R.drawable.ic_user_pay_alipay_select)
 
-        // money is shown exactly as passed, e.g. "50" gives "支付50元". If show8 was skipped, it
+        // money is shown exactly as passed, e.g. "50" gives "支付50元". If show was skipped, it
         // reads "支付元".
         tvMoney.text = "支付${money}元"
     }
@@ -79,8 +79,8 @@ class RechargeDialog : BottomDialogBase() {
                         showToast(message)
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         hideLoading()
                     }
                 })
@@ -101,8 +101,8 @@ class RechargeDialog : BottomDialogBase() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
         })
@@ -110,7 +110,7 @@ class RechargeDialog : BottomDialogBase() {
 
     // The fields are assigned before show, so initData and the later pay callbacks read these
     // values.
-    fun show8(fragmentManager: FragmentManager, money: String, rechargeId: Int, payCallback: PayCallback) {
+    fun show(fragmentManager: FragmentManager, money: String, rechargeId: Int, payCallback: PayCallback) {
         this.rechargeId = rechargeId
         this.money = money
         this.payCallback = payCallback

@@ -227,8 +227,8 @@ class VehicleDataActivity : MyBaseActivity() {
         VehicleApi.setVehicleFavorite(vehicle.sf,vehicle.hphm,favorite)
             .bindLifecycle(this).execute(object : ModelCallback<UpdateCollectStateEntity>(UpdateCollectStateEntity::class.java){
 
-                override fun onStart() {
-                    super.onStart()
+                override fun onFinish() {
+                    super.onFinish()
                     hideLoading()
                 }
 
@@ -343,8 +343,8 @@ class VehicleDataActivity : MyBaseActivity() {
         VehicleApi.getVehicleGroups()
             .bindLifecycle(this).execute(object : ListCallback<ContactGroup>(ContactGroup::class.java){
 
-                override fun onStart() {
-                    super.onStart()
+                override fun onFinish() {
+                    super.onFinish()
                     hideLoading()
                 }
 
@@ -380,8 +380,8 @@ class VehicleDataActivity : MyBaseActivity() {
         VehicleApi.setVehicleGroup(vehicleIndex.vehicle.sf,vehicleIndex.vehicle.hphm,group)
             .bindLifecycle(this).execute(object : MessageCallback() {
 
-                override fun onStart() {
-                    super.onStart()
+                override fun onFinish() {
+                    super.onFinish()
                     hideLoading()
                 }
 

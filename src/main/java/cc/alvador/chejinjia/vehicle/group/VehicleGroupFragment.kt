@@ -91,8 +91,8 @@ class VehicleGroupFragment : BaseDialogFragment() {
                                 // resource needs a matching format placeholder.
                                 layoutStatusView.showEmpty(
                                         R.drawable.ic_vehicle_load_empty_vehicle,
-                                        ResourceUtils.getString2(R.string.vehicle_group_empty_title),
-                                        ResourceUtils.getString2(R.string.vehicle_group_empty_message).format(linkman)
+                                        ResourceUtils.getString(R.string.vehicle_group_empty_title),
+                                        ResourceUtils.getString(R.string.vehicle_group_empty_message).format(linkman)
                                 )
                                 layoutStatusView.showEmptyLayout()
                             } else {
@@ -109,8 +109,8 @@ class VehicleGroupFragment : BaseDialogFragment() {
                         layoutStatusView.showError(message)
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onFinish() {
+                        super.onFinish()
                         swipeRefreshLayout.isRefreshing = false
                     }
                 })

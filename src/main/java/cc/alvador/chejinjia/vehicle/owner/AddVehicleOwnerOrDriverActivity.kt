@@ -398,7 +398,7 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
         return object : MessageCallback() {
             override fun onMessage(msg: String) {
                 // Loading is hidden separately in each branch here, whereas deleteDriver hides it
-                // once in onStart.
+                // once in onFinish.
                 hideLoading()
                 showToast(msg)
                 setResult(Activity.RESULT_OK)
@@ -432,10 +432,10 @@ class AddVehicleOwnerOrDriverActivity : MyBaseActivity() {
                 showToast(message)
             }
 
-            override fun onStart() {
-                // onStart runs after both success and error, so the loading dialog is closed on
+            override fun onFinish() {
+                // onFinish runs after both success and error, so the loading dialog is closed on
                 // either outcome.
-                super.onStart()
+                super.onFinish()
                 hideLoading()
             }
         })

@@ -22,7 +22,7 @@ class VehicleServiceImpl : IVehicleService {
     /**
      * These extra keys must match what the target page reads.
      */
-    override fun toVehicleDetail(startTime: Long, endTime: Long, type: String): RouteBuilder {
+    override fun toAddedVehicleList(startTime: Long, endTime: Long, type: String): RouteBuilder {
         return RouteBuilder("/vehicle/addedList")
             .withLong("startTime", startTime)
             .withLong("endTime", endTime)
@@ -44,11 +44,11 @@ class VehicleServiceImpl : IVehicleService {
     /**
      * Returns the unsent request; the caller runs it.
      */
-    override fun getVehicleTab(): GetRequestBuilder {
+    override fun getVehicleGroupsRequest(): GetRequestBuilder {
         return VehicleApi.getVehicleGroups()
     }
 
-    override fun getVehicleFragment(sf: String, hphm: String): PutRequestBuilder {
+    override fun getForceVehicleRequest(sf: String, hphm: String): PutRequestBuilder {
         return VehicleApi.forceVehicle(sf, hphm)
     }
 }

@@ -210,8 +210,8 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         showLoading("提交中...")
         VehicleApi.addAppointment(province, plateNumber, selectedService.id, selectedService.name,
                 tvReservationTime.text.toString(), etMark.text.toString()).bindLifecycle(this).execute(object : MessageCallback() {
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
 
@@ -234,8 +234,8 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
         VehicleApi.updateAppointment(
                 appId, selectedService.id, selectedService.name,
                 tvReservationTime.text.toString(), etMark.text.toString()).bindLifecycle(this).execute(object : MessageCallback() {
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
 
@@ -255,8 +255,8 @@ class AddOrModifyReservationActivity : MyBaseActivity() {
     private fun deleteReservation(appId: Int) {
         showLoading("删除中...")
         VehicleApi.deleteAppointment(appId).bindLifecycle(this).execute(object : MessageCallback() {
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 hideLoading()
             }
 

@@ -119,7 +119,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
 
         /* 点击搜索框，打开输入法 */
         etSearch.onThrottledClick {
-            KeyboardUtils.showSoftInput2(activity!!, etSearch)
+            KeyboardUtils.showSoftInput(activity!!, etSearch)
         }
 
         /* 获得焦点，显示搜索按钮 */
@@ -163,7 +163,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     if (i != 3)
                         brandNameSb.append("、")
                     else
-                        brandNameSb.append(ResourceUtils.getString2(R.string.common_etc))
+                        brandNameSb.append(ResourceUtils.getString(R.string.common_etc))
                 }
             } else {
                 for (i in brands.indices) {
@@ -215,9 +215,9 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     /* 显示搜索失败的提示 */
                     showViews(llSearchFail)
                     tvSearchFail.text = SpanUtils()
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_start)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
+                            .append(ResourceUtils.getString(R.string.vehicle_search_fail_hint_start)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
                             .append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
-                            .append(ResourceUtils.getString2(R.string.vehicle_search_fail_hint_end)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
+                            .append(ResourceUtils.getString(R.string.vehicle_search_fail_hint_end)).setForegroundColor(ResourceUtils.getColor(R.color.gray9D))
                             .create()
                     return@setOnLayoutChangeListener
                 }
@@ -225,10 +225,10 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                 when {
                     addedOnly -> layoutStatusView.showEmptyRes(R.drawable.ic_vehicle_load_empty_vehicle, R.string.vehicle_search_empty_title, R.string.vehicle_search_empty_i_added)
                     followOnly -> layoutStatusView.showEmptyRes(R.drawable.ic_vehicle_load_empty_vehicle, R.string.vehicle_search_empty_title, R.string.vehicle_search_empty_follow)
-                    brandJson.length() > 0 -> layoutStatusView.showEmptyResDesc(R.drawable.ic_vehicle_load_empty_vehicle, R.string.vehicle_search_empty_title, String.format(ResourceUtils.getString2(R.string.vehicle_search_empty_vehicle_brand), brandName))
+                    brandJson.length() > 0 -> layoutStatusView.showEmptyResDesc(R.drawable.ic_vehicle_load_empty_vehicle, R.string.vehicle_search_empty_title, String.format(ResourceUtils.getString(R.string.vehicle_search_empty_vehicle_brand), brandName))
                     groupName.isEmpty() -> layoutStatusView.showEmptyRes(R.drawable.ic_vehicle_load_empty_vehicle, R.string.vehicle_search_empty_title, R.string.vehicle_search_empty_added_time)
-                    else -> layoutStatusView.showEmpty(R.drawable.ic_vehicle_load_empty_vehicle, ResourceUtils.getString2(R.string.vehicle_search_empty_title),
-                            String.format(ResourceUtils.getString2(R.string.vehicle_search_empty_added_time_group), groupName))
+                    else -> layoutStatusView.showEmpty(R.drawable.ic_vehicle_load_empty_vehicle, ResourceUtils.getString(R.string.vehicle_search_empty_title),
+                            String.format(ResourceUtils.getString(R.string.vehicle_search_empty_added_time_group), groupName))
                 }
 
             } else {
@@ -356,7 +356,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     if (!hasRecentWeekLabel) {
                         hasRecentWeekLabel = true
                         val timeItem = VehicleListItem()
-                        timeItem.timeLabel = ResourceUtils.getString2(R.string.vehicle_search_time_recent_week)
+                        timeItem.timeLabel = ResourceUtils.getString(R.string.vehicle_search_time_recent_week)
                         newData += timeItem
                     }
                 }
@@ -364,7 +364,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     if (!hasRecentMonthLabel) {
                         hasRecentMonthLabel = true
                         val timeItem = VehicleListItem()
-                        timeItem.timeLabel = ResourceUtils.getString2(R.string.vehicle_search_time_recent_month)
+                        timeItem.timeLabel = ResourceUtils.getString(R.string.vehicle_search_time_recent_month)
                         newData += timeItem
                     }
                 }
@@ -372,7 +372,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     if (!hasHalfYearLabel) {
                         hasHalfYearLabel = true
                         val timeItem = VehicleListItem()
-                        timeItem.timeLabel = ResourceUtils.getString2(R.string.vehicle_search_time_recent_half_year)
+                        timeItem.timeLabel = ResourceUtils.getString(R.string.vehicle_search_time_recent_half_year)
                         newData += timeItem
                     }
                 }
@@ -380,7 +380,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
                     if (!hasEarlierLabel) {
                         hasEarlierLabel = true
                         val timeItem = VehicleListItem()
-                        timeItem.timeLabel = ResourceUtils.getString2(R.string.vehicle_search_time_before_half_year)
+                        timeItem.timeLabel = ResourceUtils.getString(R.string.vehicle_search_time_before_half_year)
                         newData += timeItem
                     }
                 }
@@ -398,7 +398,7 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
             adapter = filterAdapter
         }
 
-        filterPopup = PopupWindow(filterView, ResourceUtils.getDimensionPixelSize2(R.dimen.vehicle_filter_popup_window_width), ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        filterPopup = PopupWindow(filterView, ResourceUtils.getDimensionPixelSize(R.dimen.vehicle_filter_popup_window_width), ViewGroup.LayoutParams.WRAP_CONTENT, true)
                 .apply {
                     // Gives the popup a transparent background so only the inflated layout is
                     // drawn.
@@ -582,18 +582,18 @@ class VehicleSearchFragment : BaseRecyclerFragment<VehiclePage, VehicleListItem>
     private fun updateTotalText(page: VehiclePage) {
         val totalText = if (searchKeyword.isNotEmpty()) {
             SpanUtils()
-                    .append(ResourceUtils.getString2(R.string.vehicle_search_total_search_start)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
+                    .append(ResourceUtils.getString(R.string.vehicle_search_total_search_start)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
                     .append(" ").append(searchKeyword).setForegroundColor(ResourceUtils.getColor(R.color.green07))
-                    .append(" ").append(String.format(ResourceUtils.getString2(R.string.vehicle_search_total_search_end), page.total)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
+                    .append(" ").append(String.format(ResourceUtils.getString(R.string.vehicle_search_total_search_end), page.total)).setForegroundColor(ResourceUtils.getColor(R.color.black17))
                     .create()
         } else if (addedOnly) {
-            String.format(ResourceUtils.getString2(R.string.vehicle_search_total_i_added), page.total)
+            String.format(ResourceUtils.getString(R.string.vehicle_search_total_i_added), page.total)
         } else if (followOnly) {
-            String.format(ResourceUtils.getString2(R.string.vehicle_search_total_follow), page.total)
+            String.format(ResourceUtils.getString(R.string.vehicle_search_total_follow), page.total)
         } else if (brandJson.length() > 0) {
-            String.format(ResourceUtils.getString2(R.string.vehicle_search_total_vehicle_brand), brandName, page.total)
+            String.format(ResourceUtils.getString(R.string.vehicle_search_total_vehicle_brand), brandName, page.total)
         } else {
-            String.format(ResourceUtils.getString2(R.string.vehicle_search_total_added_time), page.total)
+            String.format(ResourceUtils.getString(R.string.vehicle_search_total_added_time), page.total)
         }
 
         headerTotal.findViewById<CustomTextView>(R.id.tvSearchTotal).text = totalText

@@ -41,14 +41,14 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
         super.initData(bundle)
         if (isSuccess) {
             tvUpdateResultTitle.text =
-                ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_complete)
+                ResourceUtils.getString(R.string.vehicle_update_vehicle_info_complete)
             tvUpdateResultMessage.text =
-                ResourceUtils.getString2(R.string.common_update_vehicle_info_is_newest_describe)
+                ResourceUtils.getString(R.string.common_update_vehicle_info_is_newest_describe)
         } else {
             tvUpdateResultTitle.text =
-                ResourceUtils.getString2(R.string.vehicle_update_vehicle_info_fail)
+                ResourceUtils.getString(R.string.vehicle_update_vehicle_info_fail)
             tvUpdateResultMessage.text =
-                ResourceUtils.getString2(R.string.common_update_vehicle_info_not_find_describe)
+                ResourceUtils.getString(R.string.common_update_vehicle_info_not_find_describe)
         }
     }
 
@@ -60,7 +60,7 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
         tvUploadVehicleLicense.onThrottledClick {
             //打开搜索服务提供的页面，结果在 onActivityResult 中处理
             RouteService.getService(ISearchService::class.java)
-                ?.toSearchPage(sf, hphm, false, true)
+                ?.toUploadVehicleLicense(sf, hphm, false, true)
                 ?.navigateForResult(activity!!, 1001)
         }
     }
@@ -145,8 +145,8 @@ class UpdateVehicleInfoResultDialog : BottomDialogBase() {
                     onResult(code, message, "")
                 }
 
-                override fun onStart() {
-                    super.onStart()
+                override fun onFinish() {
+                    super.onFinish()
                     baseView.hideLoading()
                 }
             })

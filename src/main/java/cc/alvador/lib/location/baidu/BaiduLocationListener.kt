@@ -42,7 +42,7 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
       } else {
         AppUtil.runOnUiThread {
           callback?.let {
-            it.onError(-1, ResourceUtils.getString2(R.string.location_fail))
+            it.onError(-1, ResourceUtils.getString(R.string.location_fail))
           }
         }
       }
@@ -50,7 +50,7 @@ class BaiduLocationListener(private val locationClient: LocationClient) : BDLoca
       LogUtils.printThrowable(e)
       AppUtil.runOnUiThread {
         callback?.let {
-          it.onError(-1, ResourceUtils.getString2(R.string.location_fail))
+          it.onError(-1, ResourceUtils.getString(R.string.location_fail))
         }
       }
     } finally {

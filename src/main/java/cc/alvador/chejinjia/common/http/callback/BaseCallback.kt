@@ -15,7 +15,7 @@ abstract class BaseCallback @JvmOverloads constructor(isShowError: Boolean = fal
          * Read once, when the companion is first used. Subclasses report it with code -5 when
          * parsing fails.
          */
-        val NET_DATA_ERROR: String = ResourceUtils.getString2(R.string.net_retrofit_error_data)
+        val NET_DATA_ERROR: String = ResourceUtils.getString(R.string.net_retrofit_error_data)
     }
 
     private val isShowError: Boolean = isShowError

@@ -64,7 +64,7 @@ class LoadingDialog : BaseDialogFragment() {
     }
 
     fun showDialog(fragmentManager: FragmentManager, tag: String, @StringRes msgRes: Int) {
-        showDialog(fragmentManager, tag, ResourceUtils.getString2(msgRes))
+        showDialog(fragmentManager, tag, ResourceUtils.getString(msgRes))
     }
 
     companion object {

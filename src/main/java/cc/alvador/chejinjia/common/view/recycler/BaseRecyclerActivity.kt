@@ -145,8 +145,8 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
                     }
                 }
 
-                override fun onStart() {
-                    super.onStart()
+                override fun onFinish() {
+                    super.onFinish()
                     // The pull-to-refresh indicator is cleared as soon as the request starts.
                     refreshAndLoadMore.finishRefresh()
                 }

@@ -97,8 +97,8 @@ abstract class BaseRecyclerFragment<D, T>(private val dataClass: Class<D>) :
                 }
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onFinish() {
+                super.onFinish()
                 refreshAndLoadMore.finishRefresh()
             }
         })

@@ -91,7 +91,7 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
         // The top margin is the dimension minus getNavigationBarHeight(), clamped at 0. For
         // example, 120px - 48px gives 72px, and 40px - 48px gives 0.
         val contentHeight =
-                ResourceUtils.getDimensionPixelSize2(R.dimen.common_load_status_layout_image_margin_top) - navigationBarHeight
+                ResourceUtils.getDimensionPixelSize(R.dimen.common_load_status_layout_image_margin_top) - navigationBarHeight
         val marginTop = if (contentHeight < 0) 0 else contentHeight
 
         // setImageMarginTop takes dp and converts the value back to px.
@@ -124,8 +124,8 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
      */
     fun showEmptyRes(imageRes: Int, @StringRes titleRes: Int, @StringRes descRes: Int) {
         (findCachedView(R.id.ivEmpty) as ImageView).loadImage(imageRes)
-        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString2(titleRes)
-        (findCachedView(R.id.tvEmptyDesc) as TextView).text = ResourceUtils.getString2(descRes)
+        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString(titleRes)
+        (findCachedView(R.id.tvEmptyDesc) as TextView).text = ResourceUtils.getString(descRes)
     }
 
     /**
@@ -137,7 +137,7 @@ class LayoutStatusView : FrameLayout, LayoutStatus {
      */
     fun showEmptyResDesc(imageRes: Int, @StringRes titleRes: Int, desc: String) {
         (findCachedView(R.id.ivEmpty) as ImageView).loadImage(imageRes)
-        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString2(titleRes)
+        (findCachedView(R.id.tvEmptyTitle) as TextView).text = ResourceUtils.getString(titleRes)
         (findCachedView(R.id.tvEmptyDesc) as TextView).text = desc
     }
 

@@ -8,6 +8,6 @@ interface LoadingLayoutHost {
     /**
      * Callers omitting the text get the localized loading string; overrides inherit this default.
      */
-    fun showLoadingLayout(loadingStr: String = ResourceUtils.getString2(R.string.common_layout_status_loading))
+    fun showLoadingLayout(loadingStr: String = ResourceUtils.getString(R.string.common_layout_status_loading))
 
 }

@@ -37,7 +37,7 @@ class AdvertActivity : MyBaseActivity() {
 
     private fun navigateNext() {
         val route = if (TokenHolder.getInstance().getToken() != "") RouteBuilder("/main/main")
-        else RouteService.getService(ILaunchService::class.java)?.toGuidePage()
+        else RouteService.getService(ILaunchService::class.java)?.toLoginPage()
         route?.navigate(this) { finish() }
     }
 }

@@ -75,7 +75,7 @@ class GuideActivity : MyBaseActivity() {
         // screen opens. In both cases the guide finishes only after navigation, and stays open if
         // no ILaunchService is registered.
         if (TokenHolder.getInstance().getToken() == "") {
-            RouteService.getService(ILaunchService::class.java)?.toGuidePage()?.navigate(this) { finish() }
+            RouteService.getService(ILaunchService::class.java)?.toLoginPage()?.navigate(this) { finish() }
         } else {
             RouteBuilder("/main/main").navigate(this) { finish() }
         }

@@ -225,10 +225,9 @@ class SplashActivity : MyBaseActivity() {
     }
 
     private fun navigateToLogin() {
-        // toGuidePage returns the login route. If no service is registered, nothing navigates and
-        // the splash stays open.
+        // If no service is registered, nothing navigates and the splash stays open.
         RouteService.getService(ILaunchService::class.java)
-            ?.toGuidePage()?.navigate(this) {
+            ?.toLoginPage()?.navigate(this) {
             finish()
         }
     }

@@ -15,7 +15,7 @@ abstract class ResultCallback<T> {
     open fun onError(code: Int, message: String) {}
     open fun onProgress(bytesWritten: Long, contentLength: Long, fraction: Float, bytesPerSecond: Long) {}
     open fun onProgressEnd(bytesWritten: Long, contentLength: Long, fraction: Float, bytesPerSecond: Long) {}
-    open fun onStart() {}
+    open fun onFinish() {}
 
     /**
      * Must be assigned before it is first read; an earlier read throws

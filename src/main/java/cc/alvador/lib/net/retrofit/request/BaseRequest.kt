@@ -161,10 +161,10 @@ abstract class BaseRequest<N : BaseRequest<N>>(protected val url: String) {
                     } catch (e: Exception) {
                         // ClassCastException
                         LogUtils.printThrowable(e)
-                        callback.onError(-6, ResourceUtils.getString2(R.string.net_retrofit_error_handle))
+                        callback.onError(-6, ResourceUtils.getString(R.string.net_retrofit_error_handle))
                     } finally {
-                        // onStart runs after every outcome, even when onSuccess throws.
-                        callback.onStart()
+                        // onFinish runs after every outcome, even when onSuccess throws.
+                        callback.onFinish()
                     }
                 }, {
                     try {
@@ -174,9 +174,9 @@ abstract class BaseRequest<N : BaseRequest<N>>(protected val url: String) {
                         handleError(callback, (it as Exception))
                     } catch (e: Exception) {
                         LogUtils.printThrowable(e)
-                        callback.onError(-6, ResourceUtils.getString2(R.string.net_retrofit_error_handle))
+                        callback.onError(-6, ResourceUtils.getString(R.string.net_retrofit_error_handle))
                     } finally {
-                        callback.onStart()
+                        callback.onFinish()
                     }
                 })
         // The subscription is disposed through the owner's lifecycle, so callbacks stop once it is
@@ -223,12 +223,12 @@ abstract class BaseRequest<N : BaseRequest<N>>(protected val url: String) {
         // Only these exception types get specific codes. ServerException uses its own message and
         // falls back to the string resource when that is null.
         when (e) {
-            is UnknownHostException -> callback.onError(-1, ResourceUtils.getString2(R.string.net_retrofit_error_net))
-            is ConnectException -> callback.onError(-2, ResourceUtils.getString2(R.string.net_retrofit_error_connect))
-            is SocketTimeoutException -> callback.onError(-3, ResourceUtils.getString2(R.string.net_retrofit_error_timeout))
-            is ServerException -> callback.onError(-4, e.message ?: ResourceUtils.getString2(R.string.net_retrofit_error_server))
-            is NullPointerException -> callback.onError(-5, ResourceUtils.getString2(R.string.net_retrofit_error_data))
-            else -> callback.onError(-7, ResourceUtils.getString2(R.string.net_retrofit_error_unknown))
+            is UnknownHostException -> callback.onError(-1, ResourceUtils.getString(R.string.net_retrofit_error_net))
+            is ConnectException -> callback.onError(-2, ResourceUtils.getString(R.string.net_retrofit_error_connect))
+            is SocketTimeoutException -> callback.onError(-3, ResourceUtils.getString(R.string.net_retrofit_error_timeout))
+            is ServerException -> callback.onError(-4, e.message ?: ResourceUtils.getString(R.string.net_retrofit_error_server))
+            is NullPointerException -> callback.onError(-5, ResourceUtils.getString(R.string.net_retrofit_error_data))
+            else -> callback.onError(-7, ResourceUtils.getString(R.string.net_retrofit_error_unknown))
         }
     }
 

@@ -46,7 +46,7 @@ abstract class WeChatPayHandlerActivity : Activity() {
             WeChatPay.callback?.onSuccess()
         } else {
             LogUtils.debug("微信支付失败")
-            WeChatPay.callback?.onFailure(-1, ResourceUtils.getString2(R.string.pay_fail))
+            WeChatPay.callback?.onFailure(-1, ResourceUtils.getString(R.string.pay_fail))
         }
     }
 }
