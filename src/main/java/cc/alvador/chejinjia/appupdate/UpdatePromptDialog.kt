@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.widget.Button
 import android.widget.ImageView
-import cc.alvador.chejinjia.common.view.base.BaseFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseDialogFragment
 import cc.alvador.chejinjia.common.widget.CustomTextView
 import cc.alvador.lib.ext.onThrottledClick
 import cc.alvador.lib.util.DimenUtils
@@ -13,7 +13,7 @@ import cc.alvador.lib.util.DimenUtils
  * Full-screen prompt with no dismissal by back press or outside touch, so the update and close
  * buttons are the only way to act on it.
  */
-class UpdatePromptDialog : BaseFragment() {
+class UpdatePromptDialog : MyBaseDialogFragment() {
 
     var confirmAction: (() -> Unit)? = null
     var cancelAction: (() -> Unit)? = null

@@ -17,7 +17,7 @@ import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.chejinjia.common.provider.ISearchService
 import cc.alvador.chejinjia.common.provider.IVehicleService
 import cc.alvador.chejinjia.common.session.HomeDataHolder
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment as BaseViewFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.home.notice.NoticeActivity
 import cc.alvador.chejinjia.home.store.BusinessFollowStore
 import cc.alvador.lib.activity.ActivityStack
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import com.alibaba.android.arouter.facade.annotation.Route
 
 @Route(path = "/home/home")
-class HomeFragment : BaseViewFragment() {
+class HomeFragment : MyBaseFragment() {
 
     private var hasCachedData = false
     private var hasSyncedHome = false

@@ -10,7 +10,7 @@ import cc.alvador.chejinjia.common.model.UserInfo
 import cc.alvador.chejinjia.common.provider.IH5Service
 import cc.alvador.chejinjia.common.provider.IRecordService
 import cc.alvador.chejinjia.common.storage.UserPrefs
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.common.widget.CustomTextView
 import cc.alvador.chejinjia.user.api.AccountApi
 import cc.alvador.chejinjia.user.event.BalanceEvent
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/user/user")
-class UserFragment : BaseDialogFragment() {
+class UserFragment : MyBaseFragment() {
 
     private var userInfo: UserInfo? = null
 

@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.vehicle.route.VehicleRouter
 import cc.alvador.chejinjia.vehicle.search.VehicleSearchFragment
 import cc.alvador.lib.view.BaseFragment
 import cc.alvador.lib.view.FragmentSwitcher
 
 @Route(path = "/vehicle/vehicle")
-class VehicleFragment : BaseDialogFragment() {
+class VehicleFragment : MyBaseFragment() {
 
     companion object
 

@@ -5,8 +5,8 @@ import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebSettings
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
 import cc.alvador.chejinjia.common.view.base.MyBaseActivity
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.h5.bridge.BridgeH5
 import cc.alvador.chejinjia.h5.listener.H5WebListener
 import cc.alvador.chejinjia.h5.webclient.H5WebChromeClient
@@ -14,7 +14,7 @@ import cc.alvador.chejinjia.h5.webclient.H5WebViewClient
 import com.tencent.smtt.sdk.WebView
 
 /**
- * 基于 [BaseDialogFragment] 的 H5 页面
+ * 基于 [MyBaseFragment] 的 H5 页面
  *
  * <ul>
  *     <li>有三个抽象方法，[getUrl]、[createWebView]和[getInitData]</li>
@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.WebView
  * </ul>
  *
  */
-abstract class BaseH5Fragment : BaseDialogFragment(), H5WebListener {
+abstract class BaseH5Fragment : MyBaseFragment(), H5WebListener {
 
     /**
      * Null once onDestroyView has run, so later calls go through ?.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import cc.alvador.chejinjia.common.event.vehicle.AddVehicleEvent
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.vehicle.R
 import cc.alvador.chejinjia.vehicle.api.VehicleApi
 import cc.alvador.chejinjia.vehicle.driver.ContactGroups
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * view, and on every AddVehicleEvent.
  */
 @Route(path = "/vehicle/group")
-class VehicleGroupFragment : BaseDialogFragment() {
+class VehicleGroupFragment : MyBaseFragment() {
     override fun getLayoutID(): Int = R.layout.fragment_vehicle_group
 
     private val adapter = VehicleGroupAdapter()

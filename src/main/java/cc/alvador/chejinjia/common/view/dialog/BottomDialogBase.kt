@@ -3,9 +3,9 @@ package cc.alvador.chejinjia.common.view.dialog
 import android.os.Bundle
 import android.view.Gravity
 import cc.alvador.chejinjia.common.R
-import cc.alvador.chejinjia.common.view.base.BaseFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseDialogFragment
 
-abstract class BottomDialogBase : BaseFragment() {
+abstract class BottomDialogBase : MyBaseDialogFragment() {
 
     override fun initState(savedInstanceState: Bundle?) {
         super.initState(savedInstanceState)

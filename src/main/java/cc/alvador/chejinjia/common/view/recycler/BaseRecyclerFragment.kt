@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import cc.alvador.chejinjia.common.R
 import cc.alvador.chejinjia.common.http.NetworkManager
 import cc.alvador.chejinjia.common.http.callback.ModelCallback
-import cc.alvador.chejinjia.common.view.base.BaseDialogFragment
+import cc.alvador.chejinjia.common.view.base.MyBaseFragment
 import cc.alvador.chejinjia.common.view.refresh.ListPageView
 import cc.alvador.chejinjia.common.view.refresh.RefreshLoadController
 import cc.alvador.chejinjia.common.widget.CommonLoadMoreView
@@ -17,7 +17,7 @@ import cc.alvador.chejinjia.common.widget.layoutstatus.LayoutStatusView
  * 基础列表
  */
 abstract class BaseRecyclerFragment<D, T>(private val dataClass: Class<D>) :
-        BaseDialogFragment(), ListPageView, RecyclerDataProvider<D, T> {
+        MyBaseFragment(), ListPageView, RecyclerDataProvider<D, T> {
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var layoutStatusView: LayoutStatusView

@@ -2,20 +2,19 @@ package cc.alvador.chejinjia.common.view.base
 
 import android.arch.lifecycle.LifecycleOwner
 import android.os.Bundle
-import cc.alvador.lib.view.BaseDialogFragment
+import cc.alvador.lib.view.BaseFragment
 
 /**
- * Same forwarding as MyBaseActivity, but the loading dialog lives in this fragment's child
- * manager.
+ * Forwards BaseView calls to a BaseViewImpl built in initData.
  */
-abstract class BaseFragment : BaseDialogFragment(), BaseView {
+abstract class MyBaseFragment : BaseFragment(), BaseView {
 
     private lateinit var baseView: BaseView
 
-    override fun initState(bundle: Bundle?) {
-        super.initState(bundle)
-        // childFragmentManager nests the loading dialog under this fragment rather than the host
-        // activity.
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
+        // Built in initData, not initState; earlier BaseView calls throw on the uninitialised
+        // baseView.
         baseView = BaseViewImpl(bundle, childFragmentManager, this)
     }
 

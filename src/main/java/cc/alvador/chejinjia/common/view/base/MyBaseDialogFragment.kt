@@ -2,19 +2,20 @@ package cc.alvador.chejinjia.common.view.base
 
 import android.arch.lifecycle.LifecycleOwner
 import android.os.Bundle
-import cc.alvador.lib.view.BaseFragment
+import cc.alvador.lib.view.BaseDialogFragment
 
 /**
- * Forwards BaseView calls to a BaseViewImpl built in initData.
+ * Same forwarding as MyBaseActivity, but the loading dialog lives in this fragment's child
+ * manager.
  */
-abstract class BaseDialogFragment : BaseFragment(), BaseView {
+abstract class MyBaseDialogFragment : BaseDialogFragment(), BaseView {
 
     private lateinit var baseView: BaseView
 
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
-        // Built in initData, not initState; earlier BaseView calls throw on the uninitialised
-        // baseView.
+    override fun initState(bundle: Bundle?) {
+        super.initState(bundle)
+        // childFragmentManager nests the loading dialog under this fragment rather than the host
+        // activity.
         baseView = BaseViewImpl(bundle, childFragmentManager, this)
     }
 
