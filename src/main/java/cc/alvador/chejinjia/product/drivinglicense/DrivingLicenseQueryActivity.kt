@@ -31,8 +31,8 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
 
     // Copies the route arguments into the view model; keys match
     // DrivingLicenseRoute.buildQueryRoute.
-    override fun initialize(bundle: Bundle?) {
-        super.initialize(bundle)
+    override fun initState(bundle: Bundle?) {
+        super.initState(bundle)
 
         // 获取intent中的内容参数
         val route = RouteParams(this)
@@ -52,8 +52,8 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         viewModel.resourceManager = DefaultUpdateScoreMessages()
     }
 
-    override fun restoreState(bundle: Bundle?) {
-        super.restoreState(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
 
         // 绑定rvLicense
         rvLicense.layoutManager = LinearLayoutManager(this)
@@ -85,8 +85,8 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         adapter.bindLiveData(this, viewModel.driverList)
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun initListener() {
+        super.initListener()
 
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
@@ -102,10 +102,10 @@ class DrivingLicenseQueryActivity : MyBaseLifecycleActivity<DrivingLicenseQueryV
         layoutStatusView.setOnErrorFunButtonClickListener { viewModel.loadDriverList(this@DrivingLicenseQueryActivity) }
     }
 
-    // These observers use the lateinit header views, so restoreState must have inflated them first
+    // These observers use the lateinit header views, so initData must have inflated them first
     // or access throws. Each it!! throws if a null value is posted.
-    override fun release() {
-        super.release()
+    override fun initView() {
+        super.initView()
 
         // 绑定状态布局
         LayoutStatusBinder(this, layoutStatusView, viewModel.layoutStatus)

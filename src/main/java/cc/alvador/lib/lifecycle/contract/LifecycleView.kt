@@ -13,15 +13,15 @@ interface LifecycleView<VM : BaseLifecycleViewModel> {
     fun getContentView(): View? = null
 
     /**
-     * BaseLifecycleActivity calls these hooks in order: initialize, restoreState, bindViews,
-     * release.
+     * BaseLifecycleActivity calls these hooks in order: initState, initData, initListener,
+     * initView.
      */
-    fun initialize(bundle: Bundle?) {}
+    fun initState(bundle: Bundle?) {}
 
-    fun bindViews() {}
+    fun initListener() {}
 
-    fun restoreState(bundle: Bundle?) {}
+    fun initData(bundle: Bundle?) {}
 
-    fun release() {}
+    fun initView() {}
 
 }

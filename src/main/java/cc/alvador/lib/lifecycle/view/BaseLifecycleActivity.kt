@@ -33,10 +33,10 @@ abstract class BaseLifecycleActivity<VM : BaseLifecycleViewModel> : FragmentActi
         viewModel = ViewModelProviders.of(this).get(getViewModelClass())
         lifecycle.addObserver(viewModel)
 
-        initialize(savedInstanceState)
-        restoreState(savedInstanceState)
-        bindViews()
-        release()
+        initState(savedInstanceState)
+        initData(savedInstanceState)
+        initListener()
+        initView()
     }
 
     override fun onDestroy() {

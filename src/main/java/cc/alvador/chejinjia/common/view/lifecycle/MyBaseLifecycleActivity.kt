@@ -13,8 +13,8 @@ abstract class MyBaseLifecycleActivity<VM : MyBaseLifecycleViewModel> : BaseLife
 
         private var shouldInit = true
 
-        override fun initialize(savedInstanceState: Bundle?) {
-                super.initialize(savedInstanceState)
+        override fun initState(savedInstanceState: Bundle?) {
+                super.initState(savedInstanceState)
                 // Observers are tied to this activity's lifecycle, so they stop receiving events
                 // once it is destroyed.
                 LifecycleObserverBinder(this, viewModel, this, savedInstanceState, supportFragmentManager)
