@@ -147,7 +147,7 @@ abstract class BaseRecyclerActivity<D, T>(private val dataClass: Class<D>) : MyB
 
                 override fun onFinish() {
                     super.onFinish()
-                    // The pull-to-refresh indicator is cleared as soon as the request starts.
+                    // The pull-to-refresh indicator is cleared once the request has ended.
                     refreshAndLoadMore.finishRefresh()
                 }
             })
